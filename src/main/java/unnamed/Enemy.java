@@ -1,0 +1,167 @@
+package unnamed;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+/**
+ * Enemy is character type 1; processLevelUps drives a short patrol step around its spawn tile.
+ */
+public final class Enemy extends Character {
+	//Fields
+	public int kind2 = 0;
+	public short rangeX = 0, rangeY = 0;
+	public int posX = 0, posY = 0;
+	public int targetId = -1;
+	public byte speed3 = 1;
+	public int flags = 0;
+	public int[] bounds = new int[4];
+	public boolean awake = false, visible2 = false, friendly = false;
+	private int attackCooldown = 0;
+	private long nextScanTime = 0;
+
+	public Enemy() {
+		type = 1;
+	}
+
+	//攻击
+	public final void processLevelUps() {
+		//条件
+		if ((kind2 != 1) || (rangeX == 0 && rangeY == 0)) {
+			return;
+		}
+
+		//攻击
+		if (attackCooldown > 0) {
+			//移动
+			move(direction, 2);
+			//计数
+			attackCooldown -= 2;
+			if (attackCooldown <= 0) {
+				setAttacking(false);
+			}
+		} else if (attackCooldown <= 0 && nextScanTime < System.currentTimeMillis()) {
+			//扫描时间
+			nextScanTime = System.currentTimeMillis() + 3000 + MathUtil.randomInt(-2000);
+			//方向
+			int dir = MathUtil.randomInt(4);
+			CollisionMap map = GameContext.instance.map;
+			int[] xy;
+			// Tries directions from the random start up to 3 only; if none qualifies, nothing
+			// happens until the next scan time.
+			while (dir <= 3) {
+				setDirection(dir);
+				//移动
+				xy = nextTile();
+				if (map.isFree(xy[0], xy[1])) {
+					//范围
+					if (Math.abs(xy[0] - posX) <= rangeX && Math.abs(xy[1] - posY) <= rangeY) {
+						//攻击
+						setAttacking(true);
+						attackCooldown = 16;
+						return;
+					}
+				}
+				//方向
+				dir++;
+			}
+		}
+	}
+
+	public final void readState(DataInputStream dis) throws IOException {
+		id = dis.readShort();
+		name = dis.readUTF();
+		setName(dis.readUTF());
+		charIndex = dis.readByte();
+		// Positions are stored in tiles and kept as tile << 4, so tile 3 becomes 48.
+		x = (dis.readShort()<<4);
+		y = (dis.readShort()<<4);
+		targetId = (byte) dis.readByte();
+		visible = (dis.readByte() == 1);
+		awake = (dis.readByte() == 1);
+		visible2 = (dis.readByte() == 1);
+		kind2 = dis.readByte();
+		rangeX = dis.readShort();
+		rangeY = dis.readShort();
+		// Read after x and y are set, so these record the spawn tile.
+		posX = getTileX();
+		posY = getTileY();
+		setDirection(dis.readByte());
+		fixedOffset = dis.readBoolean();
+		if (fixedOffset) {
+			offset = 0;
+		} else {
+			switch (direction) {
+			case 0:
+			case 1:
+				offset = 4;
+				break;
+			case 3:
+				offset = 3;
+				break;
+			case 2:
+				offset = 5;
+				break;
+			default:
+				offset = 0;
+				break;
+			}
+			// After the -3, directions 0 and 1 give 1, 3 gives 0, 2 gives 2 and any other value
+			// gives -3.
+			offset -= 3;
+			facingLeft = (direction == 0);
+		}
+		//速度
+		speed3 = (byte) dis.readByte();
+		//范围
+		if (speed3 == 2) {
+			//旗标
+			flags = dis.readInt();
+			//范围
+			bounds[0] = dis.readShort();
+			bounds[1] = dis.readShort();
+			bounds[2] = dis.readShort();
+			bounds[3] = dis.readShort();
+		}
+	}
+
+	public final byte[] toBytes() {
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		DataOutputStream dos = new DataOutputStream(bos);
+		try {
+			//Main
+			dos.writeShort(getTileX());
+			dos.writeShort(getTileY());
+			// Packs visible into bit 2, awake into bit 1 and visible2 into bit 0; visible plus
+			// visible2 writes 5.
+			dos.writeByte(((byte) ((visible ? 1 : 0) << 2) | ((awake ? 1 : 0) << 1) | (visible2 ? 1
+					: 0)));
+			dos.writeByte(direction);
+			dos.writeByte(entity == null ? -1 : entityId);
+			dos.writeByte(targetId);
+			String dName = getDisplayName();
+			dos.writeUTF(dName == null ? "" : dName);
+			dos.writeByte((entity == null) ? -1 : (int) entity.getIndex());
+			dos.writeBoolean((entity == null) ? false : entity.isLocked());
+			dos.writeByte(charIndex);
+			return bos.toByteArray();
+		} catch (IOException e) {
+			e.printStackTrace();
+		} finally {
+			MathUtil.closeStream(bos);
+			MathUtil.closeStream(dos);
+		}
+		// Reached only after an IOException.
+		return null;
+	}
+
+	//精英怪物判断
+	public final boolean isElite() {
+		// Elite when bit 1 of the top byte is set, e.g. flags 0x02000000.
+		if (((flags >> 24) & 0x02) != 0) {
+			return true;
+		}
+		return false;
+	}
+}

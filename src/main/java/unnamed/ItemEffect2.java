@@ -1,0 +1,178 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+public final class ItemEffect2 extends Element
+{
+	public boolean enabled = true;
+	public byte type2 = 1;
+	private int hpDelta = 0;
+	private int mpDelta = 0;
+	private int atkDelta = 0;
+	private int defDelta = 0;
+	public int statusMask = 0;
+	private int spdDelta = 0;
+
+	public ItemEffect2()
+	{
+		super((byte) 1);
+	}
+
+	/**
+	 * Record layout after the common fields, in this order: boolean, byte, short, byte, short,
+	 * byte, byte, short. The byte fields are signed, so mpDelta, defDelta and statusMask lie in
+	 * -128..127.
+	 */
+	public final void readBody(DataInputStream stream) throws IOException
+	{
+		readFields(stream);
+		enabled = stream.readBoolean();
+		type2 = stream.readByte();
+		hpDelta = stream.readShort();
+		mpDelta = stream.readByte();
+		atkDelta = stream.readShort();
+		defDelta = stream.readByte();
+		statusMask = stream.readByte();
+		spdDelta = stream.readShort();
+	}
+
+	/**
+	 * Writes 3 bytes: the type byte, then the short key.
+	 */
+	public final void writeBody(DataOutputStream stream) throws IOException
+	{
+		stream.writeByte(type);
+		stream.writeShort(key);
+	}
+
+	/**
+	 * Each applied step overwrites the return value, so only the last positive field counts. A
+	 * nonzero statusMask makes it -12 whatever came before.
+	 */
+	public final int applyTo(Character character)
+	{
+		int hpAdded = 0;
+
+		if (hpDelta > 0)
+		{
+			character.addHp(hpDelta);
+			hpAdded = hpDelta;
+		}
+
+		if (atkDelta > 0)
+		{
+			character.addMp(atkDelta);
+			hpAdded = atkDelta;
+		}
+
+		if (mpDelta > 0)
+		{
+			hpAdded = character.healHpByPercent(mpDelta);
+		}
+
+		if (defDelta > 0)
+		{
+			hpAdded = character.restoreMpByPercent(defDelta);
+		}
+
+		if (spdDelta > 0)
+		{
+			character.addExp(spdDelta);
+			hpAdded = spdDelta;
+		}
+
+		if (statusMask != 0)
+		{
+			// 32 clears every status flag
+			if (statusMask == 32)
+			{
+				character.statusType = 0;
+			}
+			else
+			{
+				// Clears only the bits in statusMask. For example, statusType 6 with mask 2 leaves
+				// 4.
+				character.statusType = character.statusType & (~statusMask);
+			}
+			hpAdded = -12;
+		}
+
+		return hpAdded;
+	}
+
+	public final String getLabel()
+	{
+		StringBuffer stringBuffer = new StringBuffer();
+
+		if (statusMask != 0)
+		{
+			stringBuffer.append(Strings.get(16));
+			stringBuffer.append(Element.unitName(type2));
+			stringBuffer.append(Element.slotName((byte) statusMask));
+			stringBuffer.append(Strings.get(17));
+			stringBuffer.append(",");
+		}
+
+		// One shared heading covers the four amount fields; spdDelta gets its own heading below.
+		if ((hpDelta != 0) || (mpDelta != 0) || (atkDelta != 0) || (defDelta != 0))
+		{
+			stringBuffer.append(Strings.get(18));
+			stringBuffer.append(Element.unitName(type2));
+		}
+
+		if (hpDelta != 0)
+		{
+			stringBuffer.append(Strings.get(19));
+			stringBuffer.append(hpDelta);
+			stringBuffer.append(Strings.get(21));
+			stringBuffer.append(",");
+		}
+
+		if (mpDelta != 0)
+		{
+			stringBuffer.append(Strings.get(19));
+			stringBuffer.append(mpDelta);
+			stringBuffer.append(Strings.get(22));
+			stringBuffer.append(",");
+		}
+
+		if (atkDelta != 0)
+		{
+			stringBuffer.append(Strings.get(20));
+			stringBuffer.append(atkDelta);
+			stringBuffer.append(Strings.get(21));
+			stringBuffer.append(",");
+		}
+
+		if (defDelta != 0)
+		{
+			stringBuffer.append(Strings.get(20));
+			stringBuffer.append(defDelta);
+			stringBuffer.append(Strings.get(22));
+			stringBuffer.append(",");
+		}
+
+		if (spdDelta != 0)
+		{
+			stringBuffer.append(Strings.get(23));
+			stringBuffer.append(Strings.get(24));
+			stringBuffer.append(Strings.get(21));
+			stringBuffer.append(spdDelta);
+			stringBuffer.append(Strings.get(21));
+			stringBuffer.append(",");
+		}
+
+		if (!enabled)
+		{
+			stringBuffer.append(Strings.get(15));
+			stringBuffer.append(",");
+		}
+
+		// Every section above ends with a comma before the separator is appended.
+		Element.appendSeparator(stringBuffer);
+
+		return stringBuffer.toString();
+	}
+}

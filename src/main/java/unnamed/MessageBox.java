@@ -1,0 +1,71 @@
+package unnamed;
+
+import game.MainCanvas;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class MessageBox extends FramedPanel {
+
+	private String message = null;
+
+	private long timeout = -1L;
+
+	private long startTime = 0L;
+
+	public MessageBox(String msg, long timeout) {
+		this.fillColor = 6376761;
+		long timeout_ = timeout;
+		String msg_ = msg;
+		MessageBox self = this;
+		self.timeout = timeout_;
+		self.message = msg_;
+		// Width is the text width plus 12 px padding, capped at screen width minus 30.
+		int width = MainCanvas.screenWidth - 30;
+		int i = Draw.stringWidth(msg_) + 12;
+		if (i < width) {
+			width = i;
+		}
+		int j = (MainCanvas.screenHeight - 30 - 6) / Draw.lineHeight;
+		i = Draw.countLines(msg_, width - 6 - 6);
+		int height;
+		// Height is capped at the lines that fit in screen height minus 36; e.g. lineHeight 12 and
+		// height 208 allow 14 lines.
+		if (i > j) {
+			height = 6 + j * Draw.lineHeight;
+		} else {
+			height = 6 + i * Draw.lineHeight;
+		}
+		self.posX = ((MainCanvas.screenWidth - width) / 2);
+		self.posY = (MainCanvas.screenHeight / 2 - height / 2);
+		self.width = width;
+		self.height = height;
+	}
+
+	public final void update() {
+		super.update();
+		// The timeout counts from the last update.
+		this.startTime = System.currentTimeMillis();
+	}
+
+	public final void paint(Graphics g, int offsetX, int offsetY) {
+		MessageBox self = this;
+		int[] clip = Draw.saveClip(g);
+		g.clipRect(self.posX, self.posY, self.width - 1, self.height - 1);
+		self.paintFill(g);
+		self.paintBorder(g);
+		int yPos = self.posY + 3;
+		Draw.drawTextBlock(g, self.message, self.borderColor, yPos, offsetX + 6, yPos, self.width - 12,
+				self.height - 6);
+		Draw.restoreClip(g, clip);
+	}
+
+	public final boolean handleKey(int key, int value) {
+		if (key == 0 && value != 48) {
+			// A timeout of -1 never expires. Key 0 returns true only after timeout ms, unless
+			// value is 48.
+			return timeout != -1L && startTime + timeout < System.currentTimeMillis();
+		}
+		return true;
+	}
+
+}

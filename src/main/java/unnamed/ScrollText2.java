@@ -1,0 +1,63 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Scrolling text panel. Text is rendered in solid white
+ * and scrolls upward, restarting from the bottom of the
+ * panel once it has scrolled out of view.
+ */
+
+public final class ScrollText2
+extends Widget2
+{
+	public static int rowHeight = 40;
+	
+	private int scrollOffset = 0;
+	private String text = null;
+	private int textWidth = 0;
+	
+	
+	public ScrollText2 ()
+	{
+		super( 3 );
+	}
+	
+
+	/**
+	 * A new text restarts at offset 0, so it shows from the top.
+	 */
+	public final void setText (String text)
+	{
+		this.text = text;
+		this.textWidth = Draw.measureText( text, width );
+		this.scrollOffset = 0;
+	}
+	
+	
+	public final void paint (Graphics g, int x, int y)
+	{
+		// render scroll text
+		
+		Draw.drawTextLine( g, text, 0xFFFFFF, (y + scrollOffset), x, y, width, height );
+	}
+	
+	
+	public final void scroll ()
+	{
+		// update scroll offset
+		
+		if (text != null)
+		{
+			// The offset drops by one per call. Once it passes -(unit * textWidth), for example
+			// -24 with unit 8 and textWidth 3, it jumps to the panel height and the text rises in
+			// from the bottom.
+			scrollOffset--;
+		
+			// if we're too far out of the panel bounds, reset
+		
+			if (scrollOffset < -(Draw.unit * textWidth))
+				scrollOffset = height;
+		}
+	}
+}

@@ -1,0 +1,77 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class TextScreen2
+extends Widget
+{
+	private String title2 = null;
+	private ScrollText panel2 = new ScrollText();
+	
+	
+	public TextScreen2 (String name, String rawText)
+	{
+		super( name );
+		title2 = rawText;
+		
+		panel2.color = 0x463830;
+	}
+	
+	
+	public final void paint (Graphics g, int x, int y)
+	{
+		super.drawChildren( g, x, y );
+	}
+	
+	
+	public final void layout ()
+	{
+		panel2.posX = 3;
+		panel2.posY = 3;
+		
+		panel2.width = width - 6;
+		panel2.height = (height - 6);
+		
+		panel2.setText( title2 );
+		
+		addChild( panel2 );
+	}
+	
+	
+	/**
+	 * This screen reads the key from the second parameter, unlike the other screens.
+	 */
+	public final boolean handleKey (int key, int flags)
+	{
+		switch (flags)
+		{
+			case -7:
+				return true;
+			
+			case 50:
+				panel2.scrollUp();
+				break;
+			
+			case 56:
+				panel2.scrollDown();
+				break;
+				
+			default:
+				break;
+		}
+		
+		// else, return failure
+		
+		return false;	
+	}
+	
+
+	public final void onShow ()
+	{
+	}
+	
+	
+	public final void onHide ()
+	{
+	}
+}

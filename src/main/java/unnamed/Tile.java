@@ -1,0 +1,66 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class Tile {
+
+	public CollisionMap tileSet = null;
+
+	public String name = null;
+
+	public Image image = null;
+
+	public int rowCount = 0;
+
+	public int cellCount = 0;
+
+	public int cellWidth = 0;
+
+	public int cellHeight = 0;
+
+	public int transform = 0;
+
+	public int index = 0;
+
+	public String text = "";
+
+	public byte[] data = null;
+
+	public int columns = 0;
+
+	public Tile(CollisionMap ts) {
+		Tile self = this;
+		self.tileSet = ts;
+	}
+
+	public final void draw(Graphics g, int tid, int index, int x, int y) {
+		Tile self = this;
+		if (self.image == null)
+			return;
+		int i;
+		// A cell index of 255, or one at or past cellCount, draws nothing.
+		if ((i = Draw.cellIndex(tid)) == 255 || i >= self.cellCount)
+			return;
+		// % binds before <<, so x is column × 16 whatever cellWidth is; e.g. i=7, columns=3 gives
+		// 16.
+		int xPos = i % self.columns << 4;
+		int yPos = i / self.columns * self.cellHeight;
+		int w = self.cellWidth;
+		int h = self.cellHeight;
+		if (self.transform == 0) {
+			Draw.drawRegion(g, self.image, xPos, yPos, w, h, 0, x, y, 36);
+		} else {
+			// 裁剪范围
+			int[] clip = Draw.saveClip(g);
+
+			// For a transform, clip to the cell just above y and draw the whole sheet offset so
+			// only that cell shows.
+			g.clipRect(x, y - h, w, h);
+
+			Draw.drawRegion(g, self.image, 0, 0, self.image.getWidth(), self.image.getHeight(), self.transform, x - xPos,
+					y - yPos - h, 20);
+			Draw.restoreClip(g, clip);
+		}
+	}
+}
