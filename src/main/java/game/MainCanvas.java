@@ -44,7 +44,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 		// Captured once so the static draw helpers all draw into the same off-screen buffer that
 		// flushGraphics pushes out.
 		graphics = super.getGraphics();
-		graphics.setFont(MathUtil.font);
+		graphics.setFont(Draw.font);
 	}
 
 	public final void run() {
@@ -127,21 +127,21 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
 	//扩展
 	public static void loadTip() {
-		String[] tips = MathUtil.readStrings("/tips.dat");
+		String[] tips = Draw.readStrings("/tips.dat");
 		// A missing or unreadable tips file keeps the previous tip.
 		if (tips == null) {
 			return;
 		}
-		tip = tips[MathUtil.randomInt(tips.length)];
+		tip = tips[Draw.randomInt(tips.length)];
 	}
 
 	public static void drawProgress(int percent) {
 		fillScreen(graphics, 0);
-		TextDrawer.drawOutlinedText(graphics, 0, 0xFFFFFF,
+		Sprite.drawOutlinedText(graphics, 0, 0xFFFFFF,
 				percent + "%", centerX, screenHeight, Graphics.HCENTER | Graphics.BOTTOM);
 		//提示
 		if (tip != null) {
-			MathUtil.drawTip(graphics, tip, 0xFFFFFF, 0, 0, 0,
+			Draw.drawWrapped(graphics, tip, 0xFFFFFF, 0, 0, 0,
 					screenWidth, screenHeight);
 		}
 		instance.flushGraphics();

@@ -34,7 +34,7 @@ public final class Animation {
 		offsetY += frameDy[frameIndex];
 		tick++;
 		// A frame lasts scale(duration) + 1 ticks, because tick must exceed it.
-		if (tick > MathUtil.scale((int) frameDuration[frameIndex])) {
+		if (tick > Draw.toUnsigned((int) frameDuration[frameIndex])) {
 			tick = 0;
 			frameIndex++;
 		}
@@ -70,7 +70,7 @@ public final class Animation {
 	//读取
 	public final void readFrom(DataInputStream dis, SpriteAnimation res) {
 		try {
-			frameSet = MathUtil.scale((int) dis.readByte());
+			frameSet = Draw.toUnsigned((int) dis.readByte());
 			short frames = dis.readShort();
 			// New animations loop until setLoopCount changes this.
 			loopCount = -1;
@@ -83,12 +83,12 @@ public final class Animation {
 			if (keyFrameCount > 0) {
 				keyFrames = new short[keyFrameCount];
 				for (int i = 0; i < keyFrameCount; i++) {
-					short frame = MathUtil.toShort(dis.readByte());
+					short frame = Draw.toUnsigned(dis.readByte());
 					keyFrames[i] = frame;
 				}
 			}
 			for (int i = 0; i < frames; i++) {
-				int sequenceId = MathUtil.scale((int) dis.readByte());
+				int sequenceId = Draw.toUnsigned((int) dis.readByte());
 				parts[i] = res.getSequence(sequenceId);
 				frameDuration[i] = (byte) dis.readByte();
 				frameDx[i] = (byte) dis.readByte();

@@ -90,7 +90,7 @@ public final class BattleScreen extends Component {
 		super.load();
 		long startTime = System.currentTimeMillis();
 		MainCanvas.loadTip();
-		Draw.prepare(MainCanvas.graphics, MainCanvas.instance);
+		Draw.drawBackground(MainCanvas.graphics, MainCanvas.instance, 0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
 		CollisionMap map = GameWorld.instance.map;
 		GameWorld.instance.saveLevelData();
 		MainCanvas.drawProgress(10);
@@ -237,7 +237,7 @@ public final class BattleScreen extends Component {
 	public final void unload() {
 		long startTime = System.currentTimeMillis();
 		MainCanvas.loadTip();
-		Draw.prepare(MainCanvas.graphics, MainCanvas.instance);
+		Draw.drawBackground(MainCanvas.graphics, MainCanvas.instance, 0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
 		super.unload();
 		MainCanvas.drawProgress(10);
 		for (int i = 0; i < heroes.length; i++) {
@@ -271,13 +271,13 @@ public final class BattleScreen extends Component {
 		MainCanvas.drawProgress(100);
 		Draw.sleep(startTime + 2000L - System.currentTimeMillis());
 		ResourceManager.playMusic(savedTrack, -1, ResourceManager.pendingCount);
-		Draw.drawScene(MainCanvas.graphics, GameWorld.instance, MainCanvas.instance);
+		Draw.drawWorld(MainCanvas.graphics, GameWorld.instance, MainCanvas.instance, 0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
 		MainCanvas.tip = null;
 	}
 
 	public final void paint(Graphics graphics, int x, int y) {
 		if (background != null) {
-			Draw.drawImageRegion(graphics, background, 0, 0, Math.min(background.getWidth(), MainCanvas.screenWidth), Math.min(background.getHeight(), MainCanvas.screenHeight - 47 - 82), 0, 0, 47, 20);
+			Draw.drawRegion(graphics, background, 0, 0, Math.min(background.getWidth(), MainCanvas.screenWidth), Math.min(background.getHeight(), MainCanvas.screenHeight - 47 - 82), 0, 0, 47, 20);
 		} else {
 			MainCanvas.fillRect(graphics, 0, 0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight - 82);
 		}
@@ -286,9 +286,9 @@ public final class BattleScreen extends Component {
 		FramedPanel.drawBorder(graphics, barColors, 0, 0, MainCanvas.screenWidth, 47);
 		if (portraitImage != null) {
 			graphics.drawImage(portraitImage, MainCanvas.screenWidth - 3, 23, 10);
-			TextDrawer.drawText(MainCanvas.graphics, 12237510, banner, (MainCanvas.screenWidth - portraitImage.getWidth()) / 2, 23 - Draw.fontHeight / 2, 17);
+			Sprite.drawText(MainCanvas.graphics, 12237510, banner, (MainCanvas.screenWidth - portraitImage.getWidth()) / 2, 23 - Draw.fontHeight / 2, 17);
 		} else {
-			TextDrawer.drawText(MainCanvas.graphics, 12237510, banner, MainCanvas.centerX, 23 - Draw.fontHeight / 2, 17);
+			Sprite.drawText(MainCanvas.graphics, 12237510, banner, MainCanvas.centerX, 23 - Draw.fontHeight / 2, 17);
 		}
 		// The status panel at the bottom is only redrawn when something changed.
 		if (needsRedraw) {
@@ -313,15 +313,15 @@ public final class BattleScreen extends Component {
 					rowY++;
 					Draw.drawBar(graphics, 51, slotX + 1, rowY, hero.getHpPercent(), HeroStatusPanel.hpBarColors);
 					int hpY = rowY + HeroStatusPanel.hpBarColors.length;
-					int hpLabelWidth = Draw.drawLabel(graphics, ResourceManager.cursorImage, midX, hpY, 17);
-					Draw.drawValue(graphics, ResourceManager.cursorImage, hero.getMaxHp(), midX - hpLabelWidth / 2, hpY, 24);
-					Draw.drawValue(graphics, ResourceManager.cursorImage, hero.getHp(), midX + hpLabelWidth / 2, hpY, 20);
+					int hpLabelWidth = Draw.drawSlash(graphics, ResourceManager.cursorImage, midX, hpY, 17);
+					Draw.drawNumber(graphics, ResourceManager.cursorImage, hero.getMaxHp(), midX - hpLabelWidth / 2, hpY, 24);
+					Draw.drawNumber(graphics, ResourceManager.cursorImage, hero.getHp(), midX + hpLabelWidth / 2, hpY, 20);
 					int mpBarY = hpY + ResourceManager.cursorImage.getHeight();
 					Draw.drawBar(graphics, 51, slotX + 1, mpBarY, hero.getMpPercent(), HeroStatusPanel.mpBarColors);
 					int mpY = mpBarY + HeroStatusPanel.hpBarColors.length;
-					int mpLabelWidth = Draw.drawLabel(graphics, ResourceManager.cursorImage, midX, mpY, 17);
-					Draw.drawValue(graphics, ResourceManager.cursorImage, hero.getMaxMp(), midX - mpLabelWidth / 2, mpY, 24);
-					Draw.drawValue(graphics, ResourceManager.cursorImage, hero.getMp(), midX + mpLabelWidth / 2, mpY, 20);
+					int mpLabelWidth = Draw.drawSlash(graphics, ResourceManager.cursorImage, midX, mpY, 17);
+					Draw.drawNumber(graphics, ResourceManager.cursorImage, hero.getMaxMp(), midX - mpLabelWidth / 2, mpY, 24);
+					Draw.drawNumber(graphics, ResourceManager.cursorImage, hero.getMp(), midX + mpLabelWidth / 2, mpY, 20);
 					mpY += 15;
 					if (hero.icon != null) {
 						graphics.drawImage(hero.icon, midX, mpY, 17);
@@ -340,7 +340,7 @@ public final class BattleScreen extends Component {
 		// The combo counter is shown from the second hit on. It is reset at the start of each turn
 		// and when a counter begins.
 		if (hitCount > 1) {
-			TextDrawer.drawOutlinedText(graphics, 0, 16711680, hitCount + " " + Strings.get(56), MainCanvas.screenWidth, 47, 24);
+			Sprite.drawOutlinedText(graphics, 0, 16711680, hitCount + " " + Strings.get(56), MainCanvas.screenWidth, 47, 24);
 		}
 	}
 
@@ -451,7 +451,7 @@ public final class BattleScreen extends Component {
 			// levels leave the chance at 50. Example: heroes 20 levels above the enemies gives 50
 			// - 100/100 = 49.
 			int fleeChance = 50 - (Character.averageLevel(heroes) - enemyLevel) * 5 / 100;
-			if (Draw.roll(100) <= fleeChance) {
+			if (Draw.randomInt(100) <= fleeChance) {
 				phase = 3;
 				new MessageBox(Strings.get(153), 2000L).show();
 				return true;
@@ -548,7 +548,7 @@ public final class BattleScreen extends Component {
 	private boolean applyStatusEffects(Character unit) {
 		if (unit != null && unit.statusFlags != 0 && unit.statusTurns != 0) {
 			boolean state = unit.applyDamage();
-			PopupText statusText;
+			ItemLabel statusText;
 			int type;
 			if ((type = unit.getStat()) > 0) {
 				statusText = createIconText(type, ResourceManager.iconImage, unit.x, unit.y, unit.getDirection());
@@ -572,12 +572,12 @@ public final class BattleScreen extends Component {
 			// odds, skipping the walk-up animation.
 			if (type == -5) {
 				if (unit.type == 3) {
-					if (Draw.roll(100) < 50) {
+					if (Draw.randomInt(100) < 50) {
 						resolveEnemyAttack((UnitData) unit, pickRandomUnit(enemies), true);
 					} else {
 						resolveEnemyAttack((UnitData) unit, pickRandomUnit(heroes), true);
 					}
-				} else if (Draw.roll(100) < 50) {
+				} else if (Draw.randomInt(100) < 50) {
 					resolveAttack(unit, pickRandomUnit(heroes), true);
 				} else {
 					resolveAttack(unit, pickRandomUnit(enemies), true);
@@ -660,7 +660,7 @@ public final class BattleScreen extends Component {
 							if (actor == null) {
 								skill = null;
 							} else {
-								SkillScreen screen = new SkillScreen(this, actor);
+								ItemPickMenu screen = new ItemPickMenu(this, actor);
 								Dialog dialog = new Dialog(screen, MainCanvas.screenWidth / 8, MainCanvas.screenHeight / 8, MainCanvas.screenWidth * 3 / 4, MainCanvas.screenHeight * 3 / 4);
 								dialog.show();
 								needsRedraw = true;
@@ -716,7 +716,7 @@ public final class BattleScreen extends Component {
 							handled = false;
 						}
 					} else if (choice.equals(Strings.get(149))) {
-						ItemPickMenu2 pickMenu = new ItemPickMenu2(skillIds);
+						InventoryScreen pickMenu = new InventoryScreen(skillIds);
 						Dialog dialog = new Dialog(pickMenu, MainCanvas.offsetX, MainCanvas.offsetY, MainCanvas.gameWidth, MainCanvas.gameHeight);
 						dialog.show();
 						needsRedraw = true;
@@ -781,7 +781,7 @@ public final class BattleScreen extends Component {
 		for (int i = 0; i < targets.length; i++) {
 			Character target = targets[i];
 			int amount;
-			PopupText statusText;
+			ItemLabel statusText;
 			if ((amount = item.applyTo(target)) >= 0) {
 				statusText = createIconText(amount, ResourceManager.iconImage, target.x, target.y, user.getDirection());
 			} else {
@@ -854,7 +854,7 @@ public final class BattleScreen extends Component {
 					if (pointerImage != null && unit1 != null) {
 						switch (unit1.type) {
 						case 2:
-							Draw.drawAnchored(g2, pointerImage, 2, unit1.x - unit1.offsetX / 2 + frameCounter / 5, unit1.y - unit1.offsetY / 2, 40);
+							Draw.drawImage(g2, pointerImage, 2, unit1.x - unit1.offsetX / 2 + frameCounter / 5, unit1.y - unit1.offsetY / 2, 40);
 							break;
 						case 3:
 							g2.drawImage(pointerImage, unit1.x + unit1.offsetX / 2 - frameCounter / 5, unit1.y - unit1.offsetY / 2, 36);
@@ -1099,7 +1099,7 @@ public final class BattleScreen extends Component {
 	 */
 	private static short[][] loadDropTable() {
 		byte[] data;
-		if ((data = Draw.loadBytes("/d.dat")) == null) {
+		if ((data = Draw.readResource("/d.dat")) == null) {
 			return null;
 		}
 		ByteArrayInputStream input = new ByteArrayInputStream(data);
@@ -1198,7 +1198,7 @@ public final class BattleScreen extends Component {
 			// 10 HP.
 			int drained = attacker.getDamageTo(defender) * defender.drain / 100;
 			attacker.addHp(-drained);
-			PopupText popup = createIconText(drained, ResourceManager.iconImage, attacker.x, attacker.y, attacker.getDirection());
+			ItemLabel popup = createIconText(drained, ResourceManager.iconImage, attacker.x, attacker.y, attacker.getDirection());
 			popups.addElement(popup);
 			if (!attacker.isDead()) {
 				attacker.setPose(0, -1);
@@ -1307,8 +1307,8 @@ public final class BattleScreen extends Component {
 		}
 	}
 
-	private static PopupText createIconText(int value, Image image, int x, int y, int direction) {
-		PopupText obj = new PopupText(value, image);
+	private static ItemLabel createIconText(int value, Image image, int x, int y, int direction) {
+		ItemLabel obj = new ItemLabel(value, image);
 		obj.x = x;
 		obj.y = y;
 		obj.baseY = y;
@@ -1324,7 +1324,7 @@ public final class BattleScreen extends Component {
 		return obj;
 	}
 
-	private static PopupText createStatusText(int effect, int x, int y, int direction) {
+	private static ItemLabel createStatusText(int effect, int x, int y, int direction) {
 		String text;
 		switch (effect) {
 		case -1:
@@ -1376,11 +1376,11 @@ public final class BattleScreen extends Component {
 		return createText(text, x, y);
 	}
 
-	private static PopupText createText(String str, int x, int y) {
+	private static ItemLabel createText(String str, int x, int y) {
 		if (str == null) {
 			return null;
 		} else {
-			PopupText obj = new PopupText(str, 16711680);
+			ItemLabel obj = new ItemLabel(str, 16711680);
 			obj.x = x;
 			obj.y = y;
 			obj.baseY = y;
@@ -1423,7 +1423,7 @@ public final class BattleScreen extends Component {
 				flashes.addElement(flash);
 				int dmg = attacker.getDamageTo(defender);
 				int total = critical ? dmg << 1 : dmg;
-				PopupText statusText = createIconText(total, ResourceManager.iconImage, defender.x, defender.y, defender.getDirection());
+				ItemLabel statusText = createIconText(total, ResourceManager.iconImage, defender.x, defender.y, defender.getDirection());
 				popups.addElement(statusText);
 				defender.addHp(-total);
 			}
@@ -1449,12 +1449,12 @@ public final class BattleScreen extends Component {
 				// above does not.
 				int dmg = attacker.getDamageTo(defender) * attacker.bonusStat;
 				int total = critical ? dmg << 1 : dmg;
-				PopupText statusText = createIconText(total, ResourceManager.iconImage, defender.x, defender.y, defender.getDirection());
+				ItemLabel statusText = createIconText(total, ResourceManager.iconImage, defender.x, defender.y, defender.getDirection());
 				popups.addElement(statusText);
 				defender.addHp(-total);
 				needsRedraw = true;
 			} else {
-				PopupText statusText = createText(Strings.get(104), defender.x, defender.y);
+				ItemLabel statusText = createText(Strings.get(104), defender.x, defender.y);
 				popups.addElement(statusText);
 			}
 		}
@@ -1511,7 +1511,7 @@ public final class BattleScreen extends Component {
 					flash.x = target.x;
 					flash.y = target.y;
 					flashes.addElement(flash);
-					PopupText statusText;
+					ItemLabel statusText;
 					int result;
 					if ((result = skill.applyTo(attacker, target)) >= 0) {
 						// Only hitMode 0 takes HP off here. For other modes any effect has to come
@@ -1541,7 +1541,7 @@ public final class BattleScreen extends Component {
 		if (lastFrameIndex == -1) {
 			for (int i = 0; i < targets.length; i++) {
 				Character target = targets[i];
-				PopupText statusText;
+				ItemLabel statusText;
 				int result;
 				if ((result = skill.applyTo(attacker, target)) >= 0) {
 					hitRegistered = true;
@@ -1643,7 +1643,7 @@ public final class BattleScreen extends Component {
 		}
 		Vector expired = new Vector();
 		for (int i = 0; i < popups.size(); i++) {
-			PopupText popup = (PopupText) popups.elementAt(i);
+			ItemLabel popup = (ItemLabel) popups.elementAt(i);
 			// Popups fall under gravity and bounce on their base line until they come to rest.
 			if (popup.y != popup.baseY || popup.dy != 0) {
 				popup.dy += popup.gravity;

@@ -145,7 +145,7 @@ extends AnimationPlayer
 
 	public final void addHp(int n) {
 		this.hp += n;
-		this.hp = MathUtil.clamp(this.hp, this.maxHp, 0);
+		this.hp = Draw.clamp(this.hp, this.maxHp, 0);
 	}
 
 	/**
@@ -155,24 +155,24 @@ extends AnimationPlayer
 	public final int healHpByPercent(int percent) {
 		int delta = this.maxHp * percent / 100;
 		this.hp += delta;
-		this.hp = MathUtil.clamp(this.hp, this.maxHp, 0);
+		this.hp = Draw.clamp(this.hp, this.maxHp, 0);
 		return delta;
 	}
 
 	public final int restoreMpByPercent(int percent) {
 		int delta = this.maxMp * percent / 100;
 		this.mp += delta;
-		this.mp = MathUtil.clamp(this.mp, this.maxMp, 0);
+		this.mp = Draw.clamp(this.mp, this.maxMp, 0);
 		return delta;
 	}
 
 	public final void addMp(int n) {
 		this.mp += n;
-		this.mp = MathUtil.clamp(this.mp, this.maxMp, 0);
+		this.mp = Draw.clamp(this.mp, this.maxMp, 0);
 	}
 
 	public final void setHp(int n) {
-		this.hp = MathUtil.clamp(n, this.maxHp, 0);
+		this.hp = Draw.clamp(n, this.maxHp, 0);
 	}
 
 	public final int getHp() {
@@ -357,7 +357,7 @@ extends AnimationPlayer
 					break;
 				}
 				case 6: {
-					this.expPoints = MathUtil.addClamped(this.expPoints, n, 99999, 0);
+					this.expPoints = Draw.addClamped(this.expPoints, n, 99999, 0);
 					break;
 				}
 				case 8: {
@@ -418,7 +418,7 @@ extends AnimationPlayer
 					break;
 				}
 				case 4: {
-					this.mp = MathUtil.clamp(n, this.maxMp, 0);
+					this.mp = Draw.clamp(n, this.maxMp, 0);
 					break;
 				}
 				case 5: {
@@ -428,7 +428,7 @@ extends AnimationPlayer
 				}
 				case 6: {
 					// Clamped to the range 0..99999.
-					this.expPoints = MathUtil.addClamped(0, n, 99999, 0);
+					this.expPoints = Draw.addClamped(0, n, 99999, 0);
 					break;
 				}
 				case 8: {
@@ -545,8 +545,8 @@ extends AnimationPlayer
 			}
 			return null;
 		} finally {
-			MathUtil.closeQuietly(baos);
-			MathUtil.closeQuietly(dos);
+			Draw.close(baos);
+			Draw.close(dos);
 		}
 	}
 
@@ -626,7 +626,7 @@ extends AnimationPlayer
 		if (defender.statusType == 4) {
 			dmg *= 2;
 		}
-		dmg += dmg * MathUtil.randomOffset(10) / 100;
+		dmg += dmg * Draw.randomOffset(10) / 100;
 
 		// Defender buff 4 or kind 1 gives 0. Otherwise the result is divided by divisor, which
 		// must be non-zero, and is at least 1.
@@ -660,7 +660,7 @@ extends AnimationPlayer
 		if (Element.isStrongAgainst(skill.definition.element, defender.element)) {
 			dmg = dmg * 3 / 2;
 		}
-		dmg += dmg * MathUtil.random(5) / 100;
+		dmg += dmg * Draw.randomInt(5) / 100;
 		// damageDivisor must be non-zero.
 		dmg /= skill.definition.damageDivisor;
 
@@ -858,7 +858,7 @@ extends AnimationPlayer
 		yInc = (50 - (iconLEVEL.getHeight() + levelTextHeight)) / 3;
 		y += yInc;
 		g.drawImage(iconLEVEL, startX, y, 17);
-		MathUtil.drawNumber(g, ResourceManager.backgroundImage, this.level, startX, y + (yInc + iconLEVEL.getHeight()), 17);
+		Draw.drawNumber(g, ResourceManager.backgroundImage, this.level, startX, y + (yInc + iconLEVEL.getHeight()), 17);
 	}
 
 	public final void drawSummary(Graphics g, int x, int y, Image portrait) {
@@ -875,12 +875,12 @@ extends AnimationPlayer
 				Strings.get(105), 
 				startX + (170 - startX) / 2, y + 1, 17
 		);
-		MathUtil.drawNumber(
+		Draw.drawNumber(
 				g,
 				ResourceManager.backgroundImage, 
 				this.expPoints, 
 				startX + (170 - startX) / 2, 
-				y + (MathUtil.fontHeight + (50 - MathUtil.fontHeight) / 2), 3
+				y + (Draw.fontHeight + (50 - Draw.fontHeight) / 2), 3
 		);
 	}
 
@@ -900,7 +900,7 @@ extends AnimationPlayer
 		Vector rejected = new Vector();
 		for (int i = slots.size() - 1; i >= 0; --i) {
 			Slot slot = (Slot)slots.elementAt(i);
-			if (slot.item.type == 2 && ((Weapon)slot.item).spec.element != this.element) {
+			if (slot.item.type == 2 && ((MapObject)slot.item).spec.element != this.element) {
 				rejected.addElement(slot);
 			}
 		}
@@ -960,7 +960,7 @@ extends AnimationPlayer
 		if (this.statusType == 2 && this.statusTurns > 0) {
 			evadeChance = 30;
 		}
-		if (MathUtil.random(100) < evadeChance) {
+		if (Draw.randomInt(100) < evadeChance) {
 			return true;
 		}
 		return false;
@@ -974,7 +974,7 @@ extends AnimationPlayer
 	 * id indexes the five-entry crop tables, so it must be 0..4.
 	 */
 	public final Image getHeadImage() {
-		Image ic = MathUtil.loadImage("/head_r"+ this.id + ".png");
+		Image ic = Draw.loadImage("/head_r"+ this.id + ".png");
 		if (ic != null) {
 			return Image.createImage(
 					ic, Character.headCropOrigins[this.id][0], Character.headCropOrigins[this.id][1], 50, 48, 0
@@ -984,7 +984,7 @@ extends AnimationPlayer
 	}
 
 	public final Image getHeadImageSmall() {
-		Image ic = MathUtil.loadImage("/head_r"+ this.id + ".png");
+		Image ic = Draw.loadImage("/head_r"+ this.id + ".png");
 		if (ic != null) {
 			return Image.createImage(
 					ic, Character.headPortOrigins[this.id][0], Character.headPortOrigins[this.id][1], 53, 15, 0
@@ -1006,25 +1006,25 @@ extends AnimationPlayer
 	}
 
 	public final boolean rollCrit() {
-		int roll = MathUtil.random(100);
+		int roll = Draw.randomInt(100);
 		Character self = this;
 		return roll < self.critRate;
 	}
 
 	public final boolean rollSkill() {
-		int roll = MathUtil.random(100);
+		int roll = Draw.randomInt(100);
 		Character self = this;
 		return roll < self.skillRate;
 	}
 
 	public final boolean rollStun() {
-		int roll = MathUtil.random(100);
+		int roll = Draw.randomInt(100);
 		Character self = this;
 		return roll < self.stunRate;
 	}
 
 	public final void addExp(int n) {
-		this.expPoints = MathUtil.addClamped(this.expPoints, n, 99999, 0);
+		this.expPoints = Draw.addClamped(this.expPoints, n, 99999, 0);
 	}
 
 	/**

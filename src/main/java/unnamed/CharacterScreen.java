@@ -35,18 +35,18 @@ public final class CharacterScreen extends Widget
 	private int slotSpacing = 0;
 
 	private static String[] menuOptions = {
-		Messages.get(171),
-		Messages.get(172),
-		Messages.get(173),
-		Messages.get(174),
-		Messages.get(70)
+		Strings.get(171),
+		Strings.get(172),
+		Strings.get(173),
+		Strings.get(174),
+		Strings.get(70)
 	};
 	
 	///////////////////////////////////////////////////////////////////////////
 	
 	public CharacterScreen()
 	{
-		super(Messages.get(168));
+		super(Strings.get(168));
 	}
 	
 	public final void layout()
@@ -69,7 +69,7 @@ public final class CharacterScreen extends Widget
 		int xPad = 3;
 		int y = 3 + this.infoBox.height;
 		this.addSpacer(y);
-		y += Spacer.height;
+		y += ColorBars.colorCount;
 		
 		this.menu.posX = xPad;
 		this.menu.posY = y;
@@ -88,7 +88,7 @@ public final class CharacterScreen extends Widget
 		this.gold = GameWorld.instance.countCoins(700);
 		StringBuffer buffer = new StringBuffer();
 		buffer.append("#00ff00");
-		buffer.append(Messages.get(169));
+		buffer.append(Strings.get(169));
 		buffer.append(":#0000ff");
 		buffer.append(this.gold);
 		this.infoBox.setText(buffer.toString());
@@ -98,14 +98,14 @@ public final class CharacterScreen extends Widget
 	{
 		// The fixed entry goes first, so getSelectedItem subtracts 1 from the menu index.
 		this.menu.clear();
-		this.menu.add(Messages.get(216), null);
+		this.menu.add(Strings.get(216), null);
 		this.slots = GameWorld.instance.getConsumableSlots();
 		for (int i = 0; i < this.slots.size(); i++)
 		{
 			Slot slot = (Slot)this.slots.elementAt(i);
 			// Every consumable slot is assumed to hold an ItemContainer.
 			ItemContainer item = (ItemContainer)slot.item;			
-			this.menu.add(item.getText(), Messages.get(170) + item.getUseCount());
+			this.menu.add(item.getText(), Strings.get(170) + item.getUseCount());
 		}		
 	}
 	
@@ -252,18 +252,18 @@ public final class CharacterScreen extends Widget
 				if (panel.getResult() == 0)
 				{
 					String str = panel.getSelectedText();
-					if (str.equals(Messages.get(171)))
+					if (str.equals(Strings.get(171)))
 					{
 						if (item.isFull())
 						{
-							new MessageBox(Messages.get(175), 2000).show();
+							new MessageBox(Strings.get(175), 2000).show();
 							break;
 						}
 						// The cached count is checked before removeItem, so a purchase never runs
 						// with zero gold.
 						if (this.gold <= 0)
 						{
-							new MessageBox(Messages.get(176), 2000).show();
+							new MessageBox(Strings.get(176), 2000).show();
 							if (LevelMenu.purchaseLevel(1))
 							{
 								this.updateGoldText();
@@ -276,12 +276,12 @@ public final class CharacterScreen extends Widget
 						this.refreshItemList();
 						this.updateGoldText();
 					}
-					else if (str.equals(Messages.get(172)))
+					else if (str.equals(Strings.get(172)))
 					{
 						// Equipping and unequipping both require a positive use count.
 						if (item.getUseCount() <= 0)
 						{
-							new MessageBox(Messages.get(177), 2000).show();
+							new MessageBox(Strings.get(177), 2000).show();
 							break;
 						}
 						// Three pickers in a row: an effect from type-9 slots, then an item slot,
@@ -289,7 +289,7 @@ public final class CharacterScreen extends Widget
 						Vector equipment = GameWorld.instance.getSlotsOfType(9);
 						if (equipment.size() == 0)
 						{
-							new MessageBox(Messages.get(179), 2000).show();
+							new MessageBox(Strings.get(179), 2000).show();
 							break;
 						}
 						
@@ -309,7 +309,7 @@ public final class CharacterScreen extends Widget
 							{
 								if (item.slots[i] == null)
 								{
-									list[i] = Messages.get(178);
+									list[i] = Strings.get(178);
 								}
 								else
 								{
@@ -330,11 +330,11 @@ public final class CharacterScreen extends Widget
 							}
 						}
 					}
-					else if (str.equals(Messages.get(173)))
+					else if (str.equals(Strings.get(173)))
 					{
 						if (item.getUseCount() <= 0)
 						{
-							new MessageBox(Messages.get(177), 2000).show();
+							new MessageBox(Strings.get(177), 2000).show();
 							break;
 						}
 						
@@ -343,7 +343,7 @@ public final class CharacterScreen extends Widget
 						{
 							if (item.slots[i] == null)
 							{
-								list[i] = Messages.get(178);
+								list[i] = Strings.get(178);
 							}
 							else
 							{
@@ -364,7 +364,7 @@ public final class CharacterScreen extends Widget
 							}
 						}
 					}
-					else if (str.equals(Messages.get(174)))
+					else if (str.equals(Strings.get(174)))
 					{
 						TextScreen2 screen = new TextScreen2(item.getText(), item.getLabel());
 						// A full-width box 3/4 of the screen tall, starting 1/8 down. For example,

@@ -43,10 +43,10 @@ public final class Enemy extends Character {
 			}
 		} else if (attackCooldown <= 0 && nextScanTime < System.currentTimeMillis()) {
 			//扫描时间
-			nextScanTime = System.currentTimeMillis() + 3000 + MathUtil.randomInt(-2000);
+			nextScanTime = System.currentTimeMillis() + 3000 + Draw.randomInt(-2000);
 			//方向
-			int dir = MathUtil.randomInt(4);
-			CollisionMap map = GameContext.instance.map;
+			int dir = Draw.randomInt(4);
+			CollisionMap map = GameWorld.instance.map;
 			int[] xy;
 			// Tries directions from the random start up to 3 only; if none qualifies, nothing
 			// happens until the next scan time.
@@ -149,8 +149,8 @@ public final class Enemy extends Character {
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
-			MathUtil.closeStream(bos);
-			MathUtil.closeStream(dos);
+			Draw.close(bos);
+			Draw.close(dos);
 		}
 		// Reached only after an IOException.
 		return null;

@@ -73,7 +73,7 @@ public final class EquipPanel extends Widget {
 				x2 = xOffset + 3 + offset;
 				g.drawImage(ResourceManager.fontImage, x2, y2,
 						Graphics.BOTTOM | Graphics.LEFT);
-				Draw.drawImageFrame(g, ResourceManager.fontImage, 2, xOffset
+				Draw.drawImage(g, ResourceManager.fontImage, 2, xOffset
 						+ 90 + 3 - offset, y2,
 						Graphics.BOTTOM | Graphics.RIGHT);
 			}
@@ -172,18 +172,18 @@ public final class EquipPanel extends Widget {
 			if (item.slots == null) {
 				g.setColor(0x464451);
 				for (int i = 0; i < 5; ++i) {
-					Draw.fillSquare(g, x2, y2, boxsize);
+					Draw.drawSquare(g, x2, y2, boxsize);
 					x2 += iconSpacing + boxsize;
 				}
 			} else {
 				for (int i = 0; i < 5; ++i) {
 					g.setColor(0x464451);
-					Draw.fillSquare(g, x2, y2, boxsize);
+					Draw.drawSquare(g, x2, y2, boxsize);
 					// Only the first slots.length boxes get a white marker. At most five sockets
 					// are drawn, whatever the array length.
 					if (i < item.slots.length) {
 						g.setColor(0xffffff);
-						Draw.fillSquare(g, x2, y2, 4);
+						Draw.drawSquare(g, x2, y2, 4);
 						if (item.slots[i] != null) {
 							// paint element icon
 							int index = ItemEffect

@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class EquipmentScreen extends Widget {
     private Image headImage = null;
-    private int rowHeight = MathUtil.defaultRowHeight;
+    private int rowHeight = Draw.DEFAULT_HEIGHT;
     private Image[] slotIcons = null;
     private int panelWidth = 0;
     private int panelHeight = 0;
@@ -40,14 +40,14 @@ public final class EquipmentScreen extends Widget {
      * branches by comparing these texts, so they must stay distinct.
      */
     private static String[] menuLabels = {
-        Messages.get(140),
-        Messages.get(200),
-        Messages.get(174),
-        Messages.get(70)
+        Strings.get(140),
+        Strings.get(200),
+        Strings.get(174),
+        Strings.get(70)
     };
 
     public EquipmentScreen() {
-        super(MathUtil.loadImage("/m_equip.png"));
+        super(Draw.loadImage("/m_equip.png"));
     }
 
     public final void layout() {
@@ -109,34 +109,34 @@ public final class EquipmentScreen extends Widget {
         if (item.type == 2) {
             MapObject mapObj = (MapObject)item;
             g.drawImage(attackIcon, infoX, infoY, Graphics.TOP | Graphics.LEFT);
-            MathUtil.drawNumber(g, ResourceManager.cursorImage, mapObj.getX(), infoX + attackIcon.getWidth(), infoY + attackIcon.getHeight() / 2, Graphics.VCENTER | Graphics.LEFT);
+            Draw.drawNumber(g, ResourceManager.cursorImage, mapObj.getX(), infoX + attackIcon.getWidth(), infoY + attackIcon.getHeight() / 2, Graphics.VCENTER | Graphics.LEFT);
             g.drawImage(levelUpIcon, rightInfoX, infoY, Graphics.TOP | Graphics.LEFT);
-            MathUtil.drawNumber(g, ResourceManager.cursorImage, mapObj.getPower(), rightInfoX + levelUpIcon.getWidth(), infoY + levelUpIcon.getHeight() / 2, Graphics.VCENTER | Graphics.LEFT);
+            Draw.drawNumber(g, ResourceManager.cursorImage, mapObj.getPower(), rightInfoX + levelUpIcon.getWidth(), infoY + levelUpIcon.getHeight() / 2, Graphics.VCENTER | Graphics.LEFT);
             infoY += levelIcon.getHeight();
             g.drawImage(comboIcon, infoX, infoY, Graphics.TOP | Graphics.LEFT);
-            MathUtil.drawNumber(g, ResourceManager.cursorImage, mapObj.getY(), infoX + comboIcon.getWidth(), infoY + comboIcon.getHeight() / 2, Graphics.VCENTER | Graphics.LEFT);
+            Draw.drawNumber(g, ResourceManager.cursorImage, mapObj.getY(), infoX + comboIcon.getWidth(), infoY + comboIcon.getHeight() / 2, Graphics.VCENTER | Graphics.LEFT);
             g.drawImage(levelIcon, rightInfoX, infoY, Graphics.TOP | Graphics.LEFT);
-            MathUtil.drawNumber(g, ResourceManager.cursorImage, mapObj.template.level, rightInfoX + levelIcon.getWidth(), infoY + levelIcon.getHeight() / 2, Graphics.VCENTER | Graphics.LEFT);
+            Draw.drawNumber(g, ResourceManager.cursorImage, mapObj.template.level, rightInfoX + levelIcon.getWidth(), infoY + levelIcon.getHeight() / 2, Graphics.VCENTER | Graphics.LEFT);
             infoY += levelIcon.getHeight();
             g.drawImage(critIcon, infoX, infoY, Graphics.TOP | Graphics.LEFT);
-            MathUtil.drawNumber(g, ResourceManager.cursorImage, mapObj.getZ(), infoX + critIcon.getWidth(), infoY + critIcon.getHeight() / 2, Graphics.VCENTER | Graphics.LEFT);
+            Draw.drawNumber(g, ResourceManager.cursorImage, mapObj.getZ(), infoX + critIcon.getWidth(), infoY + critIcon.getHeight() / 2, Graphics.VCENTER | Graphics.LEFT);
             infoY += levelIcon.getHeight();
         } else {
             CharacterUnit unit = (CharacterUnit)item;
             g.drawImage(defenseIcon, infoX, infoY, Graphics.TOP | Graphics.LEFT);
-            MathUtil.drawNumber(g, ResourceManager.cursorImage, unit.getMaxHp(), infoX + attackIcon.getWidth(), infoY + attackIcon.getHeight() / 2, Graphics.VCENTER | Graphics.LEFT);
+            Draw.drawNumber(g, ResourceManager.cursorImage, unit.getMaxHp(), infoX + attackIcon.getWidth(), infoY + attackIcon.getHeight() / 2, Graphics.VCENTER | Graphics.LEFT);
             g.drawImage(levelUpIcon, rightInfoX, infoY, Graphics.TOP | Graphics.LEFT);
-            MathUtil.drawNumber(g, ResourceManager.cursorImage, unit.getPower(), rightInfoX + levelUpIcon.getWidth(), infoY + levelUpIcon.getHeight() / 2, Graphics.VCENTER | Graphics.LEFT);
+            Draw.drawNumber(g, ResourceManager.cursorImage, unit.getPower(), rightInfoX + levelUpIcon.getWidth(), infoY + levelUpIcon.getHeight() / 2, Graphics.VCENTER | Graphics.LEFT);
             infoY += levelIcon.getHeight();
             g.drawImage(speedIcon, infoX, infoY, Graphics.TOP | Graphics.LEFT);
-            MathUtil.drawNumber(g, ResourceManager.cursorImage, unit.template.defense, infoX + comboIcon.getWidth(), infoY + comboIcon.getHeight() / 2, Graphics.VCENTER | Graphics.LEFT);
+            Draw.drawNumber(g, ResourceManager.cursorImage, unit.template.defense, infoX + comboIcon.getWidth(), infoY + comboIcon.getHeight() / 2, Graphics.VCENTER | Graphics.LEFT);
             g.drawImage(levelIcon, rightInfoX, infoY, Graphics.TOP | Graphics.LEFT);
-            MathUtil.drawNumber(g, ResourceManager.cursorImage, unit.template.attack, rightInfoX + levelIcon.getWidth(), infoY + levelIcon.getHeight() / 2, Graphics.VCENTER | Graphics.LEFT);
+            Draw.drawNumber(g, ResourceManager.cursorImage, unit.template.attack, rightInfoX + levelIcon.getWidth(), infoY + levelIcon.getHeight() / 2, Graphics.VCENTER | Graphics.LEFT);
             infoY += levelIcon.getHeight();
             g.drawImage(hpIcon, infoX, infoY, Graphics.TOP | Graphics.LEFT);
-            MathUtil.drawNumber(g, ResourceManager.cursorImage, unit.template.speed, infoX + critIcon.getWidth(), infoY + critIcon.getHeight() / 2, Graphics.VCENTER | Graphics.LEFT);
+            Draw.drawNumber(g, ResourceManager.cursorImage, unit.template.speed, infoX + critIcon.getWidth(), infoY + critIcon.getHeight() / 2, Graphics.VCENTER | Graphics.LEFT);
             g.drawImage(mpIcon, rightInfoX, infoY, Graphics.TOP | Graphics.LEFT);
-            MathUtil.drawNumber(g, ResourceManager.cursorImage, unit.template.evade, rightInfoX + levelIcon.getWidth(), infoY + levelIcon.getHeight() / 2, Graphics.VCENTER | Graphics.LEFT);
+            Draw.drawNumber(g, ResourceManager.cursorImage, unit.template.evade, rightInfoX + levelIcon.getWidth(), infoY + levelIcon.getHeight() / 2, Graphics.VCENTER | Graphics.LEFT);
             infoY += levelIcon.getHeight();
         }
         // Five socket dots; filled sockets show the icon of their bonus effect
@@ -147,20 +147,20 @@ public final class EquipmentScreen extends Widget {
         if (item.slots == null) {
             g.setColor(0x464451);
             for (int i = 0; i < 5; i++) {
-                MathUtil.drawDot(g, slotIconX, slotIconY, 9);
+                Draw.drawSquare(g, slotIconX, slotIconY, 9);
                 slotIconX += slotSpacing + 9;
             }
             return;
         }
         for (int i = 0; i < 5; i++) {
             g.setColor(0x464451);
-            MathUtil.drawDot(g, slotIconX, slotIconY, 9);
+            Draw.drawSquare(g, slotIconX, slotIconY, 9);
             // Sockets past slots.length stay plain grey, and entries beyond the fifth are never
             // drawn. A white centre marks an existing socket, and a filled socket adds its bonus
             // icon.
             if (i < item.slots.length) {
                 g.setColor(0xFFFFFF);
-                MathUtil.drawDot(g, slotIconX, slotIconY, 4);
+                Draw.drawSquare(g, slotIconX, slotIconY, 4);
                 if (item.slots[i] != null) {
                     // bonusIcons parallels ItemEffect.codes, so the effect's code must be found
                     // there or the lookup index is invalid.
@@ -184,7 +184,7 @@ public final class EquipmentScreen extends Widget {
                 int arrowOffset = (animFrame < 10) ? 5 : 0;
                 int arrowY = paintY + 110;
                 g.drawImage(ResourceManager.fontImage, paintX + 3 + arrowOffset, arrowY, Graphics.BOTTOM | Graphics.LEFT);
-                MathUtil.drawTile(g, ResourceManager.fontImage, 2, paintX + 90 + 3 - arrowOffset, arrowY, Graphics.BOTTOM | Graphics.RIGHT);
+                Draw.drawImage(g, ResourceManager.fontImage, 2, paintX + 90 + 3 - arrowOffset, arrowY, Graphics.BOTTOM | Graphics.RIGHT);
             }
         }
     }
@@ -220,7 +220,7 @@ public final class EquipmentScreen extends Widget {
                 // final return.
                 if (menu.getResult() == 0) {
                     String selected = menu.getSelectedText(); {
-                        if (selected.equals(Messages.get(140))) {
+                        if (selected.equals(Strings.get(140))) {
                             byte slotType = Character.slotTypes[slotIndex];
                             Vector availableSlots = GameWorld.instance.getSlotsOfType(slotType);
                             if (slotType == 2) {
@@ -237,7 +237,7 @@ public final class EquipmentScreen extends Widget {
                                 itemListPanel.x = panel.posX + 90;
                                 itemListPanel.y = panel.posY + 20 + 3;
                                 itemListPanel.width = width - 90 - 3;
-                                itemListPanel.height = 107 - MathUtil.defaultRowHeight;
+                                itemListPanel.height = 107 - Draw.DEFAULT_HEIGHT;
                                 Slot selectedSlot = (Slot) availableSlots.elementAt(itemListPanel.getSelectedIndex());
                                 ItemContainer selectedItemContainer = (ItemContainer) selectedSlot.item;
                                 // Stat changes compare the candidate with the item currently in
@@ -302,25 +302,25 @@ public final class EquipmentScreen extends Widget {
                                             String statText = null;
                                             switch (code) {
                                                 case 0:
-                                                    statText = Messages.get(93);
+                                                    statText = Strings.get(93);
                                                     break;
                                                 case 1:
-                                                    statText = Messages.get(94);
+                                                    statText = Strings.get(94);
                                                     break;
                                                 case 2:
-                                                    statText = Messages.get(95);
+                                                    statText = Strings.get(95);
                                                     break;
                                                 case 3:
-                                                    statText = Messages.get(98);
+                                                    statText = Strings.get(98);
                                                     break;
                                                 case 4:
-                                                    statText = Messages.get(99);
+                                                    statText = Strings.get(99);
                                                     break;
                                                 case 5:
-                                                    statText = Messages.get(97);
+                                                    statText = Strings.get(97);
                                                     break;
                                                 case 6:
-                                                    statText = Messages.get(96);
+                                                    statText = Strings.get(96);
                                                     break;
                                                 default:
                                                     statText = "" + code;
@@ -343,7 +343,7 @@ public final class EquipmentScreen extends Widget {
                                                 // Entries are laid out right to left from the panel
                                                 // edge, each moving left by its icon width plus its
                                                 // text width.
-                                                itemX = iconX - MathUtil.font.stringWidth(statText);
+                                                itemX = iconX - Draw.font.stringWidth(statText);
                                             }
                                         }
                                     }
@@ -352,20 +352,20 @@ public final class EquipmentScreen extends Widget {
                                     // Targets about 33 ms per frame but always sleeps at least 5
                                     // ms. For example, a 20 ms frame sleeps 13 ms, and a 40 ms
                                     // frame sleeps 5 ms.
-                                    MathUtil.sleep(Math.max(5L, 33L - (System.currentTimeMillis() - startTime)));
+                                    Draw.sleep(Math.max(5L, 33L - (System.currentTimeMillis() - startTime)));
                                 }
                             }
-                            (new MessageBox(Messages.get(201), 2000L)).show();
-                        } else if (selected.equals(Messages.get(200))) {
+                            (new MessageBox(Strings.get(201), 2000L)).show();
+                        } else if (selected.equals(Strings.get(200))) {
                             Character selectedChar = GameWorld.instance.activeUnits[selectedIndex];
                             selectedChar.unequip(slotIndex);
-                        } else if (selected.equals(Messages.get(174))) {
+                        } else if (selected.equals(Strings.get(174))) {
                             Character selectedChar = GameWorld.instance.activeUnits[selectedIndex];
                             Element equipIdle = selectedChar.getEquipmentAt((byte) slotIndex);
                             // The info dialog opens only when the slot holds something.
                             if (equipIdle != null) {
-                                ItemInfo info = new ItemInfo(equipIdle.getLabel(), equipIdle.getDescription());
-                                InfoDialog dialog = new InfoDialog(info, 0, MainCanvas.screenHeight / 8, MainCanvas.screenWidth, MainCanvas.screenHeight * 3 / 4);
+                                TextScreen2 info = new TextScreen2(equipIdle.getLabel(), equipIdle.getDescription());
+                                Dialog dialog = new Dialog(info, 0, MainCanvas.screenHeight / 8, MainCanvas.screenWidth, MainCanvas.screenHeight * 3 / 4);
                                 dialog.show();
                             }
                         }
@@ -380,8 +380,8 @@ public final class EquipmentScreen extends Widget {
     private void loadHead(int index) {
         // An out-of-range index leaves the previous head image in place.
         if (index >= 0 && index < GameWorld.instance.activeUnits.length) {
-            Hero selectedArcher = GameWorld.instance.activeUnits[index];
-            headImage = MathUtil.loadImage("/head_r" + selectedArcher.id + ".png");
+            Character selectedArcher = GameWorld.instance.activeUnits[index];
+            headImage = Draw.loadImage("/head_r" + selectedArcher.id + ".png");
         }
     }
 
@@ -394,7 +394,7 @@ public final class EquipmentScreen extends Widget {
         }
         // Rows are at least the default height, growing to fit the first slot icon when it is
         // taller.
-        rowHeight = (slotIcons[0] == null) ? MathUtil.defaultRowHeight : Math.max(slotIcons[0].getHeight(), MathUtil.defaultRowHeight);
+        rowHeight = (slotIcons[0] == null) ? Draw.DEFAULT_HEIGHT : Math.max(slotIcons[0].getHeight(), Draw.DEFAULT_HEIGHT);
         upIcon = resPack.getImage("up.png");
         downIcon = resPack.getImage("down.png");
         equipIcon = resPack.getImage("equ.png");

@@ -142,8 +142,8 @@ public final class GameData {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            Draw.closeQuietly(baos);
-            Draw.closeQuietly(dos);
+            Draw.close(baos);
+            Draw.close(dos);
         }
         return data;
     }

@@ -546,9 +546,9 @@ public final class GameWorld extends Component {
      * the level id to formatVersion, the leader's tile to stageCount and floorCount, and its
      * direction to difficulty. The arrays are stored by reference, not copied.
      */
-    public final SaveState createSaveState() {
-        SaveState s;
-        (s = new SaveState()).magic = this.gold;
+    public final GameData createSaveState() {
+        GameData s;
+        (s = new GameData()).magic = this.gold;
         s.formatVersion = this.map.levelId;
         s.title = this.map.seed;
         s.stageCount = this.activeUnits[0].getTileX();
@@ -570,7 +570,7 @@ public final class GameWorld extends Component {
     }
 
     public final void setGold(int amount) {
-        this.gold = Draw.clamp(this.gold, amount, maxGold, 0);
+        this.gold = Draw.addClamped(this.gold, amount, maxGold, 0);
     }
 
     public final byte[] getSaveBlock(int levelId) {
@@ -664,7 +664,7 @@ public final class GameWorld extends Component {
         switch (mode) {
             case 0:
                 if (key == -1) {
-                    this.gold = Draw.clamp(this.gold, value, maxGold,
+                    this.gold = Draw.addClamped(this.gold, value, maxGold,
                             0);
                     return;
                 }
@@ -899,7 +899,7 @@ public final class GameWorld extends Component {
      * Spawns at the saved tile position in tile units. Only the map reference is cleared, and
      * nothing is loaded here.
      */
-    public final void restoreState(SaveState s) {
+    public final void restoreState(GameData s) {
         this.gold = s.magic;
         this.map = null;
         this.mapId = s.formatVersion;
@@ -927,7 +927,7 @@ public final class GameWorld extends Component {
         this.turns = s.flags;
     }
 
-    public final void startNewGame(SaveState s) {
+    public final void startNewGame(GameData s) {
         this.turns = 0;
         this.gold = s.magic;
         this.map = null;
@@ -1016,7 +1016,7 @@ public final class GameWorld extends Component {
 
     public final void addFlag(int index, byte delta) {
         if (index >= 0 && index < this.flags.length) {
-            this.flags[index] = (byte) Draw.clamp(this.flags[index], delta, 127,
+            this.flags[index] = (byte) Draw.addClamped(this.flags[index], delta, 127,
                     -128);
         }
     }

@@ -58,7 +58,7 @@ public final class HeroStatusPanel extends Widget {
                 this.animationTick = (this.animationTick + 1) % 20;
                 int offset = this.animationTick < 10 ? 5 : 0;
                 graphics.drawImage(ResourceManager.fontImage, x + margin + offset, y + margin + 110, 0x24);
-                Draw.drawImageTransformed(graphics, ResourceManager.fontImage, 2, x + 90 + margin - offset, y + margin + 110, 0x28);
+                Draw.drawImage(graphics, ResourceManager.fontImage, 2, x + 90 + margin - offset, y + margin + 110, 0x28);
             }
         }
         // This centres the 65 px stat column in the space right of the 90 px portrait column. For

@@ -267,7 +267,7 @@ public final class InventoryScreen extends Widget
                         g.setColor(12955798);
                         g.fillRect(boxX, lineY, 100, Draw.lineHeight + 2);
                         lineY += (Draw.lineHeight / 2 + 1);
-                        Draw.drawImageCentered(g, ResourceManager.cursorImage, count, boxX + (100 >> 1),
+                        Draw.drawNumber(g, ResourceManager.cursorImage, count, boxX + (100 >> 1),
                                 lineY, 3);
                         // frame / 4 runs 0 to 4, so the two arrows drift up to 4 px toward each
                         // other and back.

@@ -44,7 +44,7 @@ extends Widget
 	 */
 	private static ItemEffect randomReward ()
 	{
-		final int rand = Draw.randomIndex( randomIds.length );
+		final int rand = Draw.randomInt( randomIds.length );
 		final int id = randomIds[rand];
 		return ResourceManager.getItemEffect( id );
 	}
@@ -717,7 +717,7 @@ extends Widget
 		
 		// clear frame and return
 		
-		Renderer.flush( MainCanvas.graphics );
+		MainCanvas.clearScreen( MainCanvas.graphics );
 		// The frame is flushed whether or not the purchase went through.
 		MainCanvas.instance.flushGraphics();
 		
@@ -754,7 +754,7 @@ extends Widget
 		
 		// clear frame and return
 		
-		Renderer.flush( MainCanvas.graphics );
+		MainCanvas.clearScreen( MainCanvas.graphics );
 		MainCanvas.instance.flushGraphics();
 		
 		if (go)
@@ -811,8 +811,8 @@ extends Widget
 		}
 		finally
 		{
-			Draw.closeQuietly( byteout );
-	    	Draw.closeQuietly( dataout );
+			Draw.close( byteout );
+	    	Draw.close( dataout );
 		}
 		
 		return true;
@@ -871,8 +871,8 @@ extends Widget
 		}
 		finally
     	{
-			Draw.closeQuietly( bytein );
-	    	Draw.closeQuietly( datain );
+			Draw.close( bytein );
+	    	Draw.close( datain );
     	}
 	}
 	

@@ -97,7 +97,7 @@ public final class MainMenu extends Widget {
                         EventData script = scripts[i];
                         // Only type-1 triggers are replayed, each in its own box, in array order.
                         if (script.type == 1) {
-                            GameCharacter npc = GameWorld.instance.map.findCharacter(script.characterId);
+                            Character npc = GameWorld.instance.map.findCharacter(script.characterId);
 
                             // 名称未被覆盖时取角色名称
                             if ((script.overrides & 1)==0) {

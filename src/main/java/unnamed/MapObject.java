@@ -5,9 +5,9 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
- * Map object that is a Gear of type 2; its numbers come from a monster record looked up by id.
+ * Map object that is a ItemContainer of type 2; its numbers come from a monster record looked up by id.
  */
-public final class MapObject extends Gear {
+public final class MapObject extends ItemContainer {
 	//Fields
 	public SpawnTemplate definition = null;
 	public int baseX = 0, baseY = 0;
@@ -37,11 +37,11 @@ public final class MapObject extends Gear {
 		//附属物品
 		if (itemCount > 0) {
 			// Slots flagged false stay null; a count of 0 or less leaves items null.
-			obj.items = new StatKeys[itemCount];
+			obj.items = new ItemEffect[itemCount];
 			//处理
 			for (int i = 0; i < itemCount; i++) {
 				if (dis.readBoolean()) {
-					obj.items[i] = (StatKeys) Recipe.read(dis);
+					obj.items[i] = (ItemEffect) Element.read(dis);
 				}
 			}
 		}
@@ -97,7 +97,7 @@ public final class MapObject extends Gear {
 	public final String getLabel() {
 		StringBuffer sb = new StringBuffer();
 		//描述
-		sb.append(Messages.get(45));
+		sb.append(Strings.get(45));
 		sb.append(":");
 		if (getUseCount() == 0) {
 			sb.append(definition.level);
@@ -108,32 +108,32 @@ public final class MapObject extends Gear {
 		sb.append("\n");
 		
 		//职能
-		sb.append(Messages.get(64));
+		sb.append(Strings.get(64));
 		sb.append(":");
-		sb.append(Recipe.typeName(((SpawnTemplate)definition).variant));
+		sb.append(Element.typeName(((SpawnTemplate)definition).variant));
 		sb.append("\n");
 		
 		//座标
-		sb.append(Messages.get(56));
-		sb.append(Messages.get(55));
+		sb.append(Strings.get(56));
+		sb.append(Strings.get(55));
 		sb.append(":");
 		sb.append(baseX);
 		sb.append("\n");
 		
-		sb.append(Messages.get(57));
-		sb.append(Messages.get(55));
+		sb.append(Strings.get(57));
+		sb.append(Strings.get(55));
 		sb.append(":");
 		sb.append(baseY);
 		sb.append("\n");
 		
 		//重量
-		sb.append(Messages.get(85));
+		sb.append(Strings.get(85));
 		sb.append(":");
 		sb.append(definition.weight);
 		sb.append("\n");
 		
 		//使用次数
-		sb.append(Messages.get(86));
+		sb.append(Strings.get(86));
 		sb.append(":");
 		sb.append(getUseCount());
 		sb.append("\n");
@@ -150,7 +150,7 @@ public final class MapObject extends Gear {
 		return sb.toString();
 	}
 
-	public final int[] computeStats(Gear old) {
+	public final int[] computeStats(ItemContainer old) {
 		int[] r = new int[6];
 		// Returns (attribute, value) pairs for 0/1/2; with no old gear, or one of another type,
 		// values are absolute, otherwise differences from old.

@@ -54,7 +54,7 @@ public final class MessageBox extends FramedPanel {
 		self.paintFill(g);
 		self.paintBorder(g);
 		int yPos = self.posY + 3;
-		Draw.drawTextBlock(g, self.message, self.borderColor, yPos, offsetX + 6, yPos, self.width - 12,
+		Draw.drawWrapped(g, self.message, self.borderColor, yPos, offsetX + 6, yPos, self.width - 12,
 				self.height - 6);
 		Draw.restoreClip(g, clip);
 	}

@@ -58,9 +58,9 @@ public final class PartyScreen extends Widget
 
 	public final void paint(Graphics g, int x, int y)
 	{
-		g.setColor(FramedPanel.DEFAULT_FILL_COLOR);
+		g.setColor(FramedPanel.defaultFillColor);
 		g.fillRect(x, y, this.width, this.height);
-		FramedPanel.drawBorder(g, FramedPanel.BORDER_COLORS, x, y, this.width, this.height);
+		FramedPanel.drawBorder(g, FramedPanel.borderColors, x, y, this.width, this.height);
 		
 		int panelX = x + this.leftOffset;
 		int panelY = y + this.topMargin;

@@ -109,8 +109,8 @@ public final class ResourceManager
             exception.printStackTrace();
             return null;
         } finally {
-            Utils.close(dataInputStream);
-            Utils.close(inputStream);
+            Draw.close(dataInputStream);
+            Draw.close(inputStream);
         }
     }
 
@@ -251,9 +251,9 @@ public final class ResourceManager
             }
         }
         int index;
-        // A negative result from Utils.findIndex is treated as the key being absent from the
+        // A negative result from Draw.findIndex is treated as the key being absent from the
         // index.
-        if (record == null) if ((index = Utils.findIndex(recordKeys, key)) < 0)
+        if (record == null) if ((index = Draw.findIndex(recordKeys, key)) < 0)
             { record = null; }
             else
             {
@@ -264,8 +264,8 @@ public final class ResourceManager
                     new ByteArrayInputStream(recordData, offset, recordData.length - offset);
                 DataInputStream dataInputStream;
                 Element element = readRecord(dataInputStream = new DataInputStream(byteArrayInputStream));
-                Utils.close(byteArrayInputStream);
-                Utils.close(dataInputStream);
+                Draw.close(byteArrayInputStream);
+                Draw.close(dataInputStream);
                 // A failed parse gives null, which insertRecord ignores. Nothing is cached, and a
                 // later call parses the same key again.
                 records = insertRecord(records, element);
@@ -347,7 +347,7 @@ public final class ResourceManager
     public static short[][] loadSkillTable() {
         byte[] bytes;
 
-        if ((bytes = Utils.readResource("/skills.dat")) == null)
+        if ((bytes = Draw.readResource("/skills.dat")) == null)
             return null;
         ByteArrayInputStream byteArrayInputStream =
             new ByteArrayInputStream(bytes);
@@ -365,8 +365,8 @@ public final class ResourceManager
             iOException.printStackTrace();
             return null;
         } finally {
-            Utils.close(byteArrayInputStream);
-            Utils.close(dataInputStream);
+            Draw.close(byteArrayInputStream);
+            Draw.close(dataInputStream);
         }
     }
 
@@ -459,7 +459,7 @@ public final class ResourceManager
         } catch (Exception exception) {
             exception.printStackTrace();
         } finally {
-            Utils.close(stream);
+            Draw.close(stream);
         }
     }
 
@@ -511,8 +511,8 @@ public final class ResourceManager
         } catch (IOException iOException) {
             iOException.printStackTrace();
         } finally {
-            Utils.close(inputStream);
-            Utils.close(dataInputStream);
+            Draw.close(inputStream);
+            Draw.close(dataInputStream);
         }
     }
 
@@ -541,8 +541,8 @@ public final class ResourceManager
         catch (Exception exception) {
             exception.printStackTrace();
         } finally {
-            Utils.close(inputStream);
-            Utils.close(dataInputStream);
+            Draw.close(inputStream);
+            Draw.close(dataInputStream);
         }
 
         Vector vector = new Vector();
@@ -558,8 +558,8 @@ public final class ResourceManager
                     } catch (Exception exception) {
                         exception.printStackTrace();
                     } finally {
-                        Utils.close(byteArrayInputStream);
-                        Utils.close(entryStream);
+                        Draw.close(byteArrayInputStream);
+                        Draw.close(entryStream);
                     }
                 }
             }
@@ -594,20 +594,20 @@ public final class ResourceManager
         if (gameWorld == null)
             return;
         gameWorld.saveLevelData();
-        Utils.saveBytes("nswd", gameWorld.createSaveState().toBytes());
+        Draw.writeRecord("nswd", gameWorld.createSaveState().toBytes());
     }
 
     public static GameData loadGame() {
         byte[] bytes;
         ByteArrayInputStream stream = null;
-        if ((bytes = Utils.loadBytes("nswd")) == null)
+        if ((bytes = Draw.readRecord("nswd")) == null)
             return null;
         stream = new ByteArrayInputStream(bytes);
         DataInputStream dataInputStream;
         GameData data;
         data = GameData.read(dataInputStream = new DataInputStream(stream));
-        Utils.close(stream);
-        Utils.close(dataInputStream);
+        Draw.close(stream);
+        Draw.close(dataInputStream);
         return data;
     }
 

@@ -72,8 +72,8 @@ public final class ResourcePack {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			Draw.closeQuietly(inStream);
-			Draw.closeQuietly(dis);
+			Draw.close(inStream);
+			Draw.close(dis);
 		}
 	}
 

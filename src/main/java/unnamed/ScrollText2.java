@@ -30,7 +30,7 @@ extends Widget2
 	public final void setText (String text)
 	{
 		this.text = text;
-		this.textWidth = Draw.measureText( text, width );
+		this.textWidth = Draw.countLines( text, width );
 		this.scrollOffset = 0;
 	}
 	
@@ -39,7 +39,7 @@ extends Widget2
 	{
 		// render scroll text
 		
-		Draw.drawTextLine( g, text, 0xFFFFFF, (y + scrollOffset), x, y, width, height );
+		Draw.drawWrapped( g, text, 0xFFFFFF, (y + scrollOffset), x, y, width, height );
 	}
 	
 	

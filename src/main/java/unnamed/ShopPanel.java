@@ -206,10 +206,10 @@ public final class ShopPanel extends Widget
 						g.setColor(12955798);
 						g.fillRect(baseX, rowY, w, Draw.lineHeight + 2);
 						rowY += Draw.lineHeight / 2 + 1;
-						Draw.drawQuantity(g, ResourceManager.cursorImage, qty, baseX + w / 2, rowY, Graphics.HCENTER | Graphics.VCENTER);
+						Draw.drawNumber(g, ResourceManager.cursorImage, qty, baseX + w / 2, rowY, Graphics.HCENTER | Graphics.VCENTER);
 						// frame / 4 runs 0..4, so the arrows move up to 4 px outward and back.
-						Draw.drawArrow(g, ResourceManager.fontImage, 0, baseX + 3 + 5 - frame / 4, rowY, 6);
-						Draw.drawArrow(g, ResourceManager.fontImage, 2, baseX + w - 3 - 5 + frame / 4, rowY, 10);
+						Draw.drawImage(g, ResourceManager.fontImage, 0, baseX + 3 + 5 - frame / 4, rowY, 6);
+						Draw.drawImage(g, ResourceManager.fontImage, 2, baseX + w - 3 - 5 + frame / 4, rowY, 10);
 						FramedPanel.drawBorder(g, FramedPanel.borderColors, baseX, baseY, w, h);
 						MainCanvas.instance.flushGraphics();
 						Draw.sleep(Math.max(5L, 33L - (System.currentTimeMillis() - t0)));

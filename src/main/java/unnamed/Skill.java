@@ -82,7 +82,7 @@ public final class Skill extends Element {
 			if ((target.statusFlags & self.definition.tier) != 0)
 				return -14;
 			// 50% 成功率
-			if (Draw.random(100) > 50)
+			if (Draw.randomInt(100) > 50)
 				return -13; // 失败
 			// 设置异常状态及持续回合（等级越高持续越久）
 			target.setStatus(self.definition.tier, self.level + 1);
@@ -184,13 +184,13 @@ public final class Skill extends Element {
 		case 0: {
 			sb = new StringBuffer();
 			sb.append(Element.categoryName(self.definition.classId));
-			sb.append(Messages.get(64));
+			sb.append(Strings.get(64));
 			sb.append(self.definition.rank);
 
-			sb.append(Messages.get(28));
+			sb.append(Strings.get(28));
 			sb.append(Element.sourceName(self.definition.count));
 
-			sb.append(Messages.get(38));
+			sb.append(Strings.get(38));
 
 			Element.appendSeparator(sb);
 
@@ -198,22 +198,22 @@ public final class Skill extends Element {
 		}
 		case 1: {
 			sb = new StringBuffer();
-			sb.append(Messages.get(30));
+			sb.append(Strings.get(30));
 
-			sb.append(Messages.get(14));
+			sb.append(Strings.get(14));
 			sb.append(self.definition.rank);
-			sb.append(Messages.get(29));
+			sb.append(Strings.get(29));
 
-			sb.append(Messages.get(31));
+			sb.append(Strings.get(31));
 			sb.append("<");
 			sb.append(Element.slotName(self.definition.tier));
 			sb.append(">");
-			sb.append(Messages.get(17));
+			sb.append(Strings.get(17));
 			sb.append(",");
 			sb.append(Element.levelName(self.definition.tier));
 			sb.append(",");
 			sb.append(self.level + 1);
-			sb.append(Messages.get(41));
+			sb.append(Strings.get(41));
 			Element.appendSeparator(sb);
 
 			return sb.toString();
@@ -223,15 +223,15 @@ public final class Skill extends Element {
 			if (self.definition.element == 6 || self.definition.element == 5) {
 				sb.append(Element.kindName(self.definition.element));
 				sb.append(self.level);
-				sb.append(Messages.get(41));
+				sb.append(Strings.get(41));
 				sb.append(",");
 			} else {
-				sb.append(Messages.get(23));
+				sb.append(Strings.get(23));
 				sb.append(self.definition.rank);
-				sb.append(Messages.get(42));
+				sb.append(Strings.get(42));
 				sb.append(Element.kindName(self.definition.element));
 				sb.append(self.level + 1);
-				sb.append(Messages.get(41));
+				sb.append(Strings.get(41));
 				sb.append(",");
 			}
 			Element.appendSeparator(sb);
@@ -240,34 +240,34 @@ public final class Skill extends Element {
 		case 4:
 			sb = new StringBuffer();
 			if (self.definition.tier != 0 && self.definition.rarity != 0) {
-				sb.append(Messages.get(16));
+				sb.append(Strings.get(16));
 				sb.append("<");
 				sb.append(Element.slotName(self.definition.tier));
 				sb.append(">");
-				sb.append(Messages.get(17));
+				sb.append(Strings.get(17));
 				sb.append(",");
-				sb.append(Messages.get(18));
-				sb.append(Messages.get(19));
+				sb.append(Strings.get(18));
+				sb.append(Strings.get(19));
 				sb.append(self.definition.rarity);
-				sb.append(Messages.get(22));
+				sb.append(Strings.get(22));
 				sb.append(",");
 			} else if (self.definition.tier != 0) {
-				sb.append(Messages.get(16));
+				sb.append(Strings.get(16));
 				sb.append(self.definition.rank);
-				sb.append(Messages.get(42));
+				sb.append(Strings.get(42));
 				sb.append("<");
 				sb.append(Element.slotName(self.definition.tier));
 				sb.append(">");
-				sb.append(Messages.get(17));
+				sb.append(Strings.get(17));
 				sb.append(",");
 			} else if (self.definition.hpMax != 0 && self.definition.mpMax != 0) {
-				sb.append(Messages.get(18));
+				sb.append(Strings.get(18));
 				sb.append(self.definition.rank);
-				sb.append(Messages.get(42));
+				sb.append(Strings.get(42));
 
-				sb.append(Messages.get(19));
+				sb.append(Strings.get(19));
 				sb.append(self.computeAmount(null));
-				sb.append(Messages.get(21));
+				sb.append(Strings.get(21));
 				sb.append(",");
 			}
 			Element.appendSeparator(sb);

@@ -154,7 +154,7 @@ public final class SkillPanel extends Widget
             int leftX = originX + 3 -this.animTick / 5;
             g.drawImage(ResourceManager.fontImage, leftX, y, Graphics.VCENTER | Graphics.LEFT);
             int rightX = originX +3 +50 +this.animTick / 5;
-            Draw.drawImageAt(g, ResourceManager.fontImage, 2, rightX, y, Graphics.VCENTER | Graphics.RIGHT);
+            Draw.drawImage(g, ResourceManager.fontImage, 2, rightX, y, Graphics.VCENTER | Graphics.RIGHT);
         }
         
         // Children are drawn before the frame, so the frame overlays them.

@@ -55,7 +55,7 @@ public final class SplashScreen extends Component {
 		MainCanvas.drawProgress(30);
 		ResourceManager.loadIndex();
 		MainCanvas.drawProgress(40);
-		Messages.load();
+		Strings.load();
 		MainCanvas.drawProgress(100);
 
 		// 启动画面至少显示 2 秒
@@ -122,7 +122,7 @@ public final class SplashScreen extends Component {
 			g.setColor(9666913);
 			g.fillRect(cx2, cy2, cw2, (Draw.lineHeight << 1) + 4);
 			// 绘制标题文本
-			Sprite.drawOutlinedText(g, 0, 16777215, Messages.get(143), cx2 + (cw2 >> 1), cy2, 17);
+			Sprite.drawOutlinedText(g, 0, 16777215, Strings.get(143), cx2 + (cw2 >> 1), cy2, 17);
 			// 内容区域起始 Y 坐标
 			cy2 += Draw.lineHeight + 2;
 			// 绘制选项背景矩形
@@ -133,9 +133,9 @@ public final class SplashScreen extends Component {
 			// 绘制左右箭头：左箭头朝左
 			int ay = cy2 + (Draw.lineHeight >> 1) + 1;
 			// fi / 4 runs 0 to 4, so the arrows drift outward by up to 4 px every 20 frames.
-			Draw.drawFrame(g, ResourceManager.fontImage, 0, cx2 + 3 + 5 - fi / 4, ay, 6);
+			Draw.drawImage(g, ResourceManager.fontImage, 0, cx2 + 3 + 5 - fi / 4, ay, 6);
 			// 绘制右箭头：朝右
-			Draw.drawFrame(g, ResourceManager.fontImage, 2, cx2 + cw2 - 3 - 5 + fi / 4, ay, 10);
+			Draw.drawImage(g, ResourceManager.fontImage, 2, cx2 + cw2 - 3 - 5 + fi / 4, ay, 10);
 			// 绘制选择面板边框
 			FramedPanel.drawBorder(g, FramedPanel.borderColors, x, y, w, h);
 			MainCanvas.instance.flushGraphics();

@@ -81,7 +81,7 @@ public final class SpriteAnimation
 	private void readActions(DataInputStream in) throws IOException
 	{
 		// Read in all the animations.
-		int actionCount = Draw.unsigned((int)in.readByte());
+		int actionCount = Draw.toUnsigned((int)in.readByte());
 		// The count is a single unsigned byte, so a table holds at most 255 entries, and 0 reads
 		// nothing more.
 		if (actionCount <= 0)
@@ -102,7 +102,7 @@ public final class SpriteAnimation
 	private void readSequences(DataInputStream in) throws IOException
 	{
 		// Read in all the sequences.
-		short sequenceCount = Draw.unsigned(in.readByte());
+		short sequenceCount = Draw.toUnsigned(in.readByte());
 		if (sequenceCount <= 0)
 			return;
 		for (int i = 0; i < sequenceCount; i++)
@@ -110,7 +110,7 @@ public final class SpriteAnimation
 			IconStrip iconStrip = new IconStrip();
 			
 			// Read in sequence type.
-			int seqType = Draw.unsigned((int)in.readByte());
+			int seqType = Draw.toUnsigned((int)in.readByte());
 			
 			// Read in the IconStrip.
 			iconStrip.load(in, this);
@@ -173,13 +173,13 @@ public final class SpriteAnimation
 			SpriteAnimation a = new SpriteAnimation(aniname);
 			
 			// Read the frame table.
-			short frameCount = Draw.unsigned(in.readByte());
+			short frameCount = Draw.toUnsigned(in.readByte());
 			if (frameCount > 0)
 			{
 				for (int i = 0; i < frameCount; i++)
 				{
 					// Read the short ID.
-					short shortId = Draw.unsigned(in.readByte());
+					short shortId = Draw.toUnsigned(in.readByte());
 					
 					// Read the name of the frame file, and look for it in the cache.
 					String fileName = in.readUTF();

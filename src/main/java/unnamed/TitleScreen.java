@@ -17,19 +17,19 @@ public final class TitleScreen extends Component {
 	/**
 	 * The menu band sits at 4/5 of the screen height, e.g. 256 on a 320-pixel screen.
 	 */
-	private int logoY = (MainCanvas.screenHeight << 2) / 5, logoHeight = MathUtil.fontHeight + 2;
-	private static String[] menuItems = { Messages.get(111), Messages.get(110),
-			Messages.get(115), Messages.get(113),
-			Messages.get(112), Messages.get(114), Messages.get(116) };
-	private static String labelNew = Messages.get(134);
-	private static String labelLoad = Messages.get(135);
-	private static String labelHelp = Messages.get(136);
-	private static String labelExit = Messages.get(137);
-	private static String[] confirmOptions = { Messages.get(122), Messages.get(123) };
-	private static String[] stageNames = { Messages.get(124), Messages.get(125),
-			Messages.get(126), Messages.get(127), Messages.get(128) };
-	private static String[] skillNames = { Messages.get(129), Messages.get(130),
-			Messages.get(131), Messages.get(132), Messages.get(133) };
+	private int logoY = (MainCanvas.screenHeight << 2) / 5, logoHeight = Draw.fontHeight + 2;
+	private static String[] menuItems = { Strings.get(111), Strings.get(110),
+			Strings.get(115), Strings.get(113),
+			Strings.get(112), Strings.get(114), Strings.get(116) };
+	private static String labelNew = Strings.get(134);
+	private static String labelLoad = Strings.get(135);
+	private static String labelHelp = Strings.get(136);
+	private static String labelExit = Strings.get(137);
+	private static String[] confirmOptions = { Strings.get(122), Strings.get(123) };
+	private static String[] stageNames = { Strings.get(124), Strings.get(125),
+			Strings.get(126), Strings.get(127), Strings.get(128) };
+	private static String[] skillNames = { Strings.get(129), Strings.get(130),
+			Strings.get(131), Strings.get(132), Strings.get(133) };
 	private boolean busy = false;
 
 	public TitleScreen() {
@@ -94,16 +94,16 @@ public final class TitleScreen extends Component {
 		// animFrame cycles 0..19, so the side decorations drift outward by 0..3 pixels.
 		animFrame = (animFrame + 1) % 20;
 		//装饰
-		MathUtil.drawFrame(g, subtitleImage, 0, MainCanvas.centerX - 60 - animFrame / 5, logoY,
+		Draw.drawImage(g, subtitleImage, 0, MainCanvas.centerX - 60 - animFrame / 5, logoY,
 				Graphics.HCENTER | Graphics.VCENTER);
-		MathUtil.drawFrame(g, subtitleImage, 2, MainCanvas.centerX + 60 + animFrame / 5, logoY,
+		Draw.drawImage(g, subtitleImage, 2, MainCanvas.centerX + 60 + animFrame / 5, logoY,
 				Graphics.HCENTER | Graphics.VCENTER);
 
 		//版权
-		TextDrawer.drawOutlinedText(g, 0x1D0709, 0xFFFFFF, "© 2009 Example Co.",
+		Sprite.drawOutlinedText(g, 0x1D0709, 0xFFFFFF, "© 2009 Example Co.",
 				MainCanvas.centerX, MainCanvas.screenHeight, Graphics.BOTTOM | Graphics.HCENTER);
 
-		TextDrawer.drawOutlinedText(g, 0x0, 0xFF0000, versionText, 0, 0, Graphics.TOP
+		Sprite.drawOutlinedText(g, 0x0, 0xFF0000, versionText, 0, 0, Graphics.TOP
 				| Graphics.LEFT);
 	}
 
@@ -112,8 +112,8 @@ public final class TitleScreen extends Component {
 		//读取设置
 		Settings.load();
 		//加载
-		titleImage = MathUtil.loadImage("/title.png");
-		subtitleImage = MathUtil.loadImage("/ta.png");
+		titleImage = Draw.loadImage("/title.png");
+		subtitleImage = Draw.loadImage("/ta.png");
 		//版本
 		versionText = MainMIDlet.midlet.getAppProperty("MIDlet-Version");
 		//音乐
@@ -132,14 +132,14 @@ public final class TitleScreen extends Component {
 			// Items are matched by their text, so the menuItems strings must stay distinct.
 			String selected = menuItems[menuIndex];
 			//处理
-			if (selected.equals(Messages.get(110))) {
+			if (selected.equals(Strings.get(110))) {
 				//存档
-				SaveData save = GameData.loadGame();
-				GameContext ctx = new GameContext(1, 26, 24);
+				GameData save = GameData.loadGame();
+				GameWorld ctx = new GameWorld(1, 26, 24);
 				//通关存档
 				if (save != null && save.locked) {
-					new Notification("检查到有通关存档,是否已继承此通关存档的数据?", -1L).show();
-					if (OptionMenu.confirm(false)) {
+					new MessageBox("检查到有通关存档,是否已继承此通关存档的数据?", -1L).show();
+					if (TextPanel.confirm(false)) {
 						//继承
 						ctx.startNewGame(save);
 					} else {
@@ -155,13 +155,13 @@ public final class TitleScreen extends Component {
 				busy = true;
 				dismiss();
 				//菜单
-				Image icon = MathUtil.loadImage("/head_r0.png");
+				Image icon = Draw.loadImage("/head_r0.png");
 				//消息
-				new MessageBox2(Messages.get(117), labelNew, icon, Graphics.BOTTOM
+				new MessageBox2(Strings.get(117), labelNew, icon, Graphics.BOTTOM
 						| Graphics.LEFT).show();
-				new MessageBox2(Messages.get(117), labelLoad, icon, Graphics.BOTTOM
+				new MessageBox2(Strings.get(117), labelLoad, icon, Graphics.BOTTOM
 						| Graphics.LEFT).show();
-				OptionMenu menu = new OptionMenu(stageNames, 4, 0, false);
+				TextPanel menu = new TextPanel(stageNames, 4, 0, false);
 				// Runs its own loop at about 30 fps: sleep 33 ms minus the frame time, at least 5
 				// ms; a 10 ms frame sleeps 23.
 				menuLoop: while (true) {
@@ -183,24 +183,24 @@ public final class TitleScreen extends Component {
 						MainCanvas.instance.flushGraphics();
 						//菜单
 						String item = menu.getSelectedText();
-						if (item.equals(Messages.get(124))) {
-							new MessageBox2(Messages.get(117), skillNames[0], icon,
+						if (item.equals(Strings.get(124))) {
+							new MessageBox2(Strings.get(117), skillNames[0], icon,
 									Graphics.BOTTOM | Graphics.LEFT).show();
-						} else if (item.equals(Messages.get(125))) {
-							new MessageBox2(Messages.get(117), skillNames[1], icon,
+						} else if (item.equals(Strings.get(125))) {
+							new MessageBox2(Strings.get(117), skillNames[1], icon,
 									Graphics.BOTTOM | Graphics.LEFT).show();
-						} else if (item.equals(Messages.get(126))) {
-							new MessageBox2(Messages.get(117), skillNames[2], icon,
+						} else if (item.equals(Strings.get(126))) {
+							new MessageBox2(Strings.get(117), skillNames[2], icon,
 									Graphics.BOTTOM | Graphics.LEFT).show();
-						} else if (item.equals(Messages.get(127))) {
-							new MessageBox2(Messages.get(117), skillNames[3], icon,
+						} else if (item.equals(Strings.get(127))) {
+							new MessageBox2(Strings.get(117), skillNames[3], icon,
 									Graphics.BOTTOM | Graphics.LEFT).show();
-						} else if (item.equals(Messages.get(128))) {
-							new MessageBox2(Messages.get(117), skillNames[4], icon,
+						} else if (item.equals(Strings.get(128))) {
+							new MessageBox2(Strings.get(117), skillNames[4], icon,
 									Graphics.BOTTOM | Graphics.LEFT).show();
 						}
 						//确认
-						OptionMenu mn = new OptionMenu(confirmOptions, 4, 0, false);
+						TextPanel mn = new TextPanel(confirmOptions, 4, 0, false);
 						mn.show();
 						//结果
 						if (mn.getSelectedText().equals(confirmOptions[0])) {
@@ -214,7 +214,7 @@ public final class TitleScreen extends Component {
 							ctx.units[0].growthAgility = Character.slotBonusTable[menu
 									.getSelectedIndex()][3];
 							//消息
-							new MessageBox2(Messages.get(117), labelHelp + "#990033"
+							new MessageBox2(Strings.get(117), labelHelp + "#990033"
 									+ stageNames[menu.getSelectedIndex()] + "#" + labelExit, icon,
 									Graphics.BOTTOM | Graphics.LEFT).show();
 							//继续
@@ -233,28 +233,28 @@ public final class TitleScreen extends Component {
 					menu.draw(MainCanvas.graphics);
 					MainCanvas.instance.flushGraphics();
 					//等待
-					MathUtil.sleep(Math.max(5, 1000 / 30 - (System.currentTimeMillis() - st)));
+					Draw.sleep(Math.max(5, 1000 / 30 - (System.currentTimeMillis() - st)));
 				}
-			} else if (selected.equals(Messages.get(111))) {
-				SaveData load = GameData.loadGame();
+			} else if (selected.equals(Strings.get(111))) {
+				GameData load = GameData.loadGame();
 				//检查
 				if (load == null) {
-					new Notification(Messages.get(107), 2000).show();
+					new MessageBox(Strings.get(107), 2000).show();
 				} else {
 					//背景
 					releaseAssets();
 					//加载
-					GameContext ctx = new GameContext(1, 1, 1);
+					GameWorld ctx = new GameWorld(1, 1, 1);
 					ctx.restoreState(load);
 					ctx.show();
 					//表现
 					loadAssets();
 				}
-			} else if (selected.equals(Messages.get(116))) {
+			} else if (selected.equals(Strings.get(116))) {
 				exit = true;
-			} else if (selected.equals(Messages.get(114))) {
+			} else if (selected.equals(Strings.get(114))) {
 				//信息
-				ItemInfo info = new ItemInfo(Messages.get(108),
+				TextScreen2 info = new TextScreen2(Strings.get(108),
 						"#F8DF83封魔录-斩妖问情# \n"
 								+ "Example Co.出品\n"
 						+ "© 2009 Sample Ltd\n\n"
@@ -272,19 +272,19 @@ public final class TitleScreen extends Component {
 						+ "游戏界面:成员E,成员F\n"
 						+ "质量监控:成员H,成员I");
 				//显示
-				new InfoDialog(info, 0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight).show();
+				new Dialog(info, 0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight).show();
 			}
-			else if (selected.equals(Messages.get(112))) {
-				String info = MathUtil.readText("/help.dat") + "\n\n"
-						+ MathUtil.readText("/help2.dat");
+			else if (selected.equals(Strings.get(112))) {
+				String info = Draw.readText("/help.dat") + "\n\n"
+						+ Draw.readText("/help2.dat");
 				//信息
-				ItemInfo mn = new ItemInfo(Messages.get(109), info);
+				TextScreen2 mn = new TextScreen2(Strings.get(109), info);
 				//显示
-				new InfoDialog(mn, 0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight).show();
-			} else if (selected.equals(Messages.get(115))) {
+				new Dialog(mn, 0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight).show();
+			} else if (selected.equals(Strings.get(115))) {
 				MainMenuScreen mn = new MainMenuScreen();
-				new InfoDialog(mn, 0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight).show();
-			} else if (selected.equals(Messages.get(113))) {
+				new Dialog(mn, 0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight).show();
+			} else if (selected.equals(Strings.get(113))) {
 				PlatformLink.launch(MainMIDlet.midlet, MainCanvas.instance,
 						"YOUR_GAME_ID",
 						"封魔录-斩妖问情",
@@ -310,8 +310,8 @@ public final class TitleScreen extends Component {
 	}
 
 	private void loadAssets() {
-		titleImage = MathUtil.loadImage("/title.png");
-		subtitleImage = MathUtil.loadImage("/ta.png");
+		titleImage = Draw.loadImage("/title.png");
+		subtitleImage = Draw.loadImage("/ta.png");
 		//音乐
 		GameData.playMusic(0, -1, GameData.pendingCount);
 	}

@@ -142,6 +142,6 @@ extends Character
 		
 		// if a hit, return true
 		
-		return (Draw.randomIndex( 100 ) < roll);
+		return (Draw.randomInt( 100 ) < roll);
 	}
 }
