@@ -86,8 +86,8 @@ public final class BattleScreen extends Component {
 		this.showHint = showHint;
 	}
 
-	public final void load() {
-		super.load();
+	public final void onShow() {
+		super.onShow();
 		long startTime = System.currentTimeMillis();
 		MainCanvas.loadTip();
 		Draw.drawBackground(MainCanvas.graphics, MainCanvas.instance, 0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
@@ -234,11 +234,11 @@ public final class BattleScreen extends Component {
 		}
 	}
 
-	public final void unload() {
+	public final void onHide() {
 		long startTime = System.currentTimeMillis();
 		MainCanvas.loadTip();
 		Draw.drawBackground(MainCanvas.graphics, MainCanvas.instance, 0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
-		super.unload();
+		super.onHide();
 		MainCanvas.drawProgress(10);
 		for (int i = 0; i < heroes.length; i++) {
 			Character hero;
@@ -363,7 +363,7 @@ public final class BattleScreen extends Component {
 	 * victory, to 2 by defeat() and to 3 on a successful flee. Victory and defeat are checked
 	 * before any pending flee.
 	 */
-	public final boolean runTurn() {
+	public final boolean update() {
 		hitCount = 0;
 		needsRedraw = true;
 		if (allDead(enemies)) {

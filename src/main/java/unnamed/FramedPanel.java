@@ -97,7 +97,7 @@ public abstract class FramedPanel extends Component {
     }
     
     // 处理面板输入信息
-    public final boolean handleInput() {
+    public final boolean update() {
         int key = MainCanvas.pollKey(); // 从MainCanvas.pollKey()获取处理好的按键输入
         int state = MainCanvas.getHeldKey();
         

@@ -70,8 +70,8 @@ public final class GameWorld extends Component {
         this.spawnIndex = levelIndex;
     }
 
-    public final void resumeLevel() {
-        super.resumeLevel();
+    public final void onShow() {
+        super.onShow();
         this.loadLevel();
     }
 

@@ -41,8 +41,8 @@ public final class MessageBox extends FramedPanel {
 		self.height = height;
 	}
 
-	public final void update() {
-		super.update();
+	public final void onShow() {
+		super.onShow();
 		// The timeout counts from the last update.
 		this.startTime = System.currentTimeMillis();
 	}

@@ -13,10 +13,10 @@ public final class SplashScreen extends Component {
 		super(4);
 	}
 
-	public final void render(Graphics graphics, int width, int height) {
+	public final void paint(Graphics graphics, int width, int height) {
 	}
 
-	public final boolean showSplash() {
+	public final boolean update() {
 		// 显示 Logo 图片
 		for (int i = 0; i < logoIndices.length; i++) {
 			Image img;

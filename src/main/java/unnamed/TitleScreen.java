@@ -36,7 +36,7 @@ public final class TitleScreen extends Component {
 		super(2);
 	}
 
-	public final void drawScreen(Graphics g, int x, int y) {
+	public final void paint(Graphics g, int x, int y) {
 		//绘制背景
 		MainCanvas.fillScreen(g, 0);
 
@@ -107,8 +107,8 @@ public final class TitleScreen extends Component {
 				| Graphics.LEFT);
 	}
 
-	public final void onEnter() {
-		super.onEnter();
+	public final void onShow() {
+		super.onShow();
 		//读取设置
 		Settings.load();
 		//加载
@@ -120,7 +120,7 @@ public final class TitleScreen extends Component {
 		GameData.playMusic(0, -1, GameData.pendingCount);
 	}
 
-	public final boolean onKey() {
+	public final boolean update() {
 		boolean exit = false;
 
 		int id = MainCanvas.pollKey();
@@ -303,7 +303,7 @@ public final class TitleScreen extends Component {
 		}
 
 		//绘制
-		drawScreen(MainCanvas.graphics, 0, 0);
+		paint(MainCanvas.graphics, 0, 0);
 		MainCanvas.instance.flushGraphics();
 
 		return exit;
