@@ -5,9 +5,9 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.GameCanvas;
 
 import unnamed.Component;
-import unnamed.MathUtil;
+import unnamed.Draw;
 import unnamed.SplashScreen;
-import unnamed.TextDrawer;
+import unnamed.Sprite;
 import unnamed.TitleScreen;
 
 /**

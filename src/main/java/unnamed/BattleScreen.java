@@ -94,10 +94,10 @@ public final class BattleScreen extends Component {
 		CollisionMap map = GameWorld.instance.map;
 		GameWorld.instance.saveLevelData();
 		MainCanvas.drawProgress(10);
-		map.initialize();
-		if (map.sprites != null) {
-			for (int i = map.sprites.length - 1; i >= 0; i--) {
-				map.sprites[i].unload();
+		map.init();
+		if (map.enemies != null) {
+			for (int i = map.enemies.length - 1; i >= 0; i--) {
+				map.enemies[i].unload();
 			}
 		}
 		MainCanvas.drawProgress(20);
@@ -124,12 +124,12 @@ public final class BattleScreen extends Component {
 		heroImages = new Image[heroes.length];
 		for (int i = 0; i < heroes.length; i++) {
 			Character hero;
-			(hero = heroes[i]).icon = Draw.loadImage("/name" + hero.characterId + ".png");
+			(hero = heroes[i]).icon = Draw.loadImage("/name" + hero.id + ".png");
 			heroImages[i] = hero.getHeadImage();
-			hero.setFrames(SpriteAnimation.load("r" + hero.characterId + "s"));
+			hero.setResource(SpriteAnimation.load("r" + hero.id + "s"));
 			hero.x = partyPositions[i][0];
 			hero.y = partyPositions[i][1];
-			hero.init(0, 0, -1, false, true);
+			hero.applySequence(0, 0, -1, false, true);
 			hero.setDirection(1);
 		}
 		MainCanvas.drawProgress(30);
@@ -221,13 +221,13 @@ public final class BattleScreen extends Component {
 			// Only the first of each name loads its own.
 			for (int i1 = 0; i1 < i; i1++) {
 				if (enemies[i1].getName().equals(enemy.getName())) {
-					enemy.setImage(enemies[i1].getPortrait());
+					enemy.setResource(enemies[i1].getResource());
 				}
 			}
-			if (enemy.getPortrait() == null) {
-				enemy.loadPortrait();
+			if (enemy.getResource() == null) {
+				enemy.loadResourceByName();
 			}
-			enemy.setState(0);
+			enemy.setSequence(0);
 			enemy.x = enemyPositions[i][0];
 			enemy.y = enemyPositions[i][1];
 			enemy.setDirection(0);
@@ -244,10 +244,10 @@ public final class BattleScreen extends Component {
 			Character hero;
 			(hero = GameWorld.instance.activeUnits[i]).queue.removeAllElements();
 			hero.setName(unitNames[i]);
-			hero.loadPortrait();
+			hero.loadResourceByName();
 			hero.x = origin[0];
 			hero.y = origin[1];
-			hero.init(unitSequences[i], unitFrames[i], -1, unitFlags[i], true);
+			hero.applySequence(unitSequences[i], unitFrames[i], -1, unitFlags[i], true);
 			hero.setDirection(side);
 			hero.resetToBase();
 			hero.clearStatus();
@@ -263,11 +263,11 @@ public final class BattleScreen extends Component {
 		enemies = null;
 		MainCanvas.drawProgress(30);
 		CollisionMap map;
-		(map = GameWorld.instance.map).setSaveBlock(GameWorld.instance.getSaveBlock(map.saveId));
+		(map = GameWorld.instance.map).loadBlock(GameWorld.instance.getSaveBlock(map.saveId));
 		MainCanvas.drawProgress(40);
-		map.restore();
+		map.build();
 		MainCanvas.drawProgress(50);
-		map.refresh();
+		map.tick();
 		MainCanvas.drawProgress(100);
 		Draw.sleep(startTime + 2000L - System.currentTimeMillis());
 		ResourceManager.playMusic(savedTrack, -1, ResourceManager.pendingCount);
@@ -371,13 +371,13 @@ public final class BattleScreen extends Component {
 			phase = 1;
 			for (int i = 0; i < heroes.length; i++) {
 				Character hero;
-				(hero = heroes[i]).setAction(9, 0);
+				(hero = heroes[i]).setSequenceAt(9, 0);
 			}
 			waitForUnits((AnimationPlayer[]) heroes);
 			short[][] skillTable = ResourceManager.loadSkillTable();
 			int expSum = 0;
 			for (int i1 = 0; i1 < enemies.length; i1++) {
-				expSum += enemies[i1].expPoints;
+				expSum += enemies[i1].exp;
 			}
 			int avgEnemyLevel = Character.averageLevel(enemies);
 			int avgHeroLevel = Character.averageLevel(heroes);
@@ -402,12 +402,12 @@ public final class BattleScreen extends Component {
 			for (int i2 = 0; i2 < heroes.length; i2++) {
 				Character hero2;
 				if (!(hero2 = heroes[i2]).isDead()) {
-					hero2.expPoints += totalExpGain;
+					hero2.exp += totalExpGain;
 					// Can level up several times in one victory. The leftover experience carries
 					// over after each level is subtracted.
-					while (hero2.expPoints >= hero2.expNeeded) {
-						hero2.expPoints -= hero2.expNeeded;
-						Skill learned = hero2.levelUp(skillTable == null ? null : skillTable[hero2.characterId]);
+					while (hero2.exp >= hero2.expNeeded) {
+						hero2.exp -= hero2.expNeeded;
+						Skill learned = hero2.levelUp(skillTable == null ? null : skillTable[hero2.id]);
 						new MessageBox(hero2.name2 + Strings.get(160) + hero2.getLevel() + Strings.get(162), 2000L).show();
 						if (learned != null) {
 							new MessageBox(hero2.name2 + Strings.get(161) + learned.getText(), 2000L).show();
@@ -420,12 +420,12 @@ public final class BattleScreen extends Component {
 			for (int i2 = 0; i2 < heroes.length; i2++) {
 				Character hero2;
 				if (!(hero2 = heroes[i2]).isDead()) {
-					hero2.addPoints(totalPoints);
+					hero2.addExp(totalPoints);
 				}
 			}
 			int totalGold = totalGold();
 			new MessageBox(Strings.get(164) + totalGold, 2000L).show();
-			GameWorld.instance.addGold(totalGold);
+			GameWorld.instance.setGold(totalGold);
 			Element[] drops;
 			if ((drops = rollDrops()) != null) {
 				for (int i2 = 0; i2 < drops.length; i2++) {
@@ -476,10 +476,9 @@ public final class BattleScreen extends Component {
 						skillIndex = Draw.randomInt(enemy.skills.size());
 					}
 
-					// An enemy that has skills uses one with a 60 in 100 chance, unless bit 2 of
-					// its statusFlags is set. Otherwise it makes a plain attack on a random living
-					// hero.
-					if (skillIndex >= 0 && Draw.randomInt(100) < 60 && (enemy.statusFlags & 2) == 0) {
+					// An enemy that has skills uses one with a 60 in 100 chance, unless it is in
+					// status 2. Otherwise it makes a plain attack on a random living hero.
+					if (skillIndex >= 0 && Draw.randomInt(100) < 60 && enemy.statusType != 2) {
 						Skill selectedSkill = null;
 						if (skillIndex >= 0 && skillIndex < enemy.skills.size() && enemy.skills.size() != 0) {
 							// skills and skillCounts are parallel vectors holding the remaining
@@ -501,16 +500,16 @@ public final class BattleScreen extends Component {
 						// From the caster's side, target type 1 means the opposing group. Enemies
 						// aim it at heroes here, and heroes aim it at enemies in playTurn. Any
 						// other type targets the caster's own group.
-						Character[] targets = pickRandomTargets(skill.getTargetType() == 1 ? heroes : enemies, skill.def.range);
+						Character[] targets = pickRandomTargets(skill.getTargetType() == 1 ? heroes : enemies, skill.definition.rank);
 						if (enemy != null && targets != null && targets.length != 0 && skill != null) {
 							banner = skill.getText();
-							if (enemy.hasState(4)) {
-								enemy.setAction(4, 0);
+							if (enemy.hasSequence(4)) {
+								enemy.setSequenceAt(4, 0);
 							} else {
-								enemy.setAction(1, 0);
+								enemy.setSequenceAt(1, 0);
 							}
 							waitForUnit(enemy);
-							enemy.setState(0);
+							enemy.setSequence(0);
 							drawFrame();
 							playSkill(enemy, skill, targets);
 							drawFrame();
@@ -521,10 +520,10 @@ public final class BattleScreen extends Component {
 					}
 				}
 				waitEffects();
-				enemy.endTurn();
+				enemy.tickStatus();
 				enemy.tickBuffs();
 				if (enemy.isDead()) {
-					enemy.setState(-1);
+					enemy.setSequence(-1);
 				}
 				banner = null;
 			} else {
@@ -541,16 +540,16 @@ public final class BattleScreen extends Component {
 	}
 
 	/**
-	 * Returns true when the unit loses its turn, either because applyDamage() said so or because
+	 * Returns true when the unit loses its turn, either because its status is impairing or because
 	 * it died. While a status popup is showing, the whole battle waits until that popup has
 	 * settled and been removed.
 	 */
 	private boolean applyStatusEffects(Character unit) {
-		if (unit != null && unit.statusFlags != 0 && unit.statusTurns != 0) {
-			boolean state = unit.applyDamage();
+		if (unit != null && unit.statusType != 0 && unit.statusTurns != 0) {
+			boolean state = unit.isStatusImpairing();
 			ItemLabel statusText;
 			int type;
-			if ((type = unit.getStat()) > 0) {
+			if ((type = unit.applyStatusDamage()) > 0) {
 				statusText = createIconText(type, ResourceManager.iconImage, unit.x, unit.y, unit.getDirection());
 			} else if ((statusText = createStatusText(type, unit.x, unit.y, unit.getDirection())) == null) {
 				return state;
@@ -651,8 +650,7 @@ public final class BattleScreen extends Component {
 							handled = false;
 						}
 					} else if (choice.equals(Strings.get(38))) {
-						// The check compares the whole statusFlags to exactly 2, not a single bit.
-						if (actor.statusFlags == 2) {
+						if (actor.statusType == 2) {
 							new MessageBox(Strings.get(157), 2000L).show();
 							handled = false;
 						} else {
@@ -664,18 +662,18 @@ public final class BattleScreen extends Component {
 								Dialog dialog = new Dialog(screen, MainCanvas.screenWidth / 8, MainCanvas.screenHeight / 8, MainCanvas.screenWidth * 3 / 4, MainCanvas.screenHeight * 3 / 4);
 								dialog.show();
 								needsRedraw = true;
-								skill = screen.getChosen();
+								skill = screen.getSelected();
 							}
 							Character[] targets;
-							if (skill != null && (targets = selectTargets(skill.getTargetType() == 1 ? enemies : heroes, skill.def.hitMode == 4 && skill.def.count == 32, skill.def.range)) != null) {
+							if (skill != null && (targets = selectTargets(skill.getTargetType() == 1 ? enemies : heroes, skill.definition.variant == 4 && skill.definition.tier == 32, skill.definition.rank)) != null) {
 								// MP is only paid once targets are confirmed. Cancelling target
 								// selection costs nothing.
-								actor.addMp(-skill.getCost());
+								actor.addMp(-skill.getValue());
 								if (actor != null && targets != null && targets.length != 0 && skill != null) {
 									banner = skill.getText();
-									actor.setAction(2, 0);
+									actor.setSequenceAt(2, 0);
 									waitForUnit(actor);
-									actor.setState(0);
+									actor.setSequence(0);
 									drawFrame();
 									playSkill(actor, skill, targets);
 									drawFrame();
@@ -696,19 +694,19 @@ public final class BattleScreen extends Component {
 							Character[] targets;
 							// Items whose type2 is 2 reach every hero. item.endsTurn decides
 							// whether using the item ends the turn.
-							if ((targets = selectTargets(heroes, item.targetFlags == 32, item.type2 == 2 ? heroes.length : 1)) != null) {
-								GameWorld.instance.useItemEffect(item, 1);
+							if ((targets = selectTargets(heroes, item.statusMask == 32, item.type2 == 2 ? heroes.length : 1)) != null) {
+								GameWorld.instance.removeItemStack(item, 1);
 								if (actor != null && targets != null && targets.length != 0 && item != null) {
 									banner = item.getLabel();
-									actor.setAction(5, 0);
+									actor.setSequenceAt(5, 0);
 									waitForUnit(actor);
-									actor.setState(0);
+									actor.setSequence(0);
 									drawFrame();
 									playItem(actor, item, targets);
 									drawFrame();
 									banner = actor.name2;
 								}
-								handled = item.endsTurn;
+								handled = item.enabled;
 							} else {
 								handled = false;
 							}
@@ -741,17 +739,17 @@ public final class BattleScreen extends Component {
 				}
 				menu.handleKey(0, 0);
 				updateEffects();
-				paintFrame(MainCanvas.graphics);
+				draw(MainCanvas.graphics);
 				menu.paint(MainCanvas.graphics);
 				MainCanvas.instance.flushGraphics();
 				Draw.sleep(Math.max(5L, 33L - (System.currentTimeMillis() - startTime)));
 			}
 		}
 		waitEffects();
-		actor.endTurn();
+		actor.tickStatus();
 		actor.tickBuffs();
 		if (actor.isDead()) {
-			actor.setState(6);
+			actor.setSequence(6);
 		}
 		banner = null;
 		portraitImage = null;
@@ -771,7 +769,7 @@ public final class BattleScreen extends Component {
 			updateEffects();
 			anim.advance();
 			Graphics g = MainCanvas.graphics;
-			paintFrame(g);
+			draw(g);
 			for (int i = 0; i < targets.length; i++) {
 				anim.draw(g, targets[i].x, targets[i].y);
 			}
@@ -792,7 +790,7 @@ public final class BattleScreen extends Component {
 		needsRedraw = true;
 		for (int i = 0; i < targets.length; i++) {
 			if (!targets[i].isDead()) {
-				targets[i].setPose(0, -1);
+				targets[i].queueSequence(0, -1);
 			}
 		}
 		waitEffects();
@@ -843,7 +841,7 @@ public final class BattleScreen extends Component {
 				break;
 			}
 			updateEffects();
-			paintFrame(MainCanvas.graphics);
+			draw(MainCanvas.graphics);
 			if (targets != null) {
 				for (int ti = 0; ti < targets.length; ti++) {
 					Graphics g2 = MainCanvas.graphics;
@@ -1011,7 +1009,7 @@ public final class BattleScreen extends Component {
 		if (Settings.isEnabled(8)) {
 			for (int i = 0; i < heroes.length; i++) {
 				heroes[i].clearBuffs();
-				heroes[i].setState(0);
+				heroes[i].setSequence(0);
 			}
 			for (int i1 = 0; i1 < enemies.length; i1++) {
 				if (!enemies[i1].isDead()) {
@@ -1175,35 +1173,35 @@ public final class BattleScreen extends Component {
 		int startX = attacker.x;
 		int startY = attacker.y;
 		if (!skipAnimation) {
-			attacker.setAction(7, 0);
+			attacker.setSequenceAt(7, 0);
 			waitForUnit(attacker);
 			// The hero steps to 50 pixels right of the defender for the strike and is moved back
 			// to startX/startY afterwards.
 			attacker.x = defender.x + 50;
 			attacker.y = defender.y;
 		}
-		boolean critical = attacker.rollCritical();
+		boolean critical = attacker.rollSkill();
 		// A critical always counts as a hit.
-		boolean hit = attacker.rollHit(defender) || critical;
-		attacker.playAttack(1, 0, true);
+		boolean hit = attacker.rollEvade(defender) || critical;
+		attacker.forceSequence(1, 0, true);
 		playExchange(attacker, defender, critical, hit);
-		boolean hasCounterEffect = defender.hasPendingHit();
+		boolean hasCounterEffect = defender.rollStun();
 		// The drain reaction takes precedence over a counter. hasCounterEffect is still read here
 		// and also blocks the follow-up strikes below.
-		if (!defender.isDead() && hit && defender.type == 3 && ((UnitData) defender).drain > 0) {
+		if (!defender.isDead() && hit && defender.type == 3 && ((UnitData) defender).unusedCounter > 0) {
 			// Defender drains part of the damage back from the attacker.
 			playAnimation(returnAnim.playAction(0, false), 0, defender.x + (defender.getDirection() == 0 ? defender.offsetX / 2 : -defender.offsetX / 2), defender.y - defender.offsetY / 2);
-			attacker.setAction(4, 0);
+			attacker.setSequenceAt(4, 0);
 			// Example: 40 damage against a defender with drain 25 costs the attacker 40*25/100 =
 			// 10 HP.
-			int drained = attacker.getDamageTo(defender) * defender.drain / 100;
+			int drained = attacker.calcPhysicalDamage(defender) * defender.unusedCounter / 100;
 			attacker.addHp(-drained);
 			ItemLabel popup = createIconText(drained, ResourceManager.iconImage, attacker.x, attacker.y, attacker.getDirection());
 			popups.addElement(popup);
 			if (!attacker.isDead()) {
-				attacker.setPose(0, -1);
+				attacker.queueSequence(0, -1);
 			} else {
-				attacker.setPose(6, 0);
+				attacker.queueSequence(6, 0);
 			}
 			needsRedraw = true;
 			waitForUnit(attacker);
@@ -1213,38 +1211,38 @@ public final class BattleScreen extends Component {
 			banner = new StringBuffer().append(defender.name2).append(Strings.get(166)).toString();
 			playAnimation(counterAnim.playAction(0, false), 0, defender.x, defender.y - defender.offsetY / 2);
 			byte oldTargetType = defender.type;
-			defender.playAttack(1, 0, true);
+			defender.forceSequence(1, 0, true);
 			playExchange(defender, attacker, false, true);
 			waitEffects();
-			defender.setPose(0, -1);
+			defender.queueSequence(0, -1);
 			banner = attacker.name2;
 		}
 		// Up to three strikes in total. Each extra strike needs the previous one to land, both
 		// units alive, no counter and an animated attack.
-		if (!attacker.isDead() && attacker.canAct() && !skipAnimation && !hasCounterEffect && !defender.isDead() && hit) {
-			boolean secondCritical = attacker.rollCritical();
-			boolean secondHit = attacker.rollHit(defender) || secondCritical;
-			attacker.playAttack(2, 0, true);
+		if (!attacker.isDead() && attacker.rollCrit() && !skipAnimation && !hasCounterEffect && !defender.isDead() && hit) {
+			boolean secondCritical = attacker.rollSkill();
+			boolean secondHit = attacker.rollEvade(defender) || secondCritical;
+			attacker.forceSequence(2, 0, true);
 			playExchange(attacker, defender, secondCritical, secondHit);
-			if (!attacker.isDead() && attacker.canAct() && !defender.isDead() && secondHit) {
-				boolean thirdCritical = attacker.rollCritical();
-				boolean thirdHit = attacker.rollHit(defender) || thirdCritical;
-				attacker.playAttack(3, 0, true);
+			if (!attacker.isDead() && attacker.rollCrit() && !defender.isDead() && secondHit) {
+				boolean thirdCritical = attacker.rollSkill();
+				boolean thirdHit = attacker.rollEvade(defender) || thirdCritical;
+				attacker.forceSequence(3, 0, true);
 				playExchange(attacker, defender, thirdCritical, thirdHit);
 			}
 		}
 		if (!skipAnimation) {
 			if (!attacker.isDead()) {
-				attacker.setAction(8, 0);
+				attacker.setSequenceAt(8, 0);
 				waitForUnit(attacker);
 			}
 			attacker.x = startX;
 			attacker.y = startY;
 		}
 		if (!attacker.isDead()) {
-			attacker.setPose(0, -1);
+			attacker.queueSequence(0, -1);
 		} else {
-			attacker.setPose(6, 0);
+			attacker.queueSequence(6, 0);
 		}
 		drawFrame();
 		waitEffects();
@@ -1252,7 +1250,7 @@ public final class BattleScreen extends Component {
 	}
 
 	private void drawFrame() {
-		paintFrame(MainCanvas.graphics);
+		draw(MainCanvas.graphics);
 		MainCanvas.instance.flushGraphics();
 	}
 
@@ -1267,33 +1265,33 @@ public final class BattleScreen extends Component {
 			// extra strikes follow the same rules as the heroes' combo.
 			attacker.x = defender.x - 50;
 			attacker.y = defender.y;
-			paintFrame(MainCanvas.graphics);
+			draw(MainCanvas.graphics);
 			MainCanvas.instance.flushGraphics();
 		}
-		boolean hit = attacker.rollHit(defender);
-		attacker.playAttack(1, 0, true);
+		boolean hit = attacker.rollEvade(defender);
+		attacker.forceSequence(1, 0, true);
 		playExchange(attacker, defender, false, hit);
-		boolean countered = defender.hasPendingHit();
+		boolean countered = defender.rollStun();
 		if (!skipAnimation && countered && !defender.isDead()) {
 			hitCount = 0;
 			banner = new StringBuffer().append(defender.name2).append(Strings.get(166)).toString();
 			playAnimation(counterAnim.playAction(0, false), 0, defender.x, defender.y - defender.offsetY / 2);
-			defender.playAttack(1, 0, true);
+			defender.forceSequence(1, 0, true);
 			playExchange(defender, attacker, false, true);
 			waitEffects();
-			defender.setState(0);
+			defender.setSequence(0);
 			drawFrame();
 			banner = attacker.name2;
 		}
-		if (attacker.canAct() && !skipAnimation && !defender.isDead() && !countered && hit) {
+		if (attacker.rollCrit() && !skipAnimation && !defender.isDead() && !countered && hit) {
 			banner = new StringBuffer().append(attacker.name2).append(Strings.get(167)).toString();
-			boolean secondHit = attacker.rollHit(defender);
-			attacker.playAttack(1, 0, true);
+			boolean secondHit = attacker.rollEvade(defender);
+			attacker.forceSequence(1, 0, true);
 			playExchange(attacker, defender, false, secondHit);
-			if (attacker.canAct() && !defender.isDead() && secondHit) {
+			if (attacker.rollCrit() && !defender.isDead() && secondHit) {
 				banner = new StringBuffer().append(attacker.name2).append(Strings.get(167)).toString();
-				boolean thirdHit = attacker.rollHit(defender);
-				attacker.playAttack(1, 0, true);
+				boolean thirdHit = attacker.rollEvade(defender);
+				attacker.forceSequence(1, 0, true);
 				playExchange(attacker, defender, false, thirdHit);
 			}
 			banner = attacker.name2;
@@ -1303,7 +1301,7 @@ public final class BattleScreen extends Component {
 			attacker.y = startY;
 		}
 		if (!attacker.isDead()) {
-			attacker.setState(0);
+			attacker.setSequence(0);
 		}
 	}
 
@@ -1409,19 +1407,19 @@ public final class BattleScreen extends Component {
 				hitCount++;
 				needsRedraw = true;
 				if (defender.type == 3) {
-					defender.setAction(2, 0);
-					defender.setPose(0, -1);
+					defender.setSequenceAt(2, 0);
+					defender.queueSequence(0, -1);
 				} else {
-					defender.setAction(4, 0);
-					defender.setPose(0, -1);
+					defender.setSequenceAt(4, 0);
+					defender.queueSequence(0, -1);
 				}
 				lastHitFrame = attacker.getFrameIndex();
 				AnimationPlayer flash = new AnimationPlayer(hitAnim);
-				flash.setAction(0, 0);
+				flash.setSequenceAt(0, 0);
 				flash.x = defender.x;
 				flash.y = defender.y;
 				flashes.addElement(flash);
-				int dmg = attacker.getDamageTo(defender);
+				int dmg = attacker.calcPhysicalDamage(defender);
 				int total = critical ? dmg << 1 : dmg;
 				ItemLabel statusText = createIconText(total, ResourceManager.iconImage, defender.x, defender.y, defender.getDirection());
 				popups.addElement(statusText);
@@ -1437,7 +1435,7 @@ public final class BattleScreen extends Component {
 				paintPopups(g);
 				paintFlashes(g);
 			} else {
-				paintFrame(g);
+				draw(g);
 			}
 			MainCanvas.instance.flushGraphics();
 			Draw.sleep(Math.max(5L, 33L - (System.currentTimeMillis() - frameStart)));
@@ -1445,9 +1443,7 @@ public final class BattleScreen extends Component {
 		// The animation had no hit frame, so the damage is applied at once.
 		if (lastHitFrame == -1) {
 			if (hit) {
-				// This path multiplies the damage by attacker.bonusStat, which the per-frame path
-				// above does not.
-				int dmg = attacker.getDamageTo(defender) * attacker.bonusStat;
+				int dmg = attacker.calcPhysicalDamage(defender);
 				int total = critical ? dmg << 1 : dmg;
 				ItemLabel statusText = createIconText(total, ResourceManager.iconImage, defender.x, defender.y, defender.getDirection());
 				popups.addElement(statusText);
@@ -1462,19 +1458,18 @@ public final class BattleScreen extends Component {
 		// Any other unit is hidden and the die animation plays at its position.
 		if (defender.isDead()) {
 			if (defender.type == 2) {
-				defender.setPose(6, 0);
+				defender.queueSequence(6, 0);
 				waitForUnit(defender);
-			} else if (defender.hasState(3)) {
-				defender.setPose(3, 0);
+			} else if (defender.hasSequence(3)) {
+				defender.queueSequence(3, 0);
 			} else {
-				defender.setState(-1);
+				defender.setSequence(-1);
 				playAnimation(dieAnim.playAction(0, false), 0, defender.x, defender.y);
 			}
 		}
-		// A landed hit clears bit 4 of the defender's statusFlags.
-		if (hit) {
-			defender.statusFlags &= ~4;
-			defender.setStatus(4, 0);
+		// A landed hit wakes a defender in status 4.
+		if (hit && defender.statusType == 4) {
+			defender.clearStatus();
 		}
 	}
 
@@ -1482,7 +1477,7 @@ public final class BattleScreen extends Component {
 		if (attacker == null || skill == null || targets == null) {
 			return;
 		}
-		SpriteAnimation sheet = SpriteAnimation.load(new StringBuffer().append("r").append(skill.def.animId).toString());
+		SpriteAnimation sheet = SpriteAnimation.load(new StringBuffer().append("r").append(skill.definition.spd).toString());
 		Animation anim = null;
 		if (sheet != null) {
 			(anim = sheet.playAction(0, attacker.getDirection() == 0)).setLoopCount(0);
@@ -1499,25 +1494,25 @@ public final class BattleScreen extends Component {
 				for (int i = 0; i < targets.length; i++) {
 					Character target = targets[i];
 					if (target.type == 3) {
-						target.setAction(2, 0);
-						target.setPose(0, -1);
+						target.setSequenceAt(2, 0);
+						target.queueSequence(0, -1);
 					} else {
-						target.setAction(4, 0);
-						target.setPose(0, -1);
+						target.setSequenceAt(4, 0);
+						target.queueSequence(0, -1);
 					}
 					lastFrameIndex = anim.getFrameIndex();
 					AnimationPlayer flash = new AnimationPlayer(hitAnim);
-					flash.init(0, 0, 0, target.getDirection() == 0);
+					flash.setSequenceParams(0, 0, 0, target.getDirection() == 0);
 					flash.x = target.x;
 					flash.y = target.y;
 					flashes.addElement(flash);
 					ItemLabel statusText;
 					int result;
-					if ((result = skill.applyTo(attacker, target)) >= 0) {
-						// Only hitMode 0 takes HP off here. For other modes any effect has to come
-						// from skill.applyTo itself. A negative result is a status code, shown as
+					if ((result = skill.apply(attacker, target)) >= 0) {
+						// Only variant 0 takes HP off here. For other variants any effect has to come
+						// from skill.apply itself. A negative result is a status code, shown as
 						// text through createStatusText.
-						if (skill.def.hitMode == 0) {
+						if (skill.definition.variant == 0) {
 							target.addHp(-result);
 						}
 						hitRegistered = true;
@@ -1529,24 +1524,24 @@ public final class BattleScreen extends Component {
 				}
 			}
 			Graphics g = MainCanvas.graphics;
-			paintFrame(g);
+			draw(g);
 			for (int i = 0; i < targets.length; i++) {
 				anim.draw(g, targets[i].x, targets[i].y);
 			}
 			MainCanvas.instance.flushGraphics();
 			Draw.sleep(Math.max(5L, 33L - (System.currentTimeMillis() - frameStart)));
 		}
-		// The animation had no key frame, so every target is resolved once here. For hitMode 0 the
-		// loss is scaled by def.power.
+		// The animation had no key frame, so every target is resolved once here. For variant 0 the
+		// loss is scaled by price2.
 		if (lastFrameIndex == -1) {
 			for (int i = 0; i < targets.length; i++) {
 				Character target = targets[i];
 				ItemLabel statusText;
 				int result;
-				if ((result = skill.applyTo(attacker, target)) >= 0) {
+				if ((result = skill.apply(attacker, target)) >= 0) {
 					hitRegistered = true;
-					if (skill.def.hitMode == 0) {
-						target.addHp(-result * skill.def.power);
+					if (skill.definition.variant == 0) {
+						target.addHp(-result * skill.definition.price2);
 					}
 					statusText = createIconText(result, ResourceManager.iconImage, target.x, target.y, attacker.getDirection());
 				} else {
@@ -1559,22 +1554,21 @@ public final class BattleScreen extends Component {
 			Character t;
 			if ((t = targets[i]).isDead()) {
 				if (t.type == 2) {
-					t.setPose(6, 0);
+					t.queueSequence(6, 0);
 					waitForUnit(t);
-				} else if (t.hasState(3)) {
-					t.setPose(3, 0);
+				} else if (t.hasSequence(3)) {
+					t.queueSequence(3, 0);
 				} else {
-					t.setState(-1);
+					t.setSequence(-1);
 					playAnimation(dieAnim.playAction(0, false), 0, t.x, t.y);
 				}
 			} else {
-				targets[i].setPose(0, -1);
+				targets[i].queueSequence(0, -1);
 			}
 			// hitRegistered is set if any target took a non-negative result, and then every target
-			// gets bit 4 cleared.
-			if (hitRegistered) {
-				t.statusFlags &= ~4;
-				t.setStatus(5, 0);
+			// in status 4 wakes.
+			if (hitRegistered && t.statusType == 4) {
+				t.clearStatus();
 			}
 		}
 	}
@@ -1587,7 +1581,7 @@ public final class BattleScreen extends Component {
 		while (!anim.isFinished()) {
 			long frameStart = System.currentTimeMillis();
 			anim.advance();
-			paintFrame(MainCanvas.graphics);
+			draw(MainCanvas.graphics);
 			anim.draw(MainCanvas.graphics, x, y);
 			MainCanvas.instance.flushGraphics();
 			Draw.sleep(Math.max(5L, 33L - (System.currentTimeMillis() - frameStart)));
@@ -1636,10 +1630,10 @@ public final class BattleScreen extends Component {
 
 	private void updateEffects() {
 		for (int i = 0; i < heroes.length; i++) {
-			heroes[i].tick();
+			heroes[i].advance();
 		}
 		for (int i = 0; i < enemies.length; i++) {
-			enemies[i].tick();
+			enemies[i].advance();
 		}
 		Vector expired = new Vector();
 		for (int i = 0; i < popups.size(); i++) {
@@ -1671,7 +1665,7 @@ public final class BattleScreen extends Component {
 		Vector expired = new Vector();
 		for (int i = 0; i < flashes.size(); i++) {
 			AnimationPlayer flash;
-			(flash = (AnimationPlayer) flashes.elementAt(i)).tick();
+			(flash = (AnimationPlayer) flashes.elementAt(i)).advance();
 			if (flash.isSequenceFinished()) {
 				expired.addElement(flash);
 			}
@@ -1685,12 +1679,12 @@ public final class BattleScreen extends Component {
 		drawList = heroes[0];
 		for (int i = 1; i < heroes.length; i++) {
 			if (heroes[i] != null) {
-				drawList = Sprite2.insertByDepth(drawList, heroes[i]);
+				drawList = Sprite2.insertSorted(drawList, heroes[i]);
 			}
 		}
 		for (int i = 0; i < enemies.length; i++) {
 			if (enemies[i] != null) {
-				drawList = Sprite2.insertByDepth(drawList, enemies[i]);
+				drawList = Sprite2.insertSorted(drawList, enemies[i]);
 			}
 		}
 	}

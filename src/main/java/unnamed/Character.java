@@ -124,7 +124,7 @@ extends AnimationPlayer
 		for (int i = self.level; i < numLvl; ++i) {
 			self.levelUp(sk);
 		}
-		self.setAction(2);
+		self.setSequence(2);
 		self.tempBonus = 10;
 	}
 
@@ -271,7 +271,7 @@ extends AnimationPlayer
 
 	public final void paint(Graphics g, int x, int y) {
 		if (this.sequence != null) {
-			this.sequence.paint(g, x, y);
+			this.sequence.draw(g, x, y);
 		}
 	}
 
@@ -486,7 +486,7 @@ extends AnimationPlayer
 	 * Field order here must match deserialize exactly. The id is written as a short, while load
 	 * reads it as a byte.
 	 */
-	public final byte[] toBytes() {
+	public final byte[] serialize() {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		DataOutputStream dos = new DataOutputStream(baos);
 		try {
@@ -589,10 +589,10 @@ extends AnimationPlayer
 			if ((nItems = dis.readByte()) > 0) {
 				for (int i = 0; i < nItems; ++i) {
 					// One byte precedes each skill body and is discarded here. A null result from
-					// read2 skips that entry.
+					// readSkill skips that entry.
 					dis.readByte();
 					Skill skill;
-					if ((skill = Skill.read2(dis)) == null) continue;
+					if ((skill = Skill.readSkill(dis)) == null) continue;
 					self.items.addElement(skill);
 				}
 			}
@@ -643,7 +643,7 @@ extends AnimationPlayer
 		}
 		int dmg;
 		// damage type 1 gains less from the skill level than the others
-		if (skill.definition.damageType == 1) {
+		if (skill.definition.count == 1) {
 			// Example: level 2, own element stat 3, target 1, magicAttack 400 and defense 50 give
 			// 132 * 400 / 100 - 50 = 478.
 			dmg = (100 + (skill.level + 1) * 10
@@ -657,12 +657,12 @@ extends AnimationPlayer
 				- defender.defense;
 		}
 		dmg -= defender.intellect * 5;
-		if (Element.isStrongAgainst(skill.definition.element, defender.element)) {
+		if (Element.isLinked(skill.definition.element, defender.element)) {
 			dmg = dmg * 3 / 2;
 		}
 		dmg += dmg * Draw.randomInt(5) / 100;
-		// damageDivisor must be non-zero.
-		dmg /= skill.definition.damageDivisor;
+		// rank must be non-zero.
+		dmg /= skill.definition.rank;
 
 		// Defender buff 5 or kind 2 gives 0. Otherwise the result is at least 1.
 		if (defender.buffTurns[5] <= 0 && defender.kind != 2) {
@@ -900,7 +900,7 @@ extends AnimationPlayer
 		Vector rejected = new Vector();
 		for (int i = slots.size() - 1; i >= 0; --i) {
 			Slot slot = (Slot)slots.elementAt(i);
-			if (slot.item.type == 2 && ((MapObject)slot.item).spec.element != this.element) {
+			if (slot.item.type == 2 && ((MapObject)slot.item).definition.variant != this.element) {
 				rejected.addElement(slot);
 			}
 		}

@@ -166,17 +166,17 @@ public final class CharacterScreen extends Widget
 
 				y += this.levelIcon.getHeight();
 				g.drawImage(this.spdIcon, x, y, Graphics.LEFT|Graphics.TOP);
-				Draw.drawNumber(g, ResourceManager.cursorImage, wearable.template.bonusD, x + this.comboIcon.getWidth(), y + this.comboIcon.getHeight()/2, Graphics.LEFT|Graphics.VCENTER);
+				Draw.drawNumber(g, ResourceManager.cursorImage, wearable.template.maxValue, x + this.comboIcon.getWidth(), y + this.comboIcon.getHeight()/2, Graphics.LEFT|Graphics.VCENTER);
 
 				g.drawImage(this.levelIcon, col2, y, Graphics.LEFT|Graphics.TOP);
-				Draw.drawNumber(g, ResourceManager.cursorImage, wearable.template.bonusA, col2 + this.levelIcon.getWidth(), y + this.levelIcon.getHeight()/2, Graphics.LEFT|Graphics.VCENTER);
+				Draw.drawNumber(g, ResourceManager.cursorImage, wearable.template.kind, col2 + this.levelIcon.getWidth(), y + this.levelIcon.getHeight()/2, Graphics.LEFT|Graphics.VCENTER);
 				
 				y += this.levelIcon.getHeight();
 				g.drawImage(this.hppIcon, x, y, Graphics.LEFT|Graphics.TOP);
-				Draw.drawNumber(g, ResourceManager.cursorImage, wearable.template.bonusB, x + this.critIcon.getWidth(), y + this.critIcon.getHeight()/2, Graphics.LEFT|Graphics.VCENTER);
+				Draw.drawNumber(g, ResourceManager.cursorImage, wearable.template.value, x + this.critIcon.getWidth(), y + this.critIcon.getHeight()/2, Graphics.LEFT|Graphics.VCENTER);
 
 				g.drawImage(this.mppIcon, col2, y, Graphics.LEFT|Graphics.TOP);
-				Draw.drawNumber(g, ResourceManager.cursorImage, wearable.template.bonusC, col2 + this.levelIcon.getWidth(), y + this.levelIcon.getHeight()/2, Graphics.LEFT|Graphics.VCENTER);
+				Draw.drawNumber(g, ResourceManager.cursorImage, wearable.template.minValue, col2 + this.levelIcon.getWidth(), y + this.levelIcon.getHeight()/2, Graphics.LEFT|Graphics.VCENTER);
 				
 				elementY = y + this.levelIcon.getHeight();
 			}
@@ -208,7 +208,7 @@ public final class CharacterScreen extends Widget
 						{
 							// indexOfCode must return a valid index into elementIcons, which
 							// onShow builds in ItemEffect.codes order.
-							int index = ItemEffect.indexOfCode((int)item.slots[i].label.keyID);
+							int index = ItemEffect.indexOfCode((int)item.slots[i].base.effectCode);
 							g.drawImage(this.elementIcons[index], x, elementY, Graphics.HCENTER|Graphics.VCENTER);
 						}
 						else

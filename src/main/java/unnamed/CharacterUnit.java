@@ -20,7 +20,7 @@ public final class CharacterUnit extends ItemContainer {
     }
 
     /**
-     * Layout: template id (short), use count (byte), slot count (signed byte), then one present
+     * Layout: template key (short), use count (byte), slot count (signed byte), then one present
      * flag per slot followed by the element. The type byte that writeBody writes first is consumed
      * by the caller and arrives here as kind.
      */
@@ -28,7 +28,7 @@ public final class CharacterUnit extends ItemContainer {
         Effect template = ResourceManager.getShopRecord(stream.readShort());
         CharacterUnit unit = new CharacterUnit(kind);
         unit.template = template;
-        unit.iconId = template.iconId;
+        unit.price = template.price;
         unit.setUseCount(stream.readByte());
         byte slotCount = stream.readByte();
         // A slot count of zero or below leaves slots null, which writeBody writes back as 0.
@@ -45,7 +45,7 @@ public final class CharacterUnit extends ItemContainer {
 
     public final void writeBody(DataOutputStream stream) throws IOException {
         stream.writeByte(this.type);
-        stream.writeShort(this.template.id);
+        stream.writeShort(this.template.getKey());
         stream.writeByte(this.getUseCount());
         if (this.slots == null) {
             stream.writeByte(0);
@@ -99,7 +99,7 @@ public final class CharacterUnit extends ItemContainer {
     }
 
     public final String getText() {
-        return this.template.name;
+        return this.template.getText();
     }
 
     /**

@@ -51,7 +51,7 @@ public final class Effect extends Element {
 		e.price = self.price;
 		// n ≤ 0 leaves the unit unupgraded; it carries this template and price.
 		for (int i = 0; i < n; i++) {
-			e.upgrade();
+			e.addSlot();
 		}
 		return e;
 	}

@@ -65,11 +65,11 @@ public abstract class Element
             }
             case 7:
             {
-                return Skill.read2(dis);
+                return Skill.readSkill(dis);
             }
             case 9:
             {
-                return ItemEffect.readItemEffect(dis);
+                return ItemEffect.read(dis);
             }
         }
 

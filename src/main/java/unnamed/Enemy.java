@@ -18,6 +18,11 @@ public final class Enemy extends Character {
 	public int flags = 0;
 	public int[] bounds = new int[4];
 	public boolean awake = false, visible2 = false, friendly = false;
+	// The actor's event script (the level's script under its id) and its index in the level's
+	// script table; facingLeft is the mirroring of the pose readState picks.
+	public EventData entity = null;
+	public int entityId = -1;
+	public boolean facingLeft = false;
 	private int attackCooldown = 0;
 	private long nextScanTime = 0;
 
@@ -39,7 +44,7 @@ public final class Enemy extends Character {
 			//计数
 			attackCooldown -= 2;
 			if (attackCooldown <= 0) {
-				setAttacking(false);
+				selectSequenceForFacing(false);
 			}
 		} else if (attackCooldown <= 0 && nextScanTime < System.currentTimeMillis()) {
 			//扫描时间
@@ -58,7 +63,7 @@ public final class Enemy extends Character {
 					//范围
 					if (Math.abs(xy[0] - posX) <= rangeX && Math.abs(xy[1] - posY) <= rangeY) {
 						//攻击
-						setAttacking(true);
+						selectSequenceForFacing(true);
 						attackCooldown = 16;
 						return;
 					}
@@ -71,7 +76,7 @@ public final class Enemy extends Character {
 
 	public final void readState(DataInputStream dis) throws IOException {
 		id = dis.readShort();
-		name = dis.readUTF();
+		name2 = dis.readUTF();
 		setName(dis.readUTF());
 		charIndex = dis.readByte();
 		// Positions are stored in tiles and kept as tile << 4, so tile 3 becomes 48.
@@ -88,8 +93,8 @@ public final class Enemy extends Character {
 		posX = getTileX();
 		posY = getTileY();
 		setDirection(dis.readByte());
-		fixedOffset = dis.readBoolean();
-		if (fixedOffset) {
+		frozen = dis.readBoolean();
+		if (frozen) {
 			offset = 0;
 		} else {
 			switch (direction) {
@@ -140,7 +145,7 @@ public final class Enemy extends Character {
 			dos.writeByte(direction);
 			dos.writeByte(entity == null ? -1 : entityId);
 			dos.writeByte(targetId);
-			String dName = getDisplayName();
+			String dName = name2;
 			dos.writeUTF(dName == null ? "" : dName);
 			dos.writeByte((entity == null) ? -1 : (int) entity.getIndex());
 			dos.writeBoolean((entity == null) ? false : entity.isLocked());

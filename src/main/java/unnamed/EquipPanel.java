@@ -111,7 +111,7 @@ public final class EquipPanel extends Widget {
 				g.drawImage(this.levelImage, x2half, y2, Graphics.TOP
 						| Graphics.LEFT);
 				Draw.drawNumber(g, ResourceManager.cursorImage,
-						wep.definition.speed, x2half + levelImage.getWidth(), y2
+						wep.definition.level, x2half + levelImage.getWidth(), y2
 								+ levelImage.getHeight() / 2, Graphics.VCENTER
 								| Graphics.LEFT);
 				y2 += levelImage.getHeight();
@@ -140,26 +140,26 @@ public final class EquipPanel extends Widget {
 				g.drawImage(this.spdImage, x2, y2, Graphics.TOP
 						| Graphics.LEFT);
 				Draw.drawNumber(g, ResourceManager.cursorImage,
-						unit2.template.hp, x2 + comboImage.getWidth(), y2
+						unit2.template.maxValue, x2 + comboImage.getWidth(), y2
 								+ comboImage.getHeight() / 2, Graphics.VCENTER
 								| Graphics.LEFT);
 				g.drawImage(this.levelImage, x2half, y2, Graphics.TOP
 						| Graphics.LEFT);
 				Draw.drawNumber(g, ResourceManager.cursorImage,
-						unit2.template.attack, x2half + levelImage.getWidth(),
+						unit2.template.kind, x2half + levelImage.getWidth(),
 						y2 + levelImage.getHeight() / 2, Graphics.VCENTER
 								| Graphics.LEFT);
 				y2 += levelImage.getHeight();
 				g.drawImage(this.hppImage, x2, y2, Graphics.TOP
 						| Graphics.LEFT);
 				Draw.drawNumber(g, ResourceManager.cursorImage,
-						unit2.template.defense, x2 + critImage.getWidth(), y2
+						unit2.template.value, x2 + critImage.getWidth(), y2
 								+ critImage.getHeight() / 2, Graphics.VCENTER
 								| Graphics.LEFT);
 				g.drawImage(this.mppImage, x2half, y2, Graphics.TOP
 						| Graphics.LEFT);
 				Draw.drawNumber(g, ResourceManager.cursorImage,
-						unit2.template.speed, x2half + levelImage.getWidth(),
+						unit2.template.minValue, x2half + levelImage.getWidth(),
 						y2 + levelImage.getHeight() / 2, Graphics.VCENTER
 								| Graphics.LEFT);
 				y2 += levelImage.getHeight();
@@ -187,7 +187,7 @@ public final class EquipPanel extends Widget {
 						if (item.slots[i] != null) {
 							// paint element icon
 							int index = ItemEffect
-									.indexOfCode((int) item.slots[i].effect.code);
+									.indexOfCode((int) item.slots[i].base.effectCode);
 							g.drawImage(this.elementIcons[index], x2, y2,
 									Graphics.HCENTER | Graphics.VCENTER);
 						}
@@ -204,12 +204,12 @@ public final class EquipPanel extends Widget {
 		case 50: // up
 			// Adding the length before the modulo keeps the index non-negative, because Java's %
 			// keeps the sign of the dividend. From 0 this wraps to the last slot.
-			slotIndex = (slotIndex - 1 + Character.SLOT_TYPES.length)
-					% Character.SLOT_TYPES.length;
+			slotIndex = (slotIndex - 1 + Character.indices.length)
+					% Character.indices.length;
 			break;
 		case 56: // down
-			slotIndex = (slotIndex + 1 + Character.SLOT_TYPES.length)
-					% Character.SLOT_TYPES.length;
+			slotIndex = (slotIndex + 1 + Character.indices.length)
+					% Character.indices.length;
 			break;
 
 		case 52: // left
@@ -413,7 +413,7 @@ public final class EquipPanel extends Widget {
 	 */
 	private ItemContainer selectedItem() {
 		Character unit = GameWorld.instance.activeUnits[selectedIndex];
-		return unit.getEquipmentAt(Character.SLOT_TYPES[slotIndex]);
+		return unit.getEquipmentAt(Character.indices[slotIndex]);
 	}
 
 	private void drawEquipment(Graphics g, int x, int y, Character unit) {
@@ -422,12 +422,12 @@ public final class EquipPanel extends Widget {
 		w2 -= 3;
 		// The slot rows and the gaps above, between and below them share a 107px column. With 5
 		// slot types and rowHeight 16 the gap is (107 - 80) / 6 = 4.
-		int vgap = (107 - Character.SLOT_TYPES.length * rowHeight)
-				/ (Character.SLOT_TYPES.length + 1);
+		int vgap = (107 - Character.indices.length * rowHeight)
+				/ (Character.indices.length + 1);
 		y += vgap + 3;
 		x += 1;
 		ItemContainer[] arr = unit.getEquipment();
-		for (int i = 0; i < Character.SLOT_TYPES.length; ++i) {
+		for (int i = 0; i < Character.indices.length; ++i) {
 			drawScrollButton(g, x, y, w2, rowHeight);
 			if (slotIndex == i) {
 				g.setColor(0xffff00);

@@ -36,7 +36,7 @@ public final class EquipmentScreen extends Widget {
     private int animFrame = 0;
     private int slotSpacing = 0;
     /**
-     * Built when the class is initialised, so Messages must be able to answer by then. The menu
+     * Built when the class is initialised, so Strings must be able to answer by then. The menu
      * branches by comparing these texts, so they must stay distinct.
      */
     private static String[] menuLabels = {
@@ -86,7 +86,7 @@ public final class EquipmentScreen extends Widget {
             if (equipArr[i] != null) {
                 int textX = slotX + slotWidth / 2;
                 int textY = slotY;
-                g.drawString(equipArr[i].getLabel(), textX, textY, Graphics.HCENTER | Graphics.TOP);
+                g.drawString(equipArr[i].getText(), textX, textY, Graphics.HCENTER | Graphics.TOP);
             } else if (slotIcons[i] != null) {
                 g.drawImage(slotIcons[i], slotX, slotY, Graphics.TOP | Graphics.LEFT);
             }
@@ -111,12 +111,12 @@ public final class EquipmentScreen extends Widget {
             g.drawImage(attackIcon, infoX, infoY, Graphics.TOP | Graphics.LEFT);
             Draw.drawNumber(g, ResourceManager.cursorImage, mapObj.getX(), infoX + attackIcon.getWidth(), infoY + attackIcon.getHeight() / 2, Graphics.VCENTER | Graphics.LEFT);
             g.drawImage(levelUpIcon, rightInfoX, infoY, Graphics.TOP | Graphics.LEFT);
-            Draw.drawNumber(g, ResourceManager.cursorImage, mapObj.getPower(), rightInfoX + levelUpIcon.getWidth(), infoY + levelUpIcon.getHeight() / 2, Graphics.VCENTER | Graphics.LEFT);
+            Draw.drawNumber(g, ResourceManager.cursorImage, mapObj.getUseCount(), rightInfoX + levelUpIcon.getWidth(), infoY + levelUpIcon.getHeight() / 2, Graphics.VCENTER | Graphics.LEFT);
             infoY += levelIcon.getHeight();
             g.drawImage(comboIcon, infoX, infoY, Graphics.TOP | Graphics.LEFT);
             Draw.drawNumber(g, ResourceManager.cursorImage, mapObj.getY(), infoX + comboIcon.getWidth(), infoY + comboIcon.getHeight() / 2, Graphics.VCENTER | Graphics.LEFT);
             g.drawImage(levelIcon, rightInfoX, infoY, Graphics.TOP | Graphics.LEFT);
-            Draw.drawNumber(g, ResourceManager.cursorImage, mapObj.template.level, rightInfoX + levelIcon.getWidth(), infoY + levelIcon.getHeight() / 2, Graphics.VCENTER | Graphics.LEFT);
+            Draw.drawNumber(g, ResourceManager.cursorImage, mapObj.definition.level, rightInfoX + levelIcon.getWidth(), infoY + levelIcon.getHeight() / 2, Graphics.VCENTER | Graphics.LEFT);
             infoY += levelIcon.getHeight();
             g.drawImage(critIcon, infoX, infoY, Graphics.TOP | Graphics.LEFT);
             Draw.drawNumber(g, ResourceManager.cursorImage, mapObj.getZ(), infoX + critIcon.getWidth(), infoY + critIcon.getHeight() / 2, Graphics.VCENTER | Graphics.LEFT);
@@ -126,17 +126,17 @@ public final class EquipmentScreen extends Widget {
             g.drawImage(defenseIcon, infoX, infoY, Graphics.TOP | Graphics.LEFT);
             Draw.drawNumber(g, ResourceManager.cursorImage, unit.getMaxHp(), infoX + attackIcon.getWidth(), infoY + attackIcon.getHeight() / 2, Graphics.VCENTER | Graphics.LEFT);
             g.drawImage(levelUpIcon, rightInfoX, infoY, Graphics.TOP | Graphics.LEFT);
-            Draw.drawNumber(g, ResourceManager.cursorImage, unit.getPower(), rightInfoX + levelUpIcon.getWidth(), infoY + levelUpIcon.getHeight() / 2, Graphics.VCENTER | Graphics.LEFT);
+            Draw.drawNumber(g, ResourceManager.cursorImage, unit.getUseCount(), rightInfoX + levelUpIcon.getWidth(), infoY + levelUpIcon.getHeight() / 2, Graphics.VCENTER | Graphics.LEFT);
             infoY += levelIcon.getHeight();
             g.drawImage(speedIcon, infoX, infoY, Graphics.TOP | Graphics.LEFT);
-            Draw.drawNumber(g, ResourceManager.cursorImage, unit.template.defense, infoX + comboIcon.getWidth(), infoY + comboIcon.getHeight() / 2, Graphics.VCENTER | Graphics.LEFT);
+            Draw.drawNumber(g, ResourceManager.cursorImage, unit.template.maxValue, infoX + comboIcon.getWidth(), infoY + comboIcon.getHeight() / 2, Graphics.VCENTER | Graphics.LEFT);
             g.drawImage(levelIcon, rightInfoX, infoY, Graphics.TOP | Graphics.LEFT);
-            Draw.drawNumber(g, ResourceManager.cursorImage, unit.template.attack, rightInfoX + levelIcon.getWidth(), infoY + levelIcon.getHeight() / 2, Graphics.VCENTER | Graphics.LEFT);
+            Draw.drawNumber(g, ResourceManager.cursorImage, unit.template.kind, rightInfoX + levelIcon.getWidth(), infoY + levelIcon.getHeight() / 2, Graphics.VCENTER | Graphics.LEFT);
             infoY += levelIcon.getHeight();
             g.drawImage(hpIcon, infoX, infoY, Graphics.TOP | Graphics.LEFT);
-            Draw.drawNumber(g, ResourceManager.cursorImage, unit.template.speed, infoX + critIcon.getWidth(), infoY + critIcon.getHeight() / 2, Graphics.VCENTER | Graphics.LEFT);
+            Draw.drawNumber(g, ResourceManager.cursorImage, unit.template.value, infoX + critIcon.getWidth(), infoY + critIcon.getHeight() / 2, Graphics.VCENTER | Graphics.LEFT);
             g.drawImage(mpIcon, rightInfoX, infoY, Graphics.TOP | Graphics.LEFT);
-            Draw.drawNumber(g, ResourceManager.cursorImage, unit.template.evade, rightInfoX + levelIcon.getWidth(), infoY + levelIcon.getHeight() / 2, Graphics.VCENTER | Graphics.LEFT);
+            Draw.drawNumber(g, ResourceManager.cursorImage, unit.template.minValue, rightInfoX + levelIcon.getWidth(), infoY + levelIcon.getHeight() / 2, Graphics.VCENTER | Graphics.LEFT);
             infoY += levelIcon.getHeight();
         }
         // Five socket dots; filled sockets show the icon of their bonus effect
@@ -164,7 +164,7 @@ public final class EquipmentScreen extends Widget {
                 if (item.slots[i] != null) {
                     // bonusIcons parallels ItemEffect.codes, so the effect's code must be found
                     // there or the lookup index is invalid.
-                    int effectIndex = ItemEffect.indexOfCode((int) item.slots[i].effect.code);
+                    int effectIndex = ItemEffect.indexOfCode((int) item.slots[i].base.effectCode);
                     Image bonusIcon = bonusIcons[effectIndex];
                     g.drawImage(bonusIcon, slotIconX, slotIconY, Graphics.HCENTER | Graphics.VCENTER);
                 }
@@ -224,7 +224,7 @@ public final class EquipmentScreen extends Widget {
                             byte slotType = Character.slotTypes[slotIndex];
                             Vector availableSlots = GameWorld.instance.getSlotsOfType(slotType);
                             if (slotType == 2) {
-                                availableSlots = GameWorld.instance.activeUnits[selectedIndex].filterOtherItems(availableSlots);
+                                availableSlots = GameWorld.instance.activeUnits[selectedIndex].filterByElement(availableSlots);
                             }
                             // A null or empty candidate list skips the picker and shows message
                             // 201. That message is reached only in this case, because the picker
@@ -232,10 +232,10 @@ public final class EquipmentScreen extends Widget {
                             if (availableSlots != null && availableSlots.size() != 0) {
                                 ScrollList itemListPanel = new ScrollList();
                                 for (int i = 0; i < availableSlots.size(); i++) {
-                                    itemListPanel.add(((Slot) availableSlots.elementAt(i)).item.getLabel(), null);
+                                    itemListPanel.add(((Slot) availableSlots.elementAt(i)).item.getText(), null);
                                 }
-                                itemListPanel.x = panel.posX + 90;
-                                itemListPanel.y = panel.posY + 20 + 3;
+                                itemListPanel.posX = panel.posX + 90;
+                                itemListPanel.posY = panel.posY + 20 + 3;
                                 itemListPanel.width = width - 90 - 3;
                                 itemListPanel.height = 107 - Draw.DEFAULT_HEIGHT;
                                 Slot selectedSlot = (Slot) availableSlots.elementAt(itemListPanel.getSelectedIndex());
@@ -290,8 +290,8 @@ public final class EquipmentScreen extends Widget {
                                     // one.
                                     drawItemDetail(g, (ItemContainer) selectedSlot.item, paintX, paintY);
                                     g.setColor(0x787787);
-                                    g.fillRect(itemListPanel.x, itemListPanel.y, itemListPanel.width, itemListPanel.height);
-                                    itemListPanel.paint(g, itemListPanel.x, itemListPanel.y);
+                                    g.fillRect(itemListPanel.posX, itemListPanel.posY, itemListPanel.width, itemListPanel.height);
+                                    itemListPanel.paint(g, itemListPanel.posX, itemListPanel.posY);
                                     if (displayStats != null) {
                                         g.setColor(0xFFFF00);
                                         // statChanges is read as pairs of stat code and delta.
@@ -364,7 +364,7 @@ public final class EquipmentScreen extends Widget {
                             Element equipIdle = selectedChar.getEquipmentAt((byte) slotIndex);
                             // The info dialog opens only when the slot holds something.
                             if (equipIdle != null) {
-                                TextScreen2 info = new TextScreen2(equipIdle.getLabel(), equipIdle.getDescription());
+                                TextScreen2 info = new TextScreen2(equipIdle.getText(), equipIdle.getLabel());
                                 Dialog dialog = new Dialog(info, 0, MainCanvas.screenHeight / 8, MainCanvas.screenWidth, MainCanvas.screenHeight * 3 / 4);
                                 dialog.show();
                             }

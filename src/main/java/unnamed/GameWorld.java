@@ -135,8 +135,8 @@ public final class GameWorld extends Component {
         MainCanvas.drawProgress(40);
         this.map.build();
         MainCanvas.drawProgress(50);
-        this.activeUnits[0].setMoving(false);
-        Sprite spawnSprite;
+        this.activeUnits[0].selectSequenceForFacing(false);
+        Sprite2 spawnSprite;
         if (this.spawnMode == 0) {
             // tile coordinates to world units (16 per tile)
             this.activeUnits[0].x = this.spawnX << 4;
@@ -155,7 +155,7 @@ public final class GameWorld extends Component {
         if (this.followLeader) {
             for (int i = 1; i < this.activeUnits.length; i++) {
                 this.activeUnits[i].setDirection(2);
-                this.activeUnits[i].setMoving(false);
+                this.activeUnits[i].selectSequenceForFacing(false);
                 this.activeUnits[i].x = this.activeUnits[0].x;
                 this.activeUnits[i].y = this.activeUnits[0].y;
             }
@@ -258,12 +258,12 @@ public final class GameWorld extends Component {
                         .findEnemyAt((facingTile = this.activeUnits[0].nextTile())[0],
                                 facingTile[1], true)) != null
                         && npc.visible2 && npc.kind2 == 1) {
-                    // The NPC turns to face the player only when unlocked and tier is 0..3. Its
-                    // trigger runs either way.
-                    if (!npc.locked && npc.tier >= 0 && npc.tier <= 3) {
+                    // The NPC turns to face the player only when not frozen and its pose offset is
+                    // 0..3. Its trigger runs either way.
+                    if (!npc.frozen && npc.offset >= 0 && npc.offset <= 3) {
                         npc.setDirection(
-                                Sprite.oppositeDirection(this.activeUnits[0].getDirection()));
-                        npc.setMoving(false);
+                                Sprite2.oppositeDirection(this.activeUnits[0].getDirection()));
+                        npc.selectSequenceForFacing(false);
                     }
 
                     this.runTrigger(npc.id, true);
@@ -290,8 +290,8 @@ public final class GameWorld extends Component {
                 facingTile[1], false)) != null
                 && npc.visible
                 && npc.visible2) {
-            this.message = npc.label;
-            this.messageWidth = Draw.font.stringWidth(npc.label);
+            this.message = npc.name2;
+            this.messageWidth = Draw.font.stringWidth(npc.name2);
         } else {
             this.message = null;
         }
@@ -302,7 +302,7 @@ public final class GameWorld extends Component {
         int currentDir;
         if ((currentDir = (leader = this.activeUnits[0]).getDirection())
                 == targetDir && this.map.canStep(leader)) {
-            leader.setMoving(true);
+            leader.selectSequenceForFacing(true);
             int stepCount = 16;
 
             while (true) {
@@ -315,11 +315,11 @@ public final class GameWorld extends Component {
                     for (int u = 1; u < this.activeUnits.length; u++) {
                         // A follower moves only while it is more than 16 units (one tile) from the
                         // unit ahead of it, which keeps the party spaced one tile apart.
-                        if (Sprite.distance(this.activeUnits[u],
+                        if (Sprite2.distance(this.activeUnits[u],
                                 this.activeUnits[u - 1]) > 16) {
                             this.activeUnits[u]
                                     .setDirection(this.activeUnits[u - 1].speed);
-                            this.activeUnits[u].setMoving(true);
+                            this.activeUnits[u].selectSequenceForFacing(true);
                             this.activeUnits[u].move(
                                     this.activeUnits[u].getDirection(), 4);
                         }
@@ -361,8 +361,8 @@ public final class GameWorld extends Component {
                                         if (!ResourceManager.soundEnabled) {
                                             UnitData[] enemyTeam;
                                             if ((enemyTeam = ResourceManager
-                                                    .getItemRecord(
-                                                            followTarget.targetId))
+                                                    .loadMonsters(
+                                                            followTarget.bounds))
                                                     == null) {
                                                 interactHandled = false;
                                             } else {
@@ -437,7 +437,7 @@ public final class GameWorld extends Component {
                         index = this.followLeader ? this.activeUnits.length : 1;
 
                         for (int u = 0; u < index; u++) {
-                            this.activeUnits[u].setMoving(false);
+                            this.activeUnits[u].selectSequenceForFacing(false);
                         }
 
                         return;
@@ -450,7 +450,7 @@ public final class GameWorld extends Component {
             }
         } else {
             leader.setDirection(targetDir);
-            leader.setMoving(false);
+            leader.selectSequenceForFacing(false);
             this.updateMessage();
         }
     }
@@ -480,16 +480,16 @@ public final class GameWorld extends Component {
         // above all sprites.
         int i = this.sprites.size() - 1;
 
-        Sprite ch;
+        Sprite2 ch;
         while (i >= 0) {
-            ch = (Sprite) this.sprites.elementAt(i);
+            ch = (Sprite2) this.sprites.elementAt(i);
             ch.paint(g, ch.x, ch.y);
             --i;
         }
 
         for (i = 0; i < this.overlays.size(); i++) {
             FramedPanel obj = (FramedPanel) this.overlays.elementAt(i);
-            obj.paint(g);
+            obj.draw(g);
         }
 
     }
@@ -514,7 +514,7 @@ public final class GameWorld extends Component {
 
                     if (animate) {
                         this.paint(MainCanvas.graphics, 0, 0);
-                        this.map.update();
+                        this.map.updateSprites();
                         this.map.tick();
                     }
 
@@ -591,14 +591,14 @@ public final class GameWorld extends Component {
         if (this.activeUnits != null) {
             for (int i = 0; i < this.activeUnits.length; i++) {
                 Character ch;
-                (ch = this.activeUnits[i]).updateStats();
+                (ch = this.activeUnits[i]).loadResourceByName();
             }
 
         }
     }
 
     public final Character findUnit(int key) {
-        Sprite result;
+        Sprite2 result;
         return (result = findById(this.units, key)) != null ? (Character) result
                 : null;
     }
@@ -606,12 +606,12 @@ public final class GameWorld extends Component {
     /**
      * Returns the last element with a matching id. Every element must be non-null.
      */
-    public static Sprite findById(Sprite[] sprites, int key) {
+    public static Sprite2 findById(Sprite2[] sprites, int key) {
         if (sprites == null) {
             return null;
         } else {
             for (int i = sprites.length - 1; i >= 0; i--) {
-                Sprite spr;
+                Sprite2 spr;
                 if ((spr = sprites[i]).id == key) {
                     return spr;
                 }
@@ -690,7 +690,7 @@ public final class GameWorld extends Component {
                     for (int i1 = 0; i1 < this.inventory.length; i1++) {
                         if (this.inventory[i1] == null) {
                             i = i1;
-                        } else if (this.inventory[i1].element == item) {
+                        } else if (this.inventory[i1].item == item) {
                             if (newQty == 0) {
                                 this.inventory[i1] = null;
                             } else {
@@ -721,8 +721,8 @@ public final class GameWorld extends Component {
     public final void addUnit(Character entity) {
         if (entity != null && !entity.isActive()) {
             entity.setActive(true);
-            entity.updateStats();
-            entity.setMoving(false);
+            entity.loadResourceByName();
+            entity.selectSequenceForFacing(false);
             this.activeUnits = ResourceManager
                     .filterActive(this.units);
         }
@@ -795,7 +795,7 @@ public final class GameWorld extends Component {
             for (i = 0; i < this.inventory.length; i++) {
                 if (this.inventory[i] == null) {
                     freeSlot1 = i;
-                } else if (this.inventory[i].element == item) {
+                } else if (this.inventory[i].item == item) {
                     if (this.inventory[i].count + quantity > 99) {
                         return -2;
                     }
@@ -853,7 +853,7 @@ public final class GameWorld extends Component {
         } else {
             for (int i = 0; i < this.inventory.length; i++) {
                 if (this.inventory[i] != null
-                        && this.inventory[i].element == item) {
+                        && this.inventory[i].item == item) {
                     if (this.inventory[i].count < quantity) {
                         return -2;
                     }
@@ -915,7 +915,7 @@ public final class GameWorld extends Component {
 
         for (int i = 0; i < this.activeUnits.length; i++) {
             this.activeUnits[i].setDirection(s.difficulty);
-            this.activeUnits[i].setMoving(false);
+            this.activeUnits[i].selectSequenceForFacing(false);
         }
 
         this.triggers = s.events;
@@ -947,12 +947,12 @@ public final class GameWorld extends Component {
         for (n = 0; n < s.slots.length; n++) {
             Slot slot;
             if ((slot = s.slots[n]) != null) {
-                if (slot.element.type == 9
-                        && (slot.element.getText().indexOf(52) != -1
-                        || slot.element.getText().indexOf(53) != -1)) {
-                    this.addItemStack(slot.element, slot.count);
-                } else if (slot.element.getKey() == 700) {
-                    this.addItemStack(slot.element, slot.count);
+                if (slot.item.type == 9
+                        && (slot.item.getText().indexOf(52) != -1
+                        || slot.item.getText().indexOf(53) != -1)) {
+                    this.addItemStack(slot.item, slot.count);
+                } else if (slot.item.getKey() == 700) {
+                    this.addItemStack(slot.item, slot.count);
                 }
             }
         }
@@ -981,7 +981,7 @@ public final class GameWorld extends Component {
         // Experience is copied by index, so the freshly loaded units must line up with s.units and
         // be at least as many.
         for (n = 0; n < s.units.length; n++) {
-            this.units[n].addExp(s.units[n].getExpPoints());
+            this.units[n].addExp(s.units[n].getExpPointsValue());
         }
 
         this.activeUnits = ResourceManager.filterActive(this.units);
@@ -989,7 +989,7 @@ public final class GameWorld extends Component {
 
         for (n = 0; n < this.activeUnits.length; n++) {
             this.activeUnits[n].setDirection(s.difficulty);
-            this.activeUnits[n].setMoving(false);
+            this.activeUnits[n].selectSequenceForFacing(false);
         }
 
         this.triggers = null;
@@ -1027,7 +1027,7 @@ public final class GameWorld extends Component {
         for (int i = this.inventory.length - 1; i >= 0; i--) {
             Slot slot;
             if ((slot = this.inventory[i]) != null
-                    && slot.element.type == type && slot.count > 0) {
+                    && slot.item.type == type && slot.count > 0) {
                 matches.addElement(slot);
             }
         }
@@ -1041,7 +1041,7 @@ public final class GameWorld extends Component {
         for (int i = this.inventory.length - 1; i >= 0; i--) {
             Slot slot;
             if ((slot = this.inventory[i]) != null
-                    && slot.element.isValidType()) {
+                    && slot.item.isValidType()) {
                 matches.addElement(slot);
             }
         }
@@ -1061,7 +1061,7 @@ public final class GameWorld extends Component {
 
             for (int i = 0; i < this.inventory.length; i++) {
                 if (this.inventory[i] != null
-                        && this.inventory[i].element == t) {
+                        && this.inventory[i].item == t) {
                     total += this.inventory[i].count;
                 }
             }

@@ -178,7 +178,7 @@ public final class HeroStatusPanel extends Widget {
             return;
         }
         if ((character = GameWorld.instance.activeUnits[index]) != null) {
-            this.headImage = Draw.loadImage("/head_r" + character.headId + ".png");
+            this.headImage = Draw.loadImage("/head_r" + character.id + ".png");
             this.elementValues = character.getStats();
         }
     }

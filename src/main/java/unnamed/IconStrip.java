@@ -80,7 +80,7 @@ public final class IconStrip
                 frames[i] = dis.readByte();
                 short spriteId = Draw.toUnsigned(dis.readByte());
                 byte spriteAttachments = 0;
-                sprites[i] = spriteAnimation.getSequence(spriteId);
+                sprites[i] = spriteAnimation.getFrame((short) spriteId);
                 xs[i] = dis.readByte();
                 ys[i] = dis.readByte();
                 // Stored transform codes 1 to 5 become 2, 1, 5, 3 and 6; any other value,

@@ -31,7 +31,7 @@ public final class InventoryScreen extends Widget
                 if ((element = ResourceManager.getResolvedRecord(recordKeys[i])) != null)
                 {
                     Slot slot;
-                    (slot = new Slot()).element = element;
+                    (slot = new Slot()).item = element;
                     slot.count = 0;
                     this.entries.addElement(slot);
                 }
@@ -55,16 +55,16 @@ public final class InventoryScreen extends Widget
     {
         // Stacks info line, bar, list, bar and detail panel top to bottom. Each call appends
         // children and list rows again.
-        this.infoPanel.x = this.infoPanel.y = 3;
+        this.infoPanel.posX = this.infoPanel.posY = 3;
         this.infoPanel.width = this.width - 6;
         this.infoPanel.height = Draw.lineHeight;
         this.updateInfo();
         this.addChild(this.infoPanel);
         int offsetY = 3 + this.infoPanel.height;
         this.addSpacer(offsetY);
-        this.listPanel.x = 3;
+        this.listPanel.posX = 3;
         offsetY += ColorBars.colorCount;
-        this.listPanel.y = offsetY;
+        this.listPanel.posY = offsetY;
         this.listPanel.width = this.width - 6;
         // The list takes whatever height is left below it after the detail row and the lower bar.
         this.listPanel.height = this.height - offsetY - ScrollText2.rowHeight - ColorBars.colorCount;
@@ -74,7 +74,7 @@ public final class InventoryScreen extends Widget
         for (int i = 0; i < this.entries.size(); ++i)
         {
             Slot slot = (Slot) this.entries.elementAt(i);
-            this.listPanel.add(slot.element.getText(), new StringBuffer().append("").append(slot.element.price).toString());
+            this.listPanel.add(slot.item.getText(), new StringBuffer().append("").append(slot.item.price).toString());
 
         }
 
@@ -82,8 +82,8 @@ public final class InventoryScreen extends Widget
         offsetY += this.listPanel.height;
         this.addSpacer(offsetY);
         offsetY += ColorBars.colorCount;
-        this.detailPanel.x = 3;
-        this.detailPanel.y = offsetY;
+        this.detailPanel.posX = 3;
+        this.detailPanel.posY = offsetY;
         this.detailPanel.width = this.width - 6;
         this.detailPanel.height = ScrollText2.rowHeight;
         this.updateDetail();
@@ -115,12 +115,12 @@ public final class InventoryScreen extends Widget
             Slot item = getSelectedEntry();
             if (item == null)
                 detailPanel.setText(null);
-            else if (item.element.type == 2)
-                detailPanel.setText(((MapObject) item.element).definition.toString());
-            else if (item.element.type == 9)
-                detailPanel.setText(((ItemEffect) item.element).base.toString());
+            else if (item.item.type == 2)
+                detailPanel.setText(((MapObject) item.item).definition.toString());
+            else if (item.item.type == 9)
+                detailPanel.setText(((ItemEffect) item.item).base.toString());
             else
-                detailPanel.setText(item.element.getLabel());
+                detailPanel.setText(item.item.getLabel());
         }
     }
 
@@ -153,7 +153,7 @@ public final class InventoryScreen extends Widget
                     int boxY = this.panel.posY + (this.panel.height - boxHeight) / 2;
                     // Types 2 to 6 and 9 sell one at a time; others up to 99.
                     int maxCount = 99;
-                    if (entry.element.isValidType() || entry.element.type == 9)
+                    if (entry.item.isValidType() || entry.item.type == 9)
                         maxCount = 1;
 
                     Graphics g = MainCanvas.graphics;
@@ -180,7 +180,7 @@ public final class InventoryScreen extends Widget
                                 if (count < 0)
                                     count = 0;
 
-                                cost = count * entry.element.price;
+                                cost = count * entry.item.price;
                                 break;
                             case 53:
                                 // Confirming a zero quantity does nothing.
@@ -203,16 +203,16 @@ public final class InventoryScreen extends Widget
                                     // The inventory gets a resolved instance built from current
                                     // stats for types 2, 9 and 2 to 6; other types add the listed
                                     // element itself.
-                                    if (entry.element.type == 2)
-                                        purchased = ((MapObject) entry.element).definition.resolve(0,
+                                    if (entry.item.type == 2)
+                                        purchased = ((MapObject) entry.item).definition.createAt(0,
                                                 GameWorld.instance.strength, GameWorld.instance.agility);
-                                    else if (entry.element.type == 9)
-                                        purchased = ((ItemEffect) entry.element).base.resolve(
+                                    else if (entry.item.type == 9)
+                                        purchased = ((ItemEffect) entry.item).base.resolve(
                                                 GameWorld.instance.intellect);
                                     else
-                                        purchased = entry.element.isValidType() ? ((CharacterUnit) entry.element).template
-                                                .resolveIndex(0)
-                                                : entry.element;
+                                        purchased = entry.item.isValidType() ? ((CharacterUnit) entry.item).template
+                                                .createEffect(0)
+                                                : entry.item;
 
                                     int result;
                                     // A negative result is a status code shown by name; no gold is
@@ -224,11 +224,11 @@ public final class InventoryScreen extends Widget
                                     {
                                         // Stats are rerolled only after a successful add, so the
                                         // next purchase resolves with new values.
-                                        if (entry.element.type == 2)
+                                        if (entry.item.type == 2)
                                         {
                                             GameWorld.instance.rerollAgility();
                                             GameWorld.instance.rerollStrength();
-                                        } else if (entry.element.type == 9)
+                                        } else if (entry.item.type == 9)
                                             GameWorld.instance.rerollIntellect();
 
                                         // The cost is passed negated.
@@ -244,7 +244,7 @@ public final class InventoryScreen extends Widget
                                 if (count > maxCount)
                                     count = maxCount;
 
-                                cost = count * entry.element.price;
+                                cost = count * entry.item.price;
                                 break;
                         }
 
@@ -257,7 +257,7 @@ public final class InventoryScreen extends Widget
                         g.setColor(9666913);
                         // Background for the name and cost rows, each lineHeight + 2 tall.
                         g.fillRect(boxX, lineY, 100, (Draw.lineHeight << 1) + 4);
-                        Sprite.drawOutlinedText(g, 0, 16777215, entry.element.getText(),
+                        Sprite.drawOutlinedText(g, 0, 16777215, entry.item.getText(),
                                 boxX + (100 >> 1), lineY, 17);
                         lineY += Draw.lineHeight + 2;
                         Sprite.drawOutlinedText(g, 3218182, 16769131,

@@ -41,8 +41,8 @@ final class InventoryScreen2 extends Widget {
 
     public final void layout() {
         int margin = 3;
-        this.listView.x = 3;
-        this.listView.y = 3;
+        this.listView.posX = 3;
+        this.listView.posY = 3;
         this.listView.width = this.width - (margin * 2);
         // Leaves room below the list for a ColorBars.colorCount spacer and the 40 px detail box.
         this.listView.height = (this.height - (margin * 2)) - ColorBars.colorCount - 40;
@@ -54,8 +54,8 @@ final class InventoryScreen2 extends Widget {
         int listBottom = 3 + this.listView.height;
         this.addSpacer(listBottom);
         int panelTop = listBottom + ColorBars.colorCount;
-        this.detailBox.x = 3;
-        this.detailBox.y = panelTop;
+        this.detailBox.posX = 3;
+        this.detailBox.posY = panelTop;
         this.detailBox.width = this.width - (margin * 2);
         this.detailBox.height = 40;
         this.addChild(this.detailBox);

@@ -35,10 +35,10 @@ public abstract class ItemContainer extends Element
 		}
 
 		// Includes the target slot itself, so replacing an item with another of the same
-		// validTypes returns -9.
+		// effectCode returns -9.
 		for (int i = 0; i < slots.length; i++)
 		{
-			if ((slots[i] != null) && (slots[i].base.validTypes == slot.base.validTypes))
+			if ((slots[i] != null) && (slots[i].base.effectCode == slot.base.effectCode))
 			{
 				return -9;
 			}
@@ -115,7 +115,7 @@ public abstract class ItemContainer extends Element
 
 		for (int i = slots.length - 1; i >= 0; i--)
 		{
-			if ((slots[i] != null) && (slots[i].base.validTypes == type))
+			if ((slots[i] != null) && (slots[i].base.effectCode == type))
 			{
 				sum += slots[i].level;
 			}

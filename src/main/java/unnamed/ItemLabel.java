@@ -8,9 +8,9 @@ extends Sprite2
 {
 	private int amount = 0;
 	private Image icon = null;
-	public int posX = 0;
+	public int baseY = 0;
 	private int pad = 0;
-	public int posY = 0, width = 0, scale = 0;
+	public int dy = 0, gravity = 0, dir = 0;
 	private String text = null;
 	
 	
@@ -54,7 +54,7 @@ extends Sprite2
 
 				if (icon != null)
 				{
-					Draw.drawIconFrame( g, icon, amount, dx, dy, Graphics.BOTTOM | Graphics.HCENTER );
+					Draw.drawNumber( g, icon, amount, dx, dy, Graphics.BOTTOM | Graphics.HCENTER );
 				}
 				else
 				{

@@ -39,7 +39,7 @@ extends Widget
 	};
 	
 	/**
-	 * Picks one of the 18 ids in randomIds; Draw.randomIndex must return 0..length-1 here, or the
+	 * Picks one of the 18 ids in randomIds; Draw.randomInt must return 0..length-1 here, or the
 	 * array read throws.
 	 */
 	private static ItemEffect randomReward ()
@@ -61,10 +61,10 @@ extends Widget
 	private ScrollList menu = new ScrollList();
 	private ScrollText2 detailBox = new ScrollText2();
 	/**
-	 * Height of the hint box under the list. For example, if Draw.unit is 8, this is 8 * 5 / 2 =
+	 * Height of the hint box under the list. For example, if Draw.lineHeight is 8, this is 8 * 5 / 2 =
 	 * 20 pixels.
 	 */
-	private static int bottomMargin = (Draw.unit * 5) / 2;
+	private static int bottomMargin = (Draw.lineHeight * 5) / 2;
 	private int flipPhase = 0;
 	
 	
@@ -289,7 +289,7 @@ extends Widget
 					
 					if (go)
 					{
-						GameWorld.instance.grantItem( randomReward(), 1 );
+						GameWorld.instance.addItemStack( randomReward(), 1 );
 						GameWorld.instance.addItem( 18, 3 );
 					
 						new MessageBox( Strings.get(248), 2000 ).show();
@@ -356,7 +356,7 @@ extends Widget
 					if (go)
 					{
 						GameWorld.instance.setGold( 10000 );
-						GameWorld.instance.grantItem( randomReward(), 1 );
+						GameWorld.instance.addItemStack( randomReward(), 1 );
 						
 						new MessageBox( LevelMenu.successMessage, 2000 ).show();
 					}
@@ -399,7 +399,7 @@ extends Widget
 					
 					if (go)
 					{
-						GameWorld.instance.grantItem( randomReward(), 1 );
+						GameWorld.instance.addItemStack( randomReward(), 1 );
 						
 						level3Done = true;
 						new MessageBox( LevelMenu.successMessage, 2000 ).show();
@@ -471,7 +471,7 @@ extends Widget
 					{
 						level5Done = true;
 					
-						GameWorld.instance.grantItem( randomReward(), 1 );
+						GameWorld.instance.addItemStack( randomReward(), 1 );
 						new MessageBox( LevelMenu.successMessage, 2000 ).show();
 					}
 					
@@ -505,7 +505,7 @@ extends Widget
 					
 					if (go)
 					{
-						GameWorld.instance.grantItem( randomReward(), 1 );
+						GameWorld.instance.addItemStack( randomReward(), 1 );
 						
 						// for each party member...
 						
@@ -553,7 +553,7 @@ extends Widget
 					
 					if (go)
 					{
-						GameWorld.instance.grantItem( randomReward(), 1 );
+						GameWorld.instance.addItemStack( randomReward(), 1 );
 						// The flag is set only after billing succeeds; toggleFeature relies on it
 						// to switch from buying to toggling.
 						level7Done = true;
@@ -591,7 +591,7 @@ extends Widget
 					
 					if (go)
 					{
-						GameWorld.instance.grantItem( randomReward(), 1 );
+						GameWorld.instance.addItemStack( randomReward(), 1 );
 						
 						new MessageBox( LevelMenu.successMessage, 2000 ).show();
 					}
@@ -634,7 +634,7 @@ extends Widget
 					{
 						level9Done = true;
 						
-						GameWorld.instance.grantItem( randomReward(), 1 );
+						GameWorld.instance.addItemStack( randomReward(), 1 );
 						
 						// show success message
 						
@@ -678,7 +678,7 @@ extends Widget
 					if (go)
 					{
 						level10Done = true;
-						GameWorld.instance.grantItem( randomReward(), 1 );
+						GameWorld.instance.addItemStack( randomReward(), 1 );
 						
 						new MessageBox( LevelMenu.successMessage, 2000 ).show();
 					}
@@ -760,7 +760,7 @@ extends Widget
 		if (go)
 		{
 			ItemEffect random = randomReward();
-			GameWorld.instance.grantItem( random, 1 );
+			GameWorld.instance.addItemStack( random, 1 );
 		
 			new MessageBox( LevelMenu.successMessage, 2000 ).show();
 		}

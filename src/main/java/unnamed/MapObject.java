@@ -21,14 +21,14 @@ public final class MapObject extends ItemContainer {
 
 	public static MapObject readFrom(DataInputStream dis) throws IOException {
 		//原型
-		SpawnTemplate r = GameData.getMonsterRecord(dis.readShort());
+		SpawnTemplate r = ResourceManager.getMonsterRecord(dis.readShort());
 		//物体
 		MapObject obj = new MapObject();
 		// The whole record is read even when the template is missing, so the stream stays aligned
 		// for the next entry; null is returned at the end.
 		obj.definition = r;
 		if (r != null) {
-			obj.kind = r.kind;
+			obj.price = r.price;
 		}
 		//职能
 		obj.setUseCount(dis.readByte());
@@ -36,12 +36,12 @@ public final class MapObject extends ItemContainer {
 		byte itemCount = dis.readByte();
 		//附属物品
 		if (itemCount > 0) {
-			// Slots flagged false stay null; a count of 0 or less leaves items null.
-			obj.items = new ItemEffect[itemCount];
+			// Slots flagged false stay null; a count of 0 or less leaves slots null.
+			obj.slots = new ItemEffect[itemCount];
 			//处理
 			for (int i = 0; i < itemCount; i++) {
 				if (dis.readBoolean()) {
-					obj.items[i] = (ItemEffect) Element.read(dis);
+					obj.slots[i] = (ItemEffect) Element.read(dis);
 				}
 			}
 		}
@@ -58,23 +58,23 @@ public final class MapObject extends ItemContainer {
 	public final void writeBody(DataOutputStream dos) throws IOException {
 		dos.writeByte(type);
 		//sid
-		dos.writeShort(definition.id);
+		dos.writeShort(definition.getKey());
 		//职能
 		dos.writeByte(getUseCount());
 		//附属物品
-		if (items == null) {
-			// A null array is written as count 0 and reads back as null items.
+		if (slots == null) {
+			// A null array is written as count 0 and reads back as null slots.
 			dos.writeByte(0);
 		} else {
 			//数量
-			dos.writeByte(items.length);
+			dos.writeByte(slots.length);
 			//处理
-			for (int i = 0; i < items.length; i++) {
-				if (items[i] != null) {
+			for (int i = 0; i < slots.length; i++) {
+				if (slots[i] != null) {
 					//状态
 					dos.writeBoolean(true);
 					//持久化
-					items[i].writeBody(dos);
+					slots[i].writeBody(dos);
 				} else {
 					//状态
 					dos.writeBoolean(false);
@@ -91,7 +91,7 @@ public final class MapObject extends ItemContainer {
 
 	//扩展
 	public final String getText() {
-		return definition.name;
+		return definition.getText();
 	}
 
 	public final String getLabel() {
@@ -137,11 +137,11 @@ public final class MapObject extends ItemContainer {
 		sb.append(":");
 		sb.append(getUseCount());
 		sb.append("\n");
-		if (items != null) {
+		if (slots != null) {
 			sb.append("#990033");
-			for (int i = 0; i < items.length; i++) {
-				if (items[i] != null) {
-					sb.append(items[i]);
+			for (int i = 0; i < slots.length; i++) {
+				if (slots[i] != null) {
+					sb.append(slots[i]);
 					sb.append("\n");
 				}
 			}

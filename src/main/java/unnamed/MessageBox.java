@@ -21,7 +21,7 @@ public final class MessageBox extends FramedPanel {
 		self.message = msg_;
 		// Width is the text width plus 12 px padding, capped at screen width minus 30.
 		int width = MainCanvas.screenWidth - 30;
-		int i = Draw.stringWidth(msg_) + 12;
+		int i = Draw.font.stringWidth(msg_) + 12;
 		if (i < width) {
 			width = i;
 		}
@@ -52,7 +52,7 @@ public final class MessageBox extends FramedPanel {
 		int[] clip = Draw.saveClip(g);
 		g.clipRect(self.posX, self.posY, self.width - 1, self.height - 1);
 		self.paintFill(g);
-		self.paintBorder(g);
+		self.paintFrame(g);
 		int yPos = self.posY + 3;
 		Draw.drawWrapped(g, self.message, self.borderColor, yPos, offsetX + 6, yPos, self.width - 12,
 				self.height - 6);

@@ -81,7 +81,7 @@ public final class MessageBox2 extends FramedPanel
 
         overflowing = Draw.drawWrapped(graphics, text, 0, currentY,
                 x_, posY + 3, width - 6 - (icon == null ? 0 : icon.getWidth()), height - 6);
-        super.paint(graphics);
+        super.paintFrame(graphics);
         Draw.restoreClip(graphics, clip);
         if (icon != null)
         {

@@ -24,14 +24,14 @@ public final class ResourceManager
     public static int difficulty = 2;
     public static Sprite2 currentScene = null;
     public static boolean loaded = false;
-    public static Image cachedImage1 = null;
-    public static Image cachedImage2 = null;
-    public static Image cachedImage3 = null;
-    public static Image cachedImage4 = null;
-    public static Image cachedImage5 = null;
-    public static Image cachedImage6 = null;
-    public static Image cachedImage7 = null;
-    public static boolean flag = false;
+    public static Image cursorImage = null;
+    public static Image backgroundImage = null;
+    public static Image fontImage = null;
+    public static Image iconImage = null;
+    public static Image panelImage = null;
+    public static Image buttonImage = null;
+    public static Image logoImage = null;
+    public static boolean soundEnabled = false;
     // records already read from the index, kept sorted by key
     private static Element[] records = null;
     private static short[] recordKeys = null;
@@ -49,7 +49,7 @@ public final class ResourceManager
             return null;
         if ((sprite = findEquipmentIn(name, GameWorld.instance.units)) != null)
             return sprite;
-        if (GameWorld.instance.map != null && (sprite2 = findEquipmentIn(name, GameWorld.instance.map.title)) != null)
+        if (GameWorld.instance.map != null && (sprite2 = findEquipmentIn(name, GameWorld.instance.map.enemies)) != null)
             return sprite2;
         return null;
     }
@@ -77,7 +77,7 @@ public final class ResourceManager
         if ((sprite = findAttributeIn(name, GameWorld.instance.units)) != null)
             return sprite;
 
-        if (GameWorld.instance.map != null && (sprite1 = findAttributeIn(name, GameWorld.instance.map.title)) != null)
+        if (GameWorld.instance.map != null && (sprite1 = findAttributeIn(name, GameWorld.instance.map.enemies)) != null)
             return sprite1;
         return null;
     }
@@ -507,7 +507,7 @@ public final class ResourceManager
                 recordOffsets[i] = dataInputStream.readInt();
             }
             recordData = new byte[dataInputStream.readInt()];
-            dataInputStream.read(recordData);
+            dataInputStream.readFully(recordData);
         } catch (IOException iOException) {
             iOException.printStackTrace();
         } finally {
@@ -535,7 +535,7 @@ public final class ResourceManager
                     monsterOffsets[i] = dataInputStream.readInt();
                 }
                 monsterData = new byte[dataInputStream.readInt()];
-                dataInputStream.read(monsterData);
+                dataInputStream.readFully(monsterData);
             }
         }
         catch (Exception exception) {

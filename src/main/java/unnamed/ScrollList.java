@@ -47,7 +47,7 @@ public final class ScrollList extends Widget2 {
 
 	private void keepSelectionVisible() {
 		ScrollList self = this;
-		int n = self.areaHeight / Draw.lineHeight;
+		int n = self.height / Draw.lineHeight;
 		if (self.selectedIndex < self.scrollOffset) {
 			self.scrollOffset = self.selectedIndex;
 		} else if (self.selectedIndex >= self.scrollOffset + n - 1) {
@@ -60,7 +60,7 @@ public final class ScrollList extends Widget2 {
 		if (self.items.size() == 0 || self.items.size() != self.secondaryItems.size())
 			return;
 		int i;
-		if ((i = self.areaHeight / Draw.lineHeight) <= 0)
+		if ((i = self.height / Draw.lineHeight) <= 0)
 			return;
 		// Set when items outnumber visible rows; the right 6 px are then kept for the scroll bar.
 		int j = i < self.items.size() ? 1 : 0;
@@ -72,7 +72,7 @@ public final class ScrollList extends Widget2 {
 			if (index == self.selectedIndex) {
 				g.setColor(7625795);
 
-				g.fillRect(offsetX, rowY, self.areaWidth - 1, Draw.lineHeight);
+				g.fillRect(offsetX, rowY, self.width - 1, Draw.lineHeight);
 
 				g.setColor(16375686);
 			} else {
@@ -85,22 +85,22 @@ public final class ScrollList extends Widget2 {
 				if (t2 == null) {
 					// A lone string is centred (TOP|HCENTER); a pair is split, left-aligned and
 					// right-aligned.
-					g.drawString(t, offsetX + self.areaWidth / 2, rowY, 17);
+					g.drawString(t, offsetX + self.width / 2, rowY, 17);
 				} else {
 					g.drawString(t, offsetX, rowY, 20);
 				}
 			}
 			if (t2 != null) {
 				if (t == null) {
-					g.drawString(t2, offsetX + self.areaWidth / 2, rowY, 17);
+					g.drawString(t2, offsetX + self.width / 2, rowY, 17);
 				} else {
-					g.drawString(t2, offsetX + self.areaWidth - (j != 0 ? 6 : 0), rowY, 24);
+					g.drawString(t2, offsetX + self.width - (j != 0 ? 6 : 0), rowY, 24);
 				}
 			}
 		}
 		if (j != 0) {
-			Draw.drawScrollBar(g, self.items.size(), self.scrollOffset, i, offsetX + self.areaWidth - 6, offsetY,
-					self.areaHeight);
+			Draw.drawScrollBar(g, self.items.size(), self.scrollOffset, i, offsetX + self.width - 6, offsetY,
+					self.height);
 		}
 	}
 
@@ -121,7 +121,7 @@ public final class ScrollList extends Widget2 {
 		// A selection past the end steps back one; on an emptied list it becomes -1.
 		if (self.selectedIndex >= self.items.size()) {
 			self.selectedIndex--;
-			int n = self.areaHeight / Draw.lineHeight;
+			int n = self.height / Draw.lineHeight;
 			if (self.selectedIndex - n >= 0) {
 				self.scrollOffset = self.selectedIndex - n + 1;
 			}
@@ -166,7 +166,7 @@ public final class ScrollList extends Widget2 {
 		if (self.selectedIndex >= self.items.size()) {
 			self.selectedIndex = self.items.size() - 1;
 		}
-		int i = self.areaHeight / Draw.lineHeight;
+		int i = self.height / Draw.lineHeight;
 		// Never negative; puts the selection on the last visible row when it lies past the first
 		// page.
 		self.scrollOffset = Math.max(0, self.selectedIndex - i + 1);

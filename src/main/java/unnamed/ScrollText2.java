@@ -49,14 +49,14 @@ extends Widget2
 		
 		if (text != null)
 		{
-			// The offset drops by one per call. Once it passes -(unit * textWidth), for example
-			// -24 with unit 8 and textWidth 3, it jumps to the panel height and the text rises in
-			// from the bottom.
+			// The offset drops by one per call. Once it passes -(lineHeight * textWidth), for
+			// example -24 with lineHeight 8 and textWidth 3, it jumps to the panel height and the
+			// text rises in from the bottom.
 			scrollOffset--;
 		
 			// if we're too far out of the panel bounds, reset
 		
-			if (scrollOffset < -(Draw.unit * textWidth))
+			if (scrollOffset < -(Draw.lineHeight * textWidth))
 				scrollOffset = height;
 		}
 	}

@@ -51,7 +51,7 @@ public final class Skill extends Element {
 	// 返回技能描述文本。
 	public final String getText() {
 		Skill self = this;
-		return self.definition.getDescription();
+		return self.definition.getText();
 	}
 
 	// 根据目标选择范围类型。
@@ -273,6 +273,6 @@ public final class Skill extends Element {
 			Element.appendSeparator(sb);
 			return sb.toString();
 		}
-		return self.definition.getDescription();
+		return self.definition.getLabel();
 	}
 }

@@ -17,9 +17,10 @@ public final class SkillPanel extends Widget
     private ScrollList skillMenu = new ScrollList();
     private ScrollText2 detailBox = new ScrollText2();
     /**
-     * Computed once when the class loads. A screenWidth of 176 gives a detail box 440 pixels high.
+     * Computed once when the class loads. For example, lineHeight 16 gives a detail box 40 pixels
+     * high.
      */
-    private static int listHeight = Draw.screenWidth * 5 / 2;
+    private static int listHeight = Draw.lineHeight * 5 / 2;
     private Image portrait = null;
     private Image levelIcon = null;
     private Image expIcon = null;
@@ -232,7 +233,7 @@ public final class SkillPanel extends Widget
                         skill = getSelectedSkill();
                         if (choice.equals(Strings.get(171)))
                         {
-                            int point = character.getExpPoints();
+                            int point = character.getExpPointsValue();
 
                             // The price is -1 from level 5 on, else the base cost
                             //  scaled by the rate (in percent) once per level.
@@ -245,9 +246,9 @@ public final class SkillPanel extends Widget
                                 // and rate 150 at level 2 give 150 and then 225. With a rate under
                                 // 100, a small cost can drop to 0, which shows its own message and
                                 // is never charged.
-                                price = skill.info.expCost;
+                                price = skill.definition.atk;
                                 for (int i = 0; i < skill.level; i++)
-                                    price = price * skill.info.expCostRate / 100;
+                                    price = price * skill.definition.def / 100;
                             }
 
                             // Both a zero price and the -1 cap end with a message, and neither

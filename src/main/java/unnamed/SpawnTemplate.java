@@ -65,7 +65,7 @@ public final class SpawnTemplate extends Element {
         obj.price = this.price;
 
         for (int i = 0; i < animationSteps; i++) {
-            obj.advance();
+            obj.addSlot();
         }
 
         return obj;

@@ -50,7 +50,7 @@ public final class TextPanel extends FramedPanel
 		// Leaves a 30 px margin plus 3 px padding above and below. For example, height 320 with
 		// lineHeight 16 gives 17 rows.
 		visibleRows = (j - 30 - 6) / Draw.lineHeight;
-		title = 4;
+		this.depth = depth;
 		this.defaultChoice = defaultChoice;
 		fillColor = 13940368;
 		borderColor = 5131866;
@@ -62,7 +62,7 @@ public final class TextPanel extends FramedPanel
 			lines = new String[options.length][];
 			for (int i1 = 0; i1 < options.length; i1++)
 			{
-				lines[i1] = Draw.wrap(options[i1], Draw.wrapFlags, textWidth);
+				lines[i1] = Draw.wrap(options[i1], Draw.font, textWidth);
 				k += lines[i1].length;
 			}
 		}
@@ -100,7 +100,7 @@ public final class TextPanel extends FramedPanel
 		int[] saveClip = Draw.saveClip(gfx);
 		gfx.clipRect(posX, posY, width, height);
 		paintFill(gfx);
-		paint(gfx);
+		paintFrame(gfx);
 
 		if (totalLines == 0) return;
 

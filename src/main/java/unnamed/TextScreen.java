@@ -27,7 +27,7 @@ public final class TextScreen extends FramedPanel
 		this.linesPerPage = this.height / Draw.lineHeight;
 		if (text != null)
 		{
-			this.lines = Draw.wrap(text, Draw.wrapFlags, this.width);
+			this.lines = Draw.wrap(text, Draw.font, this.width);
 		}
 	}
 	

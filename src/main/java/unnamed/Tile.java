@@ -40,7 +40,7 @@ public final class Tile {
 			return;
 		int i;
 		// A cell index of 255, or one at or past cellCount, draws nothing.
-		if ((i = Draw.cellIndex(tid)) == 255 || i >= self.cellCount)
+		if ((i = Draw.toUnsigned(tid)) == 255 || i >= self.cellCount)
 			return;
 		// % binds before <<, so x is column × 16 whatever cellWidth is; e.g. i=7, columns=3 gives
 		// 16.

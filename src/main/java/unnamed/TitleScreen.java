@@ -117,7 +117,7 @@ public final class TitleScreen extends Component {
 		//版本
 		versionText = MainMIDlet.midlet.getAppProperty("MIDlet-Version");
 		//音乐
-		GameData.playMusic(0, -1, GameData.pendingCount);
+		ResourceManager.playMusic(0, -1, ResourceManager.pendingCount);
 	}
 
 	public final boolean update() {
@@ -134,7 +134,7 @@ public final class TitleScreen extends Component {
 			//处理
 			if (selected.equals(Strings.get(110))) {
 				//存档
-				GameData save = GameData.loadGame();
+				GameData save = ResourceManager.loadGame();
 				GameWorld ctx = new GameWorld(1, 26, 24);
 				//通关存档
 				if (save != null && save.locked) {
@@ -236,7 +236,7 @@ public final class TitleScreen extends Component {
 					Draw.sleep(Math.max(5, 1000 / 30 - (System.currentTimeMillis() - st)));
 				}
 			} else if (selected.equals(Strings.get(111))) {
-				GameData load = GameData.loadGame();
+				GameData load = ResourceManager.loadGame();
 				//检查
 				if (load == null) {
 					new MessageBox(Strings.get(107), 2000).show();
@@ -313,7 +313,7 @@ public final class TitleScreen extends Component {
 		titleImage = Draw.loadImage("/title.png");
 		subtitleImage = Draw.loadImage("/ta.png");
 		//音乐
-		GameData.playMusic(0, -1, GameData.pendingCount);
+		ResourceManager.playMusic(0, -1, ResourceManager.pendingCount);
 	}
 
 	private void releaseAssets() {

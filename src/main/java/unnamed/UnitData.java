@@ -12,9 +12,9 @@ import java.util.Vector;
 public final class UnitData
 extends Character
 {
-	public int groupIndex = -1, rank = 0;
-	public int goldCost = 0, coinCost = 0;
-	public Vector dropNames = new Vector(), dropCounts = new Vector();
+	public int dropGroup = -1, dropChance = 0;
+	public int gold = 0, points = 0;
+	public Vector skills = new Vector(), skillCounts = new Vector();
 	
 	
 	public UnitData ()
@@ -40,9 +40,9 @@ extends Character
 		
 		setName( "r" + file.readShort() );
 		
-		groupIndex = file.readShort();
+		dropGroup = file.readShort();
 		
-		rank = file.readByte();
+		dropChance = file.readByte();
 		level = file.readByte();
 
 		statusFlags = file.readByte();
@@ -65,8 +65,8 @@ extends Character
 
 		exp = file.readInt();
 
-		goldCost = file.readInt();
-		coinCost = file.readInt();
+		gold = file.readInt();
+		points = file.readInt();
 
 		divisor = file.readByte();
 		
@@ -85,7 +85,7 @@ extends Character
 			speed2 = speed2 * 3 / 2;
 		}
 
-		// Counts and rates are signed bytes, so values above 127 come back negative: no drops are
+		// Counts and rates are signed bytes, so values above 127 come back negative: no skills are
 		// read, or the entry is skipped.
 		final int drops = file.readByte();
 		
@@ -93,7 +93,7 @@ extends Character
 		{
 			for (int i = 0; i < drops; ++i)
 			{
-				// read drop properties
+				// read skill entry: key, level, uses
 				
 				final short index = file.readShort();
 				final byte level = file.readByte();
@@ -103,12 +103,12 @@ extends Character
 				
 				UnitTemplate skill = ResourceManager.getSkillRecord( index );
 				
-				// if entry is valid, add to drop lists
+				// if entry is valid, add to skill lists
 				
 				if (skill != null && rate > 0)
 				{
-					dropNames.addElement( skill.createInstance( (int)level ) );
-					dropCounts.addElement( new Integer( rate ) );
+					skills.addElement( skill.createInstance( (int)level ) );
+					skillCounts.addElement( new Integer( rate ) );
 				}
 			}
 		}
@@ -116,7 +116,7 @@ extends Character
 	
 	
 	/**
-	 * Base chance 90, or 65 when targetProfile.buffs[3] is positive. Status type 2 with turns left
+	 * Base chance 90, or 65 when targetProfile.buffTurns[3] is positive. Status type 2 with turns left
 	 * overrides both with 30. True when a roll of randomIndex(100) falls below it.
 	 */
 	public final boolean rollEvade (Character targetProfile)
@@ -132,7 +132,7 @@ extends Character
 		
 		// if target is nullified, reduce effectiveness
 		
-		if (targetProfile.buffs[3] > 0)
+		if (targetProfile.buffTurns[3] > 0)
 			roll -= 25;
 		
 		// if sleeping, reduce effectiveness

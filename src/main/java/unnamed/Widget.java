@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Base screen. Children are Widget2 objects, drawn in insertion order at their x, y relative to
+ * Base screen. Children are Widget2 objects, drawn in insertion order at their posX, posY relative to
  * the point passed to paint.
  */
 public abstract class Widget
@@ -82,8 +82,8 @@ public abstract class Widget
     {
         // The bar spans the full screen width from x 0 at the given y.
         Widget2 spacer = new ColorBars();
-        spacer.x = 0;
-        spacer.y = offsetY;
+        spacer.posX = 0;
+        spacer.posY = offsetY;
         spacer.width = this.width;
         addChild(spacer);
     }
@@ -94,7 +94,7 @@ public abstract class Widget
         for (int i = 0; i < children.size(); i++)
         {
             Widget2 child = (Widget2) children.elementAt(i);
-            child.paint(g, x + child.x, y + child.y);
+            child.paint(g, x + child.posX, y + child.posY);
         }
     }
 }
