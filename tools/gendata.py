@@ -57,7 +57,8 @@ def images():
              'exp2', 'hp', 'mp', 'str', 'stamina', 'int', 'agi', 'exp', 'return']
     names += ['equ%d' % i for i in range(5)] + ['elm_%d' % i for i in range(5)]
     names += ['b%d' % c for c in (1, 2, 3) + tuple(range(9, 30))]
-    put('/i.pak', pak([(n + '.png', icon) for n in names]))
+    arrows = {'up': png(12, 12, GREEN), 'down': png(12, 12, RED)}  # equip preview: stat up / down (equ: same)
+    put('/i.pak', pak([(n + '.png', arrows.get(n, icon)) for n in names]))
     put('/battle.pak', pak([('i%d.png' % i, png(20, 20, YELLOW)) for i in range(6)] + [('bm0.png', png(120, 24, GREY)),
                            ('bm1.png', png(120, 24, WHITE)), ('bm2.png', png(12, 12, YELLOW))]))
     for n, w, h, c in [('logo0', 100, 50, BLUE), ('logo2', 100, 50, GREEN), ('title', 160, 80, BLUE),
@@ -75,13 +76,13 @@ def images():
 
 
 # ---------------------------------------------------------------- sprites
-def sprite(name, w, h, rgb, dx, dy, actions=10, keyed=(1, 2, 3)):
+def sprite(name, w, h, rgb, dx, dy, keyed=(1, 2, 3)):
     """/sprite/<name>.fra: u1 count, {s1 id, u1 x, y, w, h}, then a PNG.
     /sprite/<name>.ani: frame table, one sequence (id 0) drawing that frame, then the actions
-    0..actions-1, each two frames of sequence 0; the second frame is a key frame in `keyed`."""
+    0..9, each two frames of sequence 0; the second frame is a key frame (a hit) in `keyed`."""
     put('/sprite/%s.fra' % name, d('BbBBBB', 1, 0, 0, 0, w, h) + png(w, h, rgb))
-    a = d('BBu', 1, 0, name) + d('BB', 1, 0) + d('BbBbbB', 1, 0, 0, dx, dy, 0) + d('B', actions)
-    for i in range(actions):
+    a = d('BBu', 1, 0, name) + d('BB', 1, 0) + d('BbBbbB', 1, 0, 0, dx, dy, 0) + d('B', 10)
+    for i in range(10):
         a += d('Bh', i, 2) + (d('bB', 1, 1) if i in keyed else d('b', 0)) + d('Bbbb', 0, 3, 0, 0) * 2
     put('/sprite/%s.ani' % name, a)
 
@@ -93,10 +94,10 @@ def sprites():
     for n in MONSTER_SPRITES:
         sprite('r%d' % n, 24, 32, RED, -12, -32)
     for n in ('hit', 'die', 'counter', 'return', 'r111') + tuple('r%d' % a for a in SKILL_ANIMS):
-        sprite(n, 16, 16, YELLOW, -8, -16, 1, (0,))
-    sprite('npc', 16, 24, GREEN, -8, -24)
+        sprite(n, 16, 16, YELLOW, -8, -16, (0,))
+    sprite('npc', 16, 24, YELLOW, -8, -24)
     sprite('mob', 16, 24, RED, -8, -24)
-    sprite('pad', 16, 16, BLUE, -8, -16, 1, ())
+    sprite('pad', 16, 16, BLUE, -8, -16, ())
 
 
 # ---------------------------------------------------------------- record database /i.dat
@@ -198,7 +199,7 @@ def heroes():
     put('/c.dat', c)
 
 
-MONSTERS = {1: (10, 1, 3, 120, 60), 2: (11, 2, 4, 160, 70), 3: (12, 2, 8, 400, 90)}  # sprite, drop group, level, hp, attack
+MONSTERS = {1: (10, 1, 3, 600, 200), 2: (11, 2, 4, 900, 230), 3: (12, 2, 8, 2000, 300)}  # sprite, drop group, level, hp, attack
 MONSTER_SPRITES = sorted(m[0] for m in MONSTERS.values())
 
 
@@ -212,7 +213,7 @@ def monsters():
         # kind (0 hurt by all), combo %, counter %, drain %, hp, attack, magic attack, defence, speed,
         # exp, gold, skill points, damage divisor
         data += d('huhhhhbbbbbbbbihhhhiiib', k, 'monster %d' % k, 24, 32, spr, group, 50, lvl, 0, 8, 0, 10, 10, 20 * (k == 3),
-                  hp, atk, atk, 10, 30, 10 * lvl, 10 * lvl, lvl, 1)
+                  hp, atk, atk, 60, 30, 50 * lvl, 10 * lvl, lvl, 1)
         data += d('bhbb', 1, 510, 0, 2)  # skills: key, level, uses
     put('/monster.dat', d('h', len(MONSTERS)) + index + d('i', len(data)) + data)
     drops = {1: (3, 5, 308, 100, 200), 2: (4, 7, 313, 103, 210)}
@@ -233,7 +234,7 @@ def texts():
     /help.dat, /help2.dat: plain UTF-8 text."""
     put('/strings.dat', d('H', STRINGS) + b''.join(d('u', '[%d]' % i) for i in range(STRINGS)))
     put('/tips.dat', d('H', 3) + b''.join(d('u', 'tip %d' % i) for i in range(3)))
-    put('/help.dat', 'help 1')
+    put('/help.dat', '\n'.join('help 1.%d' % i for i in range(20)))  # more than a screen: the help dialog scrolls
     put('/help2.dat', 'help 2')
 
 
@@ -267,7 +268,7 @@ def level(n, w, h, actors, scripts, pads=()):
     """u name, h width, h height, u tileset, b cell w, b cell h, b transform, cells, walls,
     b actor count, actors, b script count, {h actor id, script}."""
     walls = bytes(1 if x in (0, w - 1) or y in (0, h - 1) else 0 for y in range(h) for x in range(w))
-    cells = bytes(2 if (x, y) in pads else c for (x, y), c in zip([(x, y) for y in range(h) for x in range(w)], walls))
+    cells = bytes(2 if (i % w, i // w) in pads else walls[i] for i in range(w * h))
     put('/map%d.dat' % n, d('uhhubbb', 'level %d' % n, w, h, '/tiles.png', 16, 16, 0) + cells + walls
         + d('b', len(actors)) + b''.join(actors) + d('b', len(scripts)) + b''.join(d('h', k) + v for k, v in scripts))
 
@@ -287,7 +288,7 @@ def levels():
         actor(12, 26, 31, 3, anim='mob', name='monster 1', battle=battle(1, 1, (1, 1), escape=1, wake=1)),
         actor(13, 21, 31, 3, anim='mob', name='monster 2', battle=battle(2, 2, (2, 1))),
         actor(14, 31, 31, 3, anim='mob', name='monster 3', battle=battle(0, 3, (3,), escape=1, elite=1))], [
-        (1, script(0, step(3, 5, 1, 1), talk(1, 'talk 2'), step(3, 5, 0, 2), talk(1, 'talk 1'), step(4, 5, 1))),
+        (1, script(0, step(3, 5, 1, 1), talk(1, 'talk 2'), step(3, 5, 0, 3), talk(1, 'talk 1'), talk(1, 'talk 11'), step(4, 5, 1))),
         (2, script(0, talk(2, 'talk 3'), step(13, 3, 4, 5, 12, 15, 101, 104, 107, 201, 211, 221, 231, 308, 313))),
         (3, script(0, talk(3, 'talk 4'), step(14))),
         (4, script(0, talk(4, 'talk 5'), step(15))),
@@ -296,10 +297,12 @@ def levels():
         (7, script(0, step(18, 0, text='card 1', name='/bg1.png'))),
         (8, script(1, talk(8, 'talk 7'), step(9, 2), step(4, 6, 1))),
         (9, script(1, talk(9, 'talk 8'), step(7, 3, 0, 5), step(7, 12, 0, 3), step(7, 15, 0, 2), step(7, 720, 0, 1),
-                   step(7, 101, 0, 1), step(7, 201, 0, 1), step(7, 308, 0, 1), step(7, 343, 0, 1), step(8, 1000), step(4, 7, 1))),
-        (11, script(0, step(11, 2, 5, 5)))], pads=((32, 24),))
-    level(2, 12, 12, [actor(1, 5, 8, 2, anim='pad', fixed=1), actor(2, 8, 5, 1, name='npc 1', head=3)], [
-        (1, script(0, step(12, 1, 20))), (2, script(0, talk(2, 'talk 9')))], pads=((5, 8),))
+                   step(7, 101, 0, 1), step(7, 201, 0, 1), step(7, 308, 0, 1), step(7, 343, 0, 1), step(7, 700, 0, 3), step(8, 1000), step(4, 7, 1))),
+        (10, script(0, talk(10, 'talk 10'))), (11, script(0, step(11, 2, 5, 5)))], pads=((32, 24),))
+    level(2, 12, 12, [actor(1, 5, 8, 2, anim='pad', fixed=1), actor(2, 8, 5, 1, name='npc 1', head=3),
+                      actor(3, 4, 3, 3, name='npc 3')], [
+        (1, script(0, step(12, 1, 20))), (2, script(0, talk(2, 'talk 9'))), (3, script(1, talk(3, 'talk 12')))],
+          pads=((5, 8),))
 
 
 def main():

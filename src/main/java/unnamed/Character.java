@@ -124,7 +124,7 @@ extends AnimationPlayer
 		for (int i = self.level; i < numLvl; ++i) {
 			self.levelUp(sk);
 		}
-		self.setSequence(2);
+		self.setDirection(2);
 		self.tempBonus = 10;
 	}
 
@@ -702,7 +702,9 @@ extends AnimationPlayer
 			return -99;
 		}
 		// The old item goes back to the inventory before the new one is taken out of it.
+		// With a full inventory unequip shows its message and keeps the old item: nothing changes.
 		this.unequip(equippedIndex);
+		if (this.equipped[equippedIndex] != null) return 0;
 		GameWorld.instance.removeItemStack(slot.item, 1);
 		this.equipped[equippedIndex] = (ItemContainer)slot.item;
 		this.recalcStats();

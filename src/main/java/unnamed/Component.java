@@ -46,6 +46,7 @@ public abstract class Component {
 	public void show() {
 		stack.addElement(this);
 		onShow();
+		refresh();
 		while (true) {
 			long start = System.currentTimeMillis();
 			boolean done = update();
@@ -85,6 +86,7 @@ public abstract class Component {
 		return result;
 	}
 
+	/** Called by show() after onShow, before the first frame; TabPanel re-shows its content. */
 	public void refresh() {
 	}
 

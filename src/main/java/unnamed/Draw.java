@@ -363,7 +363,7 @@ public final class Draw {
 
 	/** The bytes of a resource, null when it is missing. */
 	public static byte[] readResource(String path) {
-		InputStream in = "".getClass().getResourceAsStream(path);
+		InputStream in = Draw.class.getResourceAsStream(path);
 		if (in == null) {
 			return null;
 		}
@@ -397,7 +397,7 @@ public final class Draw {
 
 	/** A u2 count, then that many writeUTF strings; null when missing or unreadable. */
 	public static String[] readStrings(String path) {
-		InputStream in = "".getClass().getResourceAsStream(path);
+		InputStream in = Draw.class.getResourceAsStream(path);
 		if (in == null) {
 			return null;
 		}

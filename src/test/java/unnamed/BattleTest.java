@@ -1,0 +1,474 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Map;
+import java.util.Random;
+import java.util.Vector;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+
+import game.MidletRunner;
+import game.Play;
+
+/**
+ * The battle jobs, run in one game in method order: New game, then walking into the level's enemy
+ * groups (12: two monster 1, escape allowed; 13: monster 2 and 1, no escape; 14: elite monster 3).
+ * Draw.random is forced to a fixed value: 50 lands every hit (90 %), rolls no critical, combo or
+ * counter (5..10 %), lets enemies cast (60 %), lets a flee (50) and a drop (50 %) succeed.
+ */
+@RunWith(MidletRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class BattleTest {
+
+	static BattleScreen battle;
+	/** What the battle showed meanwhile: "pop <value>" pop-ups, "flash", "in <method>". */
+	static Vector seen = new Vector();
+
+	static {
+		Thread watch = new Thread() {
+			public void run() {
+				while (true) {
+					try {
+						BattleScreen b = battle;
+						if (b != null) {
+							Vector p = (Vector) get(b, "popups");
+							for (int i = 0; i < p.size(); i++) {
+								Object text = get(p.elementAt(i), "text");
+								note("pop " + (text != null ? text : get(p.elementAt(i), "amount")));
+							}
+							if (!((Vector) get(b, "flashes")).isEmpty()) {
+								note("flash");
+							}
+							note("in " + waiting());
+						}
+						Thread.sleep(5);
+					} catch (Exception e) {
+					}
+				}
+			}
+		};
+		watch.setDaemon(true);
+		watch.start();
+	}
+
+	static void note(String s) {
+		if (!seen.contains(s)) {
+			seen.addElement(s);
+		}
+	}
+
+	static Object get(Object o, String name) throws Exception {
+		for (Class c = o.getClass(); ; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(o);
+			} catch (NoSuchFieldException e) {
+				if (c.getSuperclass() == null) {
+					throw e;
+				}
+			}
+		}
+	}
+
+	static Object call(String name, Object[] args, Class[] types) throws Exception {
+		Method m = BattleScreen.class.getDeclaredMethod(name, types);
+		m.setAccessible(true);
+		return m.invoke(null, args);
+	}
+
+	/** Every Draw.randomInt(n) answers v % n from now on. */
+	static void force(final int v) throws Exception {
+		Field f = Draw.class.getDeclaredField("random");
+		f.setAccessible(true);
+		f.set(null, new Random() {
+			public int nextInt() {
+				return v;
+			}
+		});
+	}
+
+	/** The method whose own frame loop the game thread sleeps in. */
+	static String waiting() {
+		for (java.util.Iterator it = Thread.getAllStackTraces().entrySet().iterator(); it.hasNext();) {
+			Map.Entry e = (Map.Entry) it.next();
+			StackTraceElement[] s = (StackTraceElement[]) e.getValue();
+			for (int i = 0; i + 1 < s.length && ((Thread) e.getKey()).getName().startsWith("MIDletThread"); i++) {
+				if (s[i].getClassName().equals("unnamed.Draw") && s[i].getMethodName().equals("sleep")) {
+					return s[i + 1].getMethodName();
+				}
+			}
+		}
+		return null;
+	}
+
+	static void waitIn(String method) throws Exception {
+		for (int i = 0; i < 600; i++, Thread.sleep(50)) {
+			if (method.equals(waiting())) {
+				Thread.sleep(100);
+				if (method.equals(waiting())) {
+					return;
+				}
+			}
+		}
+		throw new AssertionError("not in " + method + " but " + waiting() + " " + Component.getCurrent());
+	}
+
+	/** Waits for a hero's command menu and returns that hero. */
+	static Character turn() throws Exception {
+		waitIn("playTurn");
+		return ((Character[]) get(battle, "turnOrder"))[((Integer) get(battle, "activeIndex")).intValue()];
+	}
+
+	/** Picks menu entry n (0 attack, 1 item, 2 shop, 3 flee, 4 pass, 5 skill) of the next hero. */
+	static Character command(int n) throws Exception {
+		Character hero = turn();
+		Play.press(Play.SOFT_RIGHT);
+		Play.press(Play.DOWN, n);
+		Play.press(Play.FIRE);
+		return hero;
+	}
+
+	/** Waits for the next message box, returns its text and closes it with a key. */
+	static String message() throws Exception {
+		Component box = Play.waitFor(MessageBox.class, 30000);
+		String text = (String) get(box, "message");
+		Play.press(Play.FIRE);
+		for (int i = 0; i < 100 && Component.getCurrent() == box; i++) {
+			Thread.sleep(20);
+		}
+		return text;
+	}
+
+	/** From the world, walks one step into the enemy group of the given actor (re-armed if beaten). */
+	static void fight(int actor) throws Exception {
+		if (GameWorld.instance == null) {
+			Play.toTitle();
+			Play.press(Play.RIGHT);
+			for (int i = 0; i < 12 && !(Component.getCurrent() instanceof GameWorld); i++) {
+				Play.press(Play.FIRE);
+			}
+		}
+		Play.waitFor(GameWorld.class, 10000);
+		waitIn("show");
+		Enemy[] actors = GameWorld.instance.map.enemies;
+		for (int i = 0; i < actors.length; i++) {
+			if (actors[i].id == actor) {
+				actors[i].visible = true;
+				actors[i].friendly = false;
+				GameWorld.instance.activeUnits[0].x = actors[i].x;
+				GameWorld.instance.activeUnits[0].y = actors[i].y - 32;
+				GameWorld.instance.activeUnits[0].setDirection(2);
+			}
+		}
+		Play.press(Play.DOWN);
+		battle = (BattleScreen) Play.waitFor(BattleScreen.class, 5000);
+		seen.removeAllElements();
+	}
+
+	static UnitData enemy(int i) throws Exception {
+		return ((UnitData[]) get(battle, "enemies"))[i];
+	}
+
+	static Character hero(int i) {
+		return GameWorld.instance.activeUnits[i];
+	}
+
+	@Test
+	public void a1_attackPicksTargetHitsAndKills() throws Exception {
+		fight(12);
+		force(50);
+		command(0);
+		waitIn("selectTargets");
+		Play.press(Play.DOWN);
+		Play.press(Play.SOFT_RIGHT);
+		turn();
+		assertEquals(600, enemy(1).getHp());
+		enemy(1).setHp(100);
+		command(0);
+		waitIn("selectTargets");
+		Play.press(Play.UP);
+		Play.press(Play.FIRE);
+		turn();
+		// attack 220 - defence 60, less 2 % (Draw.randomOffset(10) = 50 % 21 - 10)
+		assertTrue(seen.toString(), seen.contains("pop 157") && seen.contains("flash"));
+		assertTrue(enemy(1).isDead());
+		assertEquals(3, enemy(1).sequenceId);
+		assertEquals(600, enemy(0).getHp());
+	}
+
+	@Test
+	public void a2_skillCostsKindsAndTargets() throws Exception {
+		Character hero = turn();
+		command(5);
+		Widget list = (Widget) get(Play.waitFor(Dialog.class, 3000), "content");
+		assertEquals(new Vector(java.util.Arrays.asList(new String[] { "10", "10", "10", "10", "10", "10" })),
+				get(get(list, "menu"), "secondaryItems"));
+		int mp = hero.getMp();
+		hero.addMp(5 - mp);
+		Play.press(Play.FIRE);
+		assertEquals(Strings.get(158), message());
+		hero.addMp(mp - 5);
+		Play.press(Play.FIRE);
+		waitIn("selectTargets");
+		Play.press(Play.FIRE);
+		assertSame(hero(0), turn());
+		assertTrue(enemy(0).getHp() < 600);
+		assertEquals(mp - 10, hero.getMp());
+		// hero 0: status skill 504 (poison) on the enemy; hero 1: heal-all 503 on the heroes
+		command(5);
+		Play.waitFor(Dialog.class, 3000);
+		Play.press(Play.DOWN, 2);
+		Play.press(Play.FIRE);
+		waitIn("selectTargets");
+		Play.press(Play.FIRE);
+		assertSame(hero(1), turn());
+		assertEquals(1, enemy(0).statusType);
+		hero(0).setHp(100);
+		command(5);
+		Play.waitFor(Dialog.class, 3000);
+		Play.press(Play.DOWN);
+		Play.press(Play.FIRE);
+		waitIn("selectTargets");
+		Play.press(Play.FIRE);
+		// hero 0: buff skill 506 (kind 2: attack buff 0 for level + 2 turns) on itself
+		assertSame(hero(0), command(5));
+		assertEquals(100 + 530 * 30 / 100, hero(0).getHp());
+		Play.waitFor(Dialog.class, 3000);
+		Play.press(Play.DOWN, 3);
+		Play.press(Play.FIRE);
+		waitIn("selectTargets");
+		Play.press(Play.FIRE);
+		turn();
+		// level + 2 turns, less the one ticked at the end of the caster's turn
+		assertEquals(1, hero(0).buffTurns[0]);
+	}
+
+	@Test
+	public void a3_itemListsConsumablesAndHeals() throws Exception {
+		GameWorld.instance.addItemStack(ResourceManager.getResolvedRecord(3), 2);
+		// hero 1 uses it on the first hero (the enemy then strikes hero 1)
+		Character hero = hero(0);
+		hero.setHp(100);
+		command(1);
+		Vector items = (Vector) get(get(Play.waitFor(Dialog.class, 3000), "content"), "entries");
+		assertEquals(1, items.size());
+		assertEquals(3, ((Slot) items.elementAt(0)).item.getKey());
+		Play.press(Play.FIRE);
+		waitIn("selectTargets");
+		Play.press(Play.FIRE);
+		assertSame(hero, turn());
+		assertEquals(150, hero.getHp());
+		assertEquals(1, ((Slot) items.elementAt(0)).count);
+	}
+
+	@Test
+	public void a4_shopBuysWithoutUsingTheTurn() throws Exception {
+		GameWorld.instance.gold = 1000;
+		Character hero = command(2);
+		Play.waitFor(Dialog.class, 3000);
+		Play.press(Play.DOWN);
+		Play.press(Play.FIRE);
+		Play.press(Play.RIGHT, 2);
+		Play.press(Play.FIRE);
+		assertEquals(Strings.get(182), message());
+		Play.press(Play.SOFT_RIGHT);
+		assertSame(hero, turn());
+		// two of item 3 at 25 each
+		assertEquals(950, GameWorld.instance.gold);
+		assertEquals(3, ((Slot) GameWorld.instance.getSlotsOfType(1).elementAt(0)).count);
+	}
+
+	@Test
+	public void a5_passEndsTurnAndFleeWorksWhereAllowed() throws Exception {
+		Character hero = command(4);
+		assertTrue(hero != turn());
+		force(51);
+		command(3);
+		assertEquals(Strings.get(154), message());
+		force(50);
+		command(3);
+		assertEquals(Strings.get(153), message());
+		Play.waitFor(GameWorld.class, 10000);
+		assertEquals(3, battle.phase);
+	}
+
+	@Test
+	public void b1_fleeRefusedWhereNotAllowed() throws Exception {
+		fight(13);
+		Character hero = command(3);
+		assertEquals(Strings.get(152), message());
+		assertSame(hero, turn());
+	}
+
+	@Test
+	public void b2_enemiesCastUntilUsesRunOutAndStatusTicks() throws Exception {
+		enemy(0).setStatus(1, 2);
+		for (int round = 0; round < 3; round++) {
+			assertEquals(round < 2 ? "[" + (2 - round) + "]" : "[]", enemy(0).skillCounts.toString());
+			int hp = hero(0).getHp() + hero(1).getHp();
+			command(4);
+			command(4);
+			turn();
+			// skill 510 takes at least 1 HP; after the two uses a plain attack (230 - 140 - 2 %)
+			assertEquals(round < 2 ? 2 : 89 + 59, hp - hero(0).getHp() - hero(1).getHp());
+			// poison takes a tenth of 900 at the start of each of its two turns
+			assertEquals(round < 2 ? 900 - 90 * (round + 1) : 720, enemy(0).getHp());
+		}
+		assertEquals(0, enemy(0).statusType);
+	}
+
+	@Test
+	public void b3_victoryPaysExpPointsGoldAndDrops() throws Exception {
+		int gold = GameWorld.instance.gold;
+		enemy(0).setHp(1);
+		enemy(1).setHp(1);
+		command(0);
+		Play.press(Play.FIRE);
+		command(0);
+		Play.press(Play.FIRE);
+		// enemies level 4 and 3 (average 3), heroes 5: exp (3-5)*350/5+350 halved, points
+		// (3-5)*7/5+7, gold (3-5)*70/5+70 halved; a drop each: the first of groups 2 and 1
+		assertEquals(Strings.get(159) + 105, message());
+		assertEquals(Strings.get(163) + 5, message());
+		assertEquals(Strings.get(164) + 21, message());
+		assertEquals(Strings.get(165) + "item 4", message());
+		assertEquals(Strings.get(165) + "item 3", message());
+		Play.waitFor(GameWorld.class, 10000);
+		assertEquals(1, battle.phase);
+		assertEquals(gold + 21, GameWorld.instance.gold);
+		assertEquals(105, hero(0).exp);
+		assertEquals(5, hero(0).getExpPointsValue());
+	}
+
+	@Test
+	public void c1_levelUpLearnsTheSkillOfTheNewLevel() throws Exception {
+		fight(12);
+		hero(0).level = 7;
+		hero(0).exp = hero(0).expNeeded - 1;
+		int need = hero(0).expNeeded;
+		enemy(0).setHp(1);
+		enemy(1).setHp(1);
+		command(0);
+		Play.press(Play.FIRE);
+		command(0);
+		Play.press(Play.FIRE);
+		// enemies 3, heroes (7+5)/2: (3-6)*300/5+300 halved
+		assertEquals(Strings.get(159) + 60, message());
+		assertEquals("hero 0" + Strings.get(160) + 8 + Strings.get(162), message());
+		assertEquals("hero 0" + Strings.get(161) + "skill 505", message());
+		assertEquals(8, hero(0).getLevel());
+		assertEquals(need - 1 + 60 - need, hero(0).exp);
+		assertEquals(505, ((Skill) hero(0).getItems().lastElement()).definition.getKey());
+		Play.waitFor(GameWorld.class, 20000);
+	}
+
+	@Test
+	public void d1_defeatByAnEliteShowsTheHint() throws Exception {
+		fight(14);
+		hero(0).setHp(1);
+		hero(1).setHp(1);
+		// the enemy's skill (at least 1 HP) takes one hero a round
+		command(4);
+		command(4);
+		command(4);
+		assertEquals(Strings.get(213), message());
+		Play.waitFor(GameWorld.class, 10000);
+		waitIn("show");
+		assertEquals(2, battle.phase);
+		assertFalse(GameWorld.instance.halted);
+	}
+
+	@Test
+	public void e1_damageAndHitRolls() throws Exception {
+		UnitData[] m = ResourceManager.loadMonsters(new int[] { 1, 2 });
+		force(10);
+		// monster 1 (attack 200) on monster 2 (defence 60), no random offset
+		assertEquals(140, m[0].calcPhysicalDamage(m[1]));
+		m[0].buffTurns[0] = 1;
+		assertEquals(175, m[0].calcPhysicalDamage(m[1]));
+		m[0].buffTurns[0] = 0;
+		m[1].statusType = 4;
+		assertEquals(280, m[0].calcPhysicalDamage(m[1]));
+		force(20);
+		assertEquals(308, m[0].calcPhysicalDamage(m[1]));
+		m[1].kind = 1;
+		assertEquals(0, m[0].calcPhysicalDamage(m[1]));
+		m[1].kind = 0;
+		m[1].defense = 500;
+		assertEquals(1, m[0].calcPhysicalDamage(m[1]));
+		// an enemy hits 90 in 100, 65 against buff 3, 30 while in status 2
+		force(89);
+		assertTrue(m[0].rollEvade(m[1]));
+		force(90);
+		assertFalse(m[0].rollEvade(m[1]));
+		m[1].buffTurns[3] = 1;
+		force(64);
+		assertTrue(m[0].rollEvade(m[1]));
+		force(65);
+		assertFalse(m[0].rollEvade(m[1]));
+		m[0].setStatus(2, 1);
+		force(29);
+		assertTrue(m[0].rollEvade(m[1]));
+		force(30);
+		assertFalse(m[0].rollEvade(m[1]));
+		force(50);
+	}
+
+	@Test
+	public void e2_turnOrderBySpeed() throws Exception {
+		UnitData[] m = ResourceManager.loadMonsters(new int[] { 1, 2, 3, 1 });
+		m[0].speed2 = 30;
+		m[1].speed2 = 50;
+		m[2].speed2 = 70;
+		m[3].speed2 = 50;
+		Character[] order = new Character[4];
+		Class[] types = { Character[].class, int.class, Character.class };
+		for (int i = 0; i < 4; i++) {
+			call("insertSorted", new Object[] { order, new Integer(i), m[i] }, types);
+		}
+		// fastest first; of equal speeds the one placed first stays first
+		assertEquals(java.util.Arrays.asList(new Object[] { m[2], m[1], m[3], m[0] }), java.util.Arrays.asList(order));
+		m[0].speed2 = 48;
+		m[0].buffTurns[2] = 1;
+		order = new Character[4];
+		for (int i = 0; i < 4; i++) {
+			call("insertSorted", new Object[] { order, new Integer(i), m[i] }, types);
+		}
+		assertSame(m[0], order[1]);
+	}
+
+	@Test
+	public void e3_dropTableLookup() throws Exception {
+		short[][] table = (short[][]) call("loadDropTable", new Object[0], new Class[0]);
+		Class[] types = { int.class, short[][].class };
+		Vector drops = (Vector) call("findDrops", new Object[] { new Integer(2), table }, types);
+		int[] keys = { 4, 7, 313, 103, 210 };
+		assertEquals(keys.length, drops.size());
+		for (int i = 0; i < keys.length; i++) {
+			assertEquals(keys[i], ((Element) drops.elementAt(i)).getKey());
+		}
+		assertNull(call("findDrops", new Object[] { new Integer(9), table }, types));
+	}
+
+	@Test
+	public void f1_defeatByANormalEnemyEndsTheWorld() throws Exception {
+		fight(13);
+		hero(0).setHp(1);
+		hero(1).setHp(1);
+		command(4);
+		command(4);
+		Play.waitFor(TitleScreen.class, 20000);
+		assertEquals(2, battle.phase);
+	}
+}
