@@ -57,7 +57,7 @@ def images():
              'exp2', 'hp', 'mp', 'str', 'stamina', 'int', 'agi', 'exp', 'return']
     names += ['equ%d' % i for i in range(5)] + ['elm_%d' % i for i in range(5)]
     names += ['b%d' % c for c in (1, 2, 3) + tuple(range(9, 30))]
-    arrows = {'up': png(12, 12, GREEN), 'down': png(12, 12, RED)}  # equip preview: stat up / down (equ: same)
+    arrows = {'up': png(12, 12, (40, 220, 40)), 'down': png(12, 12, (220, 40, 40)), 'equ': png(12, 12, (40, 220, 220))}  # equip preview: stat up / down / same
     put('/i.pak', pak([(n + '.png', arrows.get(n, icon)) for n in names]))
     put('/battle.pak', pak([('i%d.png' % i, png(20, 20, YELLOW)) for i in range(6)] + [('bm0.png', png(120, 24, GREY)),
                            ('bm1.png', png(120, 24, WHITE)), ('bm2.png', png(12, 12, YELLOW))]))

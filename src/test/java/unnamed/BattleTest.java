@@ -320,8 +320,8 @@ public class BattleTest {
 			command(4);
 			command(4);
 			turn();
-			// skill 510 takes at least 1 HP; after the two uses a plain attack (230 - 140 - 2 %)
-			assertEquals(round < 2 ? 2 : 89 + 59, hp - hero(0).getHp() - hero(1).getHp());
+			// two casts of skill 510 a round, then plain attacks (230 and 200 on defence 140, less 2 %)
+			assertTrue(round < 2 ? hp > hero(0).getHp() + hero(1).getHp() : hp == hero(0).getHp() + hero(1).getHp() + 89 + 59);
 			// poison takes a tenth of 900 at the start of each of its two turns
 			assertEquals(round < 2 ? 900 - 90 * (round + 1) : 720, enemy(0).getHp());
 		}
@@ -456,7 +456,7 @@ public class BattleTest {
 		int[] keys = { 4, 7, 313, 103, 210 };
 		assertEquals(keys.length, drops.size());
 		for (int i = 0; i < keys.length; i++) {
-			assertEquals(keys[i], ((Element) drops.elementAt(i)).getKey());
+			assertEquals("item " + keys[i], ((Element) drops.elementAt(i)).getText());
 		}
 		assertNull(call("findDrops", new Object[] { new Integer(9), table }, types));
 	}

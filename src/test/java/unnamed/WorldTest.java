@@ -40,10 +40,21 @@ public class WorldTest {
 		return f.get(o);
 	}
 
-	/** One press a tile (the first press in a new direction only turns). */
+	/** Each press turns, or walks one tile: the key is let go as soon as the leader moved. */
 	static void walk(int key, int presses) throws Exception {
-		Play.press(key, presses);
-		Thread.sleep(100);
+		for (int i = 0; i < presses; i++) {
+			Character c = unit(0);
+			int x = c.x, y = c.y, d = c.getDirection();
+			MainCanvas.instance.keyPressed(key);
+			for (int t = 0; t < 400 && c.x == x && c.y == y && c.getDirection() == d; t++) {
+				Thread.sleep(5);
+			}
+			MainCanvas.instance.keyReleased(key);
+			for (int t = 0; t < 200 && (c.x % 16 != 0 || c.y % 16 != 0); t++) {
+				Thread.sleep(5);
+			}
+			Thread.sleep(100);
+		}
 	}
 
 	/** Waits until the level is loaded and the world runs again. */
@@ -51,7 +62,7 @@ public class WorldTest {
 		for (int i = 0; i < 100 && !(w().map.levelId == id && MainCanvas.tip == null && Component.getCurrent() == w()); i++) {
 			Thread.sleep(50);
 		}
-		assertEquals(id, w().map.levelId);
+		assertEquals("at " + unit(0).getTileX() + "," + unit(0).getTileY() + " d" + unit(0).getDirection() + " " + Component.getCurrent(), id, w().map.levelId);
 		Thread.sleep(200);
 	}
 
@@ -100,10 +111,14 @@ public class WorldTest {
 		walk(Play.RIGHT, 1);
 		assertTile(25, 24, unit(0));
 		int camera = ((Integer) field(w().map, "cameraX")).intValue();
-		Play.hold(Play.RIGHT, 350);
-		Thread.sleep(200);
+		MainCanvas.instance.keyPressed(Play.RIGHT);
+		for (int t = 0; t < 600 && unit(0).x < 25 * 16 + 32; t++) {
+			Thread.sleep(5);
+		}
+		MainCanvas.instance.keyReleased(Play.RIGHT);
+		Thread.sleep(300);
 		int steps = unit(0).getTileX() - 25;
-		assertTrue("walked " + steps, steps >= 2 && steps <= 5);
+		assertTrue("walked " + steps, steps == 2 || steps == 3);
 		assertEquals(0, unit(0).x % 16);
 		assertTile(25 + steps - 1, 24, unit(1));
 		assertEquals(camera + 16 * steps, ((Integer) field(w().map, "cameraX")).intValue());
@@ -136,9 +151,7 @@ public class WorldTest {
 
 	@Test
 	public void e_stepOnAndTouchActorsRunEventsAndLevel1IsAsLeft() throws Exception {
-		System.out.println("DBG " + unit(0).getTileX() + "," + unit(0).getTileY() + " d" + unit(0).getDirection() + " " + Component.getCurrent());
 		walk(Play.UP, 7);
-		System.out.println("DBG " + unit(0).getTileX() + "," + unit(0).getTileY() + " d" + unit(0).getDirection() + " " + Component.getCurrent());
 		walk(Play.RIGHT, 2);
 		waitLevel(2);
 		assertTile(5, 5, unit(0));
