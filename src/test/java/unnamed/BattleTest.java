@@ -150,6 +150,17 @@ public class BattleTest {
 		return text;
 	}
 
+	/** Closes what the battle still shows, up to the world. */
+	static void toWorld() throws Exception {
+		for (int i = 0; i < 400 && !(Component.getCurrent() instanceof GameWorld); i++) {
+			if (Component.getCurrent() instanceof MessageBox) {
+				message();
+			}
+			Thread.sleep(50);
+		}
+		waitIn("show");
+	}
+
 	/** From the world, walks one step into the enemy group of the given actor (re-armed if beaten). */
 	static void fight(int actor) throws Exception {
 		if (GameWorld.instance == null) {
@@ -159,8 +170,7 @@ public class BattleTest {
 				Play.press(Play.FIRE);
 			}
 		}
-		Play.waitFor(GameWorld.class, 10000);
-		waitIn("show");
+		toWorld();
 		Enemy[] actors = GameWorld.instance.map.enemies;
 		for (int i = 0; i < actors.length; i++) {
 			if (actors[i].id == actor) {
@@ -299,7 +309,7 @@ public class BattleTest {
 		force(50);
 		command(3);
 		assertEquals(Strings.get(153), message());
-		Play.waitFor(GameWorld.class, 10000);
+		toWorld();
 		assertEquals(3, battle.phase);
 	}
 
@@ -344,7 +354,7 @@ public class BattleTest {
 		assertEquals(Strings.get(164) + 21, message());
 		assertEquals(Strings.get(165) + "item 4", message());
 		assertEquals(Strings.get(165) + "item 3", message());
-		Play.waitFor(GameWorld.class, 10000);
+		toWorld();
 		assertEquals(1, battle.phase);
 		assertEquals(gold + 21, GameWorld.instance.gold);
 		assertEquals(105, hero(0).exp);
@@ -370,7 +380,7 @@ public class BattleTest {
 		assertEquals(8, hero(0).getLevel());
 		assertEquals(need - 1 + 60 - need, hero(0).exp);
 		assertEquals(505, ((Skill) hero(0).getItems().lastElement()).definition.getKey());
-		Play.waitFor(GameWorld.class, 20000);
+		toWorld();
 	}
 
 	@Test
@@ -383,8 +393,7 @@ public class BattleTest {
 		command(4);
 		command(4);
 		assertEquals(Strings.get(213), message());
-		Play.waitFor(GameWorld.class, 10000);
-		waitIn("show");
+		toWorld();
 		assertEquals(2, battle.phase);
 		assertFalse(GameWorld.instance.halted);
 	}

@@ -207,7 +207,7 @@ public class EventsTest {
 		once.step(0);
 		assertTrue(once.isLocked());
 		assertTrue(once.isDone());
-		assertTrue(once.isDone());
+		assertTrue(once.isDone()); // a locked script is not rewound
 		assertEquals(1, w.getFlag(203));
 	}
 

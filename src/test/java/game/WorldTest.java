@@ -1,4 +1,4 @@
-package unnamed;
+package game;
 
 import static org.junit.Assert.*;
 
@@ -9,9 +9,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 
-import game.MainCanvas;
-import game.MidletRunner;
-import game.Play;
+import unnamed.*;
+import unnamed.Character;
 
 /** The world jobs of one new game, in order (level 1 and 2 as in /tmp/coord/content.md). */
 @RunWith(MidletRunner.class)
@@ -35,7 +34,11 @@ public class WorldTest {
 	}
 
 	static Object field(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
+		return field(o.getClass(), o, name);
+	}
+
+	static Object field(Class c, Object o, String name) throws Exception {
+		Field f = c.getDeclaredField(name);
 		f.setAccessible(true);
 		return f.get(o);
 	}
@@ -141,7 +144,9 @@ public class WorldTest {
 		Component battle = Play.waitFor(BattleScreen.class, 3000);
 		UnitData[] team = (UnitData[]) field(battle, "enemies");
 		assertEquals(1, team.length);
-		team[0].hp = 0;
+		Field hp = Character.class.getDeclaredField("hp");
+		hp.setAccessible(true);
+		hp.setInt(team[0], 0);
 		fireUntilWorld();
 		Enemy enemy = actor(14);
 		assertFalse(enemy.visible);
