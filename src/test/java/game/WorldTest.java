@@ -12,7 +12,7 @@ import org.junit.runners.MethodSorters;
 import unnamed.*;
 import unnamed.Character;
 
-/** The world jobs of one new game, in order (level 1 and 2 as in /tmp/coord/content.md). */
+/** The world jobs of one new game, in order (levels 1 and 2 as tools/gendata.py makes them). */
 @RunWith(MidletRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class WorldTest {
@@ -34,11 +34,7 @@ public class WorldTest {
 	}
 
 	static Object field(Object o, String name) throws Exception {
-		return field(o.getClass(), o, name);
-	}
-
-	static Object field(Class c, Object o, String name) throws Exception {
-		Field f = c.getDeclaredField(name);
+		Field f = o.getClass().getDeclaredField(name);
 		f.setAccessible(true);
 		return f.get(o);
 	}

@@ -124,6 +124,17 @@ public class BattleTest {
 		throw new AssertionError("not in " + method + " but " + waiting() + " " + Component.getCurrent());
 	}
 
+	/** Presses the key (again if a closing box dropped it) until the game runs the method's loop. */
+	static void pressInto(int key, String method) throws Exception {
+		for (int i = 0; i < 5 && !method.equals(waiting()); i++) {
+			Play.press(key);
+			for (int t = 0; t < 20 && !method.equals(waiting()); t++) {
+				Thread.sleep(50);
+			}
+		}
+		waitIn(method);
+	}
+
 	/** Waits for a hero's command menu and returns that hero. */
 	static Character turn() throws Exception {
 		waitIn("playTurn");
@@ -139,13 +150,15 @@ public class BattleTest {
 		return hero;
 	}
 
-	/** Waits for the next message box, returns its text and closes it with a key. */
+	/** Waits for the next message box, returns its text and closes it with a key (again if dropped). */
 	static String message() throws Exception {
 		Component box = Play.waitFor(MessageBox.class, 30000);
 		String text = (String) get(box, "message");
-		Play.press(Play.FIRE);
-		for (int i = 0; i < 100 && Component.getCurrent() == box; i++) {
-			Thread.sleep(20);
+		for (int i = 0; i < 10 && Component.getCurrent() == box; i++) {
+			Play.press(Play.FIRE);
+			for (int t = 0; t < 20 && Component.getCurrent() == box; t++) {
+				Thread.sleep(50);
+			}
 		}
 		return text;
 	}
@@ -229,8 +242,7 @@ public class BattleTest {
 		Play.press(Play.FIRE);
 		assertEquals(Strings.get(158), message());
 		hero.addMp(mp - 5);
-		Play.press(Play.FIRE);
-		waitIn("selectTargets");
+		pressInto(Play.FIRE, "selectTargets");
 		Play.press(Play.FIRE);
 		assertSame(hero(0), turn());
 		assertTrue(enemy(0).getHp() < 600);
@@ -292,7 +304,7 @@ public class BattleTest {
 		Play.press(Play.RIGHT, 2);
 		Play.press(Play.FIRE);
 		assertEquals(Strings.get(182), message());
-		Play.press(Play.SOFT_RIGHT);
+		pressInto(Play.SOFT_RIGHT, "playTurn");
 		assertSame(hero, turn());
 		// two of item 3 at 25 each
 		assertEquals(950, GameWorld.instance.gold);
