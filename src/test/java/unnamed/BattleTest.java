@@ -247,7 +247,7 @@ public class BattleTest {
 		assertSame(hero(0), turn());
 		assertTrue(enemy(0).getHp() < 600);
 		assertEquals(mp - 10, hero.getMp());
-		// hero 0: status skill 504 (poison) on the enemy; hero 1: heal-all 503 on the heroes
+		// hero 0: status skill 504 (poison) on the enemy
 		command(5);
 		Play.waitFor(Dialog.class, 3000);
 		Play.press(Play.DOWN, 2);
@@ -256,7 +256,8 @@ public class BattleTest {
 		Play.press(Play.FIRE);
 		assertSame(hero(1), turn());
 		assertEquals(1, enemy(0).statusType);
-		hero(0).setHp(100);
+		// hero 1: heal-all 503 (cure all, tier 32) may also pick the dead, so it revives hero 0
+		hero(0).setHp(0);
 		command(5);
 		Play.waitFor(Dialog.class, 3000);
 		Play.press(Play.DOWN);
@@ -265,7 +266,7 @@ public class BattleTest {
 		Play.press(Play.FIRE);
 		// hero 0: buff skill 506 (kind 2: attack buff 0 for level + 2 turns) on itself
 		assertSame(hero(0), command(5));
-		assertEquals(100 + 530 * 30 / 100, hero(0).getHp());
+		assertEquals(530 * 30 / 100, hero(0).getHp());
 		Play.waitFor(Dialog.class, 3000);
 		Play.press(Play.DOWN, 3);
 		Play.press(Play.FIRE);
@@ -398,13 +399,15 @@ public class BattleTest {
 	@Test
 	public void d1_defeatByAnEliteShowsTheHint() throws Exception {
 		fight(14);
+		UnitData boss = enemy(0);
 		hero(0).setHp(1);
 		hero(1).setHp(1);
-		// the enemy's skill (at least 1 HP) takes one hero a round
-		command(4);
-		command(4);
+		// monster 3 drains 20 % of the damage it takes, which kills hero 0; its skill kills hero 1
+		command(0);
+		Play.press(Play.FIRE);
 		command(4);
 		assertEquals(Strings.get(213), message());
+		assertTrue(seen.contains("pop " + (2000 - boss.getHp()) / 5));
 		toWorld();
 		assertEquals(2, battle.phase);
 		assertFalse(GameWorld.instance.halted);

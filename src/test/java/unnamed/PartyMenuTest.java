@@ -30,9 +30,18 @@ public class PartyMenuTest {
 		return f.get(o);
 	}
 
+	/**
+	 * Presses the key until another screen of the type shows (a press that lands while a screen
+	 * closes inside a tab's key handling is dropped), then lets that handling end.
+	 */
 	static Component key(int key, Class type) throws Exception {
-		Play.press(key);
-		return Play.waitFor(type, 3000);
+		Component was = Component.getCurrent();
+		for (int i = 0; i < 5 && Component.getCurrent() == was; i++) {
+			Play.press(key);
+		}
+		Component now = Play.waitFor(type, 3000);
+		Thread.sleep(100);
+		return now;
 	}
 
 	/** New game from the title on the first call; later calls close what is open. */
@@ -59,8 +68,9 @@ public class PartyMenuTest {
 		return (Widget) ((Vector) get(Play.waitFor(TabPanel.class, 100), "tabs")).elementAt(n);
 	}
 
-	static String message() throws Exception {
-		return (String) get(Play.waitFor(MessageBox.class, 3000), "message");
+	/** The message of the box the key opens. */
+	static String message(int key) throws Exception {
+		return (String) get(key(key, MessageBox.class), "message");
 	}
 
 	/** Pixels of the given colour on the screen as last drawn. */
@@ -138,8 +148,7 @@ public class PartyMenuTest {
 		key(Play.FIRE, TextPanel.class);
 		key(Play.FIRE, MessageBox.class);
 		key(Play.FIRE, TextPanel.class);
-		Play.press(Play.FIRE);
-		assertEquals(Strings.get(192), message());
+		assertEquals(Strings.get(192), message(Play.FIRE));
 		key(Play.FIRE, TabPanel.class);
 		assertEquals(0, skill.level);
 		// Levels 1..5 cost 20, 30, 45, 67, 100 points; then the cap.
@@ -153,8 +162,7 @@ public class PartyMenuTest {
 		assertEquals(5, skill.level);
 		assertEquals(300 - 262, hero.getExpPointsValue());
 		key(Play.FIRE, TextPanel.class);
-		Play.press(Play.FIRE);
-		assertEquals(Strings.get(175), message());
+		assertEquals(Strings.get(175), message(Play.FIRE));
 		assertEquals(300 - 262, hero.getExpPointsValue());
 	}
 
@@ -202,8 +210,7 @@ public class PartyMenuTest {
 		// Weapon row: the level too low, then 101.
 		picker();
 		pick(hero, 2, high);
-		Play.press(Play.FIRE);
-		assertEquals(GameWorld.getStatusName(-5), message());
+		assertEquals(GameWorld.getStatusName(-5), message(Play.FIRE));
 		key(Play.FIRE, TabPanel.class);
 		Play.press(Play.SOFT_RIGHT);
 		picker();
@@ -242,13 +249,11 @@ public class PartyMenuTest {
 		}
 		key(Play.FIRE, TextPanel.class);
 		Play.press(Play.DOWN);
-		Play.press(Play.FIRE);
-		assertEquals(GameWorld.getStatusName(-3), message());
+		assertEquals(GameWorld.getStatusName(-3), message(Play.FIRE));
 		key(Play.FIRE, TabPanel.class);
 		picker();
 		pick(hero, 2, old);
-		Play.press(Play.FIRE);
-		assertEquals(GameWorld.getStatusName(-3), message());
+		assertEquals(GameWorld.getStatusName(-3), message(Play.FIRE));
 		key(Play.FIRE, TabPanel.class);
 		assertTrue(hero.getEquipment()[0] == weapon && findSlot(old) != null);
 	}

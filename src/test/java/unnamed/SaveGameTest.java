@@ -42,7 +42,6 @@ public class SaveGameTest {
 		PartyMenuTest.tab(4);
 		Play.press(Play.DOWN, n);
 		PartyMenuTest.key(Play.FIRE, TextPanel.class);
-		Play.press(Play.FIRE);
 	}
 
 	@Test
@@ -60,7 +59,7 @@ public class SaveGameTest {
 		hero.applyDelta(0, 0, 2);
 		Play.press(Play.DOWN, 2);
 		system(1);
-		assertEquals(Strings.get(205), PartyMenuTest.message());
+		assertEquals(Strings.get(205), PartyMenuTest.message(Play.FIRE));
 		saved = state();
 		// Change it all, then load.
 		PartyMenuTest.world();
@@ -72,7 +71,7 @@ public class SaveGameTest {
 		hero.applyDelta(0, 0, 1);
 		assertTrue(!saved.equals(state()));
 		system(2);
-		Play.waitFor(GameWorld.class, 3000);
+		PartyMenuTest.key(Play.FIRE, GameWorld.class);
 		Thread.sleep(500);
 		assertEquals(saved, state());
 	}
@@ -80,10 +79,9 @@ public class SaveGameTest {
 	@Test
 	public void b_continueFromTheTitle() throws Exception {
 		system(5);
-		Play.waitFor(TitleScreen.class, 3000);
+		PartyMenuTest.key(Play.FIRE, TitleScreen.class);
 		Play.press(Play.LEFT);
-		Play.press(Play.FIRE);
-		Play.waitFor(GameWorld.class, 5000);
+		PartyMenuTest.key(Play.FIRE, GameWorld.class);
 		Thread.sleep(500);
 		assertEquals(saved, state());
 	}
@@ -107,10 +105,9 @@ public class SaveGameTest {
 		w.addItem(700, 5);
 		ResourceManager.saveGame(w);
 		system(5);
-		Play.waitFor(TitleScreen.class, 3000);
+		PartyMenuTest.key(Play.FIRE, TitleScreen.class);
 		Play.press(Play.RIGHT);
-		Play.press(Play.FIRE);
-		PartyMenuTest.message();
+		PartyMenuTest.message(Play.FIRE);
 		PartyMenuTest.key(Play.FIRE, TextPanel.class);
 		for (int i = 0; i < 30 && !(Component.getCurrent() instanceof GameWorld); i++) {
 			Play.press(Play.FIRE);
