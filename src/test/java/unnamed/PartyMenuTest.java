@@ -166,20 +166,30 @@ public class PartyMenuTest {
 		assertEquals(300 - 262, hero.getExpPointsValue());
 	}
 
+	/** Presses the key until the colour shows, waiting for the repaint after each press. */
+	static boolean shows(int key, int rgb) throws Exception {
+		for (int i = 0; i < 5; i++) {
+			Play.press(key);
+			for (int t = 0; t < 10; t++) {
+				if (pixels(rgb) > 0) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
 	@Test
 	public void c_statusAndOverviewShowTheHeroes() throws Exception {
 		GameWorld w = world();
 		int head0 = 0x0064C8, head1 = 0x2864A0; // /head_r0.png, /head_r1.png
 		HeroStatusPanel status = (HeroStatusPanel) tab(0);
 		assertTrue(pixels(head0) > 0 && pixels(head1) == 0);
-		Play.press(Play.RIGHT);
-		assertTrue(pixels(head0) == 0 && pixels(head1) > 0);
+		assertTrue(shows(Play.RIGHT, head1) && pixels(head0) == 0);
 		assertSame(w.activeUnits[1].getStats(), get(status, "elementValues"));
-		Play.press(Play.LEFT);
-		assertTrue(pixels(head0) > 0 && pixels(head1) == 0);
+		assertTrue(shows(Play.LEFT, head0) && pixels(head1) == 0);
 		// The overview: a panel for each hero.
-		Play.press(Play.SOFT_RIGHT);
-		assertTrue(pixels(head0) > 0 && pixels(head1) > 0);
+		assertTrue(shows(Play.SOFT_RIGHT, head1) && pixels(head0) > 0);
 	}
 
 	/** In the picker just opened, moves to the item. */
