@@ -263,7 +263,7 @@ public final class BattleScreen extends Component {
 		enemies = null;
 		MainCanvas.drawProgress(30);
 		CollisionMap map;
-		(map = GameWorld.instance.map).loadBlock(GameWorld.instance.getSaveBlock(map.saveId));
+		(map = GameWorld.instance.map).loadBlock(GameWorld.instance.getSaveBlock(map.levelId));
 		MainCanvas.drawProgress(40);
 		map.build();
 		MainCanvas.drawProgress(50);

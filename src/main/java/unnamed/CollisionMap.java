@@ -15,7 +15,6 @@ import game.MainCanvas;
  */
 public final class CollisionMap {
 	public int levelId = 0;
-	public int saveId = 0;
 	public String seed = "";
 	public Enemy[] enemies = null;
 	public boolean ready = false;
@@ -33,7 +32,6 @@ public final class CollisionMap {
 
 	public CollisionMap(int levelId) {
 		this.levelId = levelId;
-		this.saveId = levelId;
 	}
 
 	/**

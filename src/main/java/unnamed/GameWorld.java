@@ -271,8 +271,6 @@ public final class GameWorld extends Component {
         }
 
         this.map.updateSprites();
-        this.paint(MainCanvas.graphics, 0, 0);
-        MainCanvas.instance.flushGraphics();
         return false;
     }
 

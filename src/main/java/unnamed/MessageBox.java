@@ -43,7 +43,7 @@ public final class MessageBox extends FramedPanel {
 
 	public final void onShow() {
 		super.onShow();
-		// The timeout counts from the last update.
+		// The timeout counts from when the box is shown.
 		this.startTime = System.currentTimeMillis();
 	}
 

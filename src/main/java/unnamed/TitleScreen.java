@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Title menu; onKey handles one key, redraws, and returns true only when the exit item is chosen.
+ * Title menu; update handles one key and returns true only when the exit item is chosen.
  */
 public final class TitleScreen extends Component {
 	private String versionText = "null";
@@ -301,10 +301,6 @@ public final class TitleScreen extends Component {
 			menuIndex = (menuIndex + 1 + menuItems.length) % menuItems.length;
 			break;
 		}
-
-		//绘制
-		paint(MainCanvas.graphics, 0, 0);
-		MainCanvas.instance.flushGraphics();
 
 		return exit;
 	}

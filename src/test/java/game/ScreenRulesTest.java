@@ -18,18 +18,6 @@ import unnamed.TextPanel;
 @RunWith(MidletRunner.class)
 public class ScreenRulesTest {
 
-	/** True when a pixel in rows y0..y1-1 of the image has the colour. */
-	static boolean hasColour(Image img, int y0, int y1, int rgb) {
-		int[] px = new int[img.getWidth() * (y1 - y0)];
-		img.getRGB(px, 0, img.getWidth(), 0, y0, img.getWidth(), y1 - y0);
-		for (int i = 0; i < px.length; i++) {
-			if ((px[i] & 0xFFFFFF) == rgb) {
-				return true;
-			}
-		}
-		return false;
-	}
-
 	@Test
 	public void wrapKeepsColourSpansWithoutWidth() throws Exception {
 		int w = Draw.font.stringWidth("WWWW");
@@ -43,9 +31,9 @@ public class ScreenRulesTest {
 		Image img = Image.createImage(w, 3 * h);
 		Graphics g = img.getGraphics();
 		assertFalse(Draw.drawWrapped(g, "#00FF00WWWWWW#W", 0xFF0000, 0, 0, 0, w, h));
-		assertTrue(hasColour(img, 0, h, 0x00FF00) && !hasColour(img, 0, h, 0xFF0000));
+		assertTrue(Screens.pixels(img, 0, h, 0x00FF00) > 0 && Screens.pixels(img, 0, h, 0xFF0000) == 0);
 		assertTrue(Draw.drawWrapped(g, "#00FF00WWWWWW#W", 0xFF0000, h, 0, h, w, 2 * h));
-		assertTrue(hasColour(img, 2 * h, 3 * h, 0x00FF00) && hasColour(img, 2 * h, 3 * h, 0xFF0000));
+		assertTrue(Screens.pixels(img, 2 * h, 3 * h, 0x00FF00) > 0 && Screens.pixels(img, 2 * h, 3 * h, 0xFF0000) > 0);
 		// In a one-line window, text scrolled up by two lines shows its last line.
 		assertFalse(Draw.drawWrapped(g, "W\nW\nW", 0, h, 0, 2 * h, w, h));
 		assertTrue(Draw.drawWrapped(g, "W\nW\nW", 0, 0, 0, 2 * h, w, h));

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertSame;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-import unnamed.Component;
 import unnamed.Dialog;
 import unnamed.Draw;
 import unnamed.GameWorld;
@@ -24,12 +23,7 @@ public class WorldMenusTest {
 
 	@Test
 	public void partyAndPaidItemMenus() throws Exception {
-		Play.toTitle();
-		Play.press(Play.RIGHT);
-		for (int i = 0; i < 20 && !(Component.getCurrent() instanceof GameWorld); i++) {
-			Play.press(Play.FIRE);
-		}
-		GameWorld world = (GameWorld) Play.waitFor(GameWorld.class, 1000);
+		GameWorld world = Screens.newGame();
 
 		// -6: the party menu; left/right change the tab, 5 enters it, -7 leaves it, -7 closes.
 		TabPanel tabs = (TabPanel) Screens.pressFor(Play.SOFT_LEFT, TabPanel.class);

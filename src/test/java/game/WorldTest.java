@@ -33,12 +33,6 @@ public class WorldTest {
 		assertEquals(x + "," + y, s.getTileX() + "," + s.getTileY());
 	}
 
-	static Object field(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
-	}
-
 	/** Each press turns, or walks one tile: the key is let go as soon as the leader moved. */
 	static void walk(int key, int presses) throws Exception {
 		for (int i = 0; i < presses; i++) {
@@ -56,15 +50,6 @@ public class WorldTest {
 		}
 	}
 
-	/** Waits until the level is loaded and the world runs again. */
-	static void waitLevel(int id) throws Exception {
-		for (int i = 0; i < 100 && !(w().map.levelId == id && MainCanvas.tip == null && Component.getCurrent() == w()); i++) {
-			Thread.sleep(50);
-		}
-		assertEquals("at " + unit(0).getTileX() + "," + unit(0).getTileY() + " d" + unit(0).getDirection() + " " + Component.getCurrent(), id, w().map.levelId);
-		Thread.sleep(200);
-	}
-
 	static void fireUntilWorld() throws Exception {
 		for (int i = 0; i < 40 && !(Component.getCurrent() instanceof GameWorld); i++) {
 			Play.press(Play.FIRE);
@@ -74,11 +59,7 @@ public class WorldTest {
 
 	@Test
 	public void a_newGameStandsOnLevel1() throws Exception {
-		Play.toTitle();
-		Play.press(Play.RIGHT);
-		Play.press(Play.FIRE);
-		fireUntilWorld();
-		waitLevel(1);
+		assertSame(Screens.newGame(), Component.getCurrent());
 		assertTile(26, 24, unit(0));
 		assertTile(26, 24, unit(1));
 		assertNotNull("the leader has a pose to draw", unit(0).getSequence());
@@ -90,7 +71,7 @@ public class WorldTest {
 		walk(Play.UP, 3);
 		walk(Play.LEFT, 1);
 		assertTile(25, 22, unit(0));
-		assertEquals("npc 1", field(w(), "message"));
+		assertEquals("npc 1", Screens.get(w(), "message"));
 		Enemy npc = actor(1);
 		npc.frozen = true;
 		Play.press(Play.FIRE);
@@ -109,7 +90,7 @@ public class WorldTest {
 		walk(Play.DOWN, 3);
 		walk(Play.RIGHT, 1);
 		assertTile(25, 24, unit(0));
-		int camera = ((Integer) field(w().map, "cameraX")).intValue();
+		int camera = ((Integer) Screens.get(w().map, "cameraX")).intValue();
 		MainCanvas.instance.keyPressed(Play.RIGHT);
 		for (int t = 0; t < 600 && unit(0).x < 25 * 16 + 32; t++) {
 			Thread.sleep(5);
@@ -120,7 +101,7 @@ public class WorldTest {
 		assertTrue("walked " + steps, steps == 2 || steps == 3);
 		assertEquals(0, unit(0).x % 16);
 		assertTile(25 + steps - 1, 24, unit(1));
-		assertEquals(camera + 16 * steps, ((Integer) field(w().map, "cameraX")).intValue());
+		assertEquals(camera + 16 * steps, ((Integer) Screens.get(w().map, "cameraX")).intValue());
 		Enemy npc = actor(10);
 		int x = npc.getTileX(), y = npc.getTileY();
 		for (int i = 0; i < 120 && npc.getTileX() == x && npc.getTileY() == y; i++) {
@@ -138,7 +119,7 @@ public class WorldTest {
 		assertTile(31, 29, unit(0));
 		walk(Play.DOWN, 1);
 		Component battle = Play.waitFor(BattleScreen.class, 3000);
-		UnitData[] team = (UnitData[]) field(battle, "enemies");
+		UnitData[] team = (UnitData[]) Screens.get(battle, "enemies");
 		assertEquals(1, team.length);
 		Field hp = Character.class.getDeclaredField("hp");
 		hp.setAccessible(true);
@@ -154,7 +135,7 @@ public class WorldTest {
 	public void e_stepOnAndTouchActorsRunEventsAndLevel1IsAsLeft() throws Exception {
 		walk(Play.UP, 7);
 		walk(Play.RIGHT, 2);
-		waitLevel(2);
+		Screens.waitLevel(2);
 		assertTile(5, 5, unit(0));
 		walk(Play.UP, 2);
 		Play.waitFor(MessageBox2.class, 3000);
@@ -164,7 +145,7 @@ public class WorldTest {
 		assertTile(1, 4, unit(0));
 		walk(Play.RIGHT, 5);
 		walk(Play.DOWN, 5);
-		waitLevel(1);
+		Screens.waitLevel(1);
 		assertTile(31, 24, unit(0));
 		assertFalse("the beaten enemy stays hidden", actor(14).visible);
 		assertEquals("npc 1 still faces the way it was left", 0, actor(1).getDirection());
@@ -173,7 +154,7 @@ public class WorldTest {
 	@Test
 	public void f_saveOnLevel2ThenContinueFromTheTitle() throws Exception {
 		walk(Play.RIGHT, 2);
-		waitLevel(2);
+		Screens.waitLevel(2);
 		walk(Play.LEFT, 3);
 		assertTile(3, 5, unit(0));
 		GameWorld saved = w();
@@ -193,7 +174,7 @@ public class WorldTest {
 		Play.press(Play.FIRE);
 		Play.waitFor(GameWorld.class, 3000);
 		assertNotSame(saved, w());
-		waitLevel(2);
+		Screens.waitLevel(2);
 		assertTile(3, 5, unit(0));
 	}
 }

@@ -19,6 +19,7 @@ import org.junit.runners.MethodSorters;
 
 import game.MidletRunner;
 import game.Play;
+import game.Screens;
 
 /**
  * The battle jobs, run in one game in method order: New game, then walking into the level's enemy
@@ -41,12 +42,12 @@ public class BattleTest {
 					try {
 						BattleScreen b = battle;
 						if (b != null) {
-							Vector p = (Vector) get(b, "popups");
+							Vector p = (Vector) Screens.get(b, "popups");
 							for (int i = 0; i < p.size(); i++) {
-								Object text = get(p.elementAt(i), "text");
-								note("pop " + (text != null ? text : get(p.elementAt(i), "amount")));
+								Object text = Screens.get(p.elementAt(i), "text");
+								note("pop " + (text != null ? text : Screens.get(p.elementAt(i), "amount")));
 							}
-							if (!((Vector) get(b, "flashes")).isEmpty()) {
+							if (!((Vector) Screens.get(b, "flashes")).isEmpty()) {
 								note("flash");
 							}
 							note("in " + waiting());
@@ -64,20 +65,6 @@ public class BattleTest {
 	static void note(String s) {
 		if (!seen.contains(s)) {
 			seen.addElement(s);
-		}
-	}
-
-	static Object get(Object o, String name) throws Exception {
-		for (Class c = o.getClass(); ; c = c.getSuperclass()) {
-			try {
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return f.get(o);
-			} catch (NoSuchFieldException e) {
-				if (c.getSuperclass() == null) {
-					throw e;
-				}
-			}
 		}
 	}
 
@@ -138,7 +125,7 @@ public class BattleTest {
 	/** Waits for a hero's command menu and returns that hero. */
 	static Character turn() throws Exception {
 		waitIn("playTurn");
-		return ((Character[]) get(battle, "turnOrder"))[((Integer) get(battle, "activeIndex")).intValue()];
+		return ((Character[]) Screens.get(battle, "turnOrder"))[((Integer) Screens.get(battle, "activeIndex")).intValue()];
 	}
 
 	/** Picks menu entry n (0 attack, 1 item, 2 shop, 3 flee, 4 pass, 5 skill) of the next hero. */
@@ -150,17 +137,9 @@ public class BattleTest {
 		return hero;
 	}
 
-	/** Waits for the next message box, returns its text and closes it with a key (again if dropped). */
+	/** Waits for the next message box, returns its text and closes it. */
 	static String message() throws Exception {
-		Component box = Play.waitFor(MessageBox.class, 30000);
-		String text = (String) get(box, "message");
-		for (int i = 0; i < 10 && Component.getCurrent() == box; i++) {
-			Play.press(Play.FIRE);
-			for (int t = 0; t < 20 && Component.getCurrent() == box; t++) {
-				Thread.sleep(50);
-			}
-		}
-		return text;
+		return Screens.close(MessageBox.class, "message");
 	}
 
 	/** Closes what the battle still shows, up to the world. */
@@ -177,11 +156,7 @@ public class BattleTest {
 	/** From the world, walks one step into the enemy group of the given actor (re-armed if beaten). */
 	static void fight(int actor) throws Exception {
 		if (GameWorld.instance == null) {
-			Play.toTitle();
-			Play.press(Play.RIGHT);
-			for (int i = 0; i < 12 && !(Component.getCurrent() instanceof GameWorld); i++) {
-				Play.press(Play.FIRE);
-			}
+			Screens.newGame();
 		}
 		toWorld();
 		Enemy[] actors = GameWorld.instance.map.enemies;
@@ -200,7 +175,7 @@ public class BattleTest {
 	}
 
 	static UnitData enemy(int i) throws Exception {
-		return ((UnitData[]) get(battle, "enemies"))[i];
+		return ((UnitData[]) Screens.get(battle, "enemies"))[i];
 	}
 
 	static Character hero(int i) {
@@ -234,9 +209,9 @@ public class BattleTest {
 	public void a2_skillCostsKindsAndTargets() throws Exception {
 		Character hero = turn();
 		command(5);
-		Widget list = (Widget) get(Play.waitFor(Dialog.class, 3000), "content");
+		Widget list = (Widget) Screens.get(Play.waitFor(Dialog.class, 3000), "content");
 		assertEquals(new Vector(java.util.Arrays.asList(new String[] { "10", "10", "10", "10", "10", "10" })),
-				get(get(list, "menu"), "secondaryItems"));
+				Screens.get(Screens.get(list, "menu"), "secondaryItems"));
 		int mp = hero.getMp();
 		hero.addMp(5 - mp);
 		Play.press(Play.FIRE);
@@ -284,7 +259,7 @@ public class BattleTest {
 		Character hero = hero(0);
 		hero.setHp(100);
 		command(1);
-		Vector items = (Vector) get(get(Play.waitFor(Dialog.class, 3000), "content"), "entries");
+		Vector items = (Vector) Screens.get(Screens.get(Play.waitFor(Dialog.class, 3000), "content"), "entries");
 		assertEquals(1, items.size());
 		assertEquals(3, ((Slot) items.elementAt(0)).item.getKey());
 		Play.press(Play.FIRE);

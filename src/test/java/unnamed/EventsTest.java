@@ -12,7 +12,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.lang.reflect.Field;
 import java.util.Vector;
 
 import org.junit.FixMethodOrder;
@@ -22,6 +21,7 @@ import org.junit.runners.MethodSorters;
 
 import game.MidletRunner;
 import game.Play;
+import game.Screens;
 
 /**
  * Issue 6: event scripts of level 1 (see /tmp/coord/content.md) run from a new game, one job a
@@ -110,7 +110,7 @@ public class EventsTest {
 		GameWorld w = game();
 		walk(28, 23, 3);
 		assertEquals("npc 3:talk 4+ ", talk());
-		Vector rows = (Vector) field(content(), "items");
+		Vector rows = (Vector) Screens.get(content(), "items");
 		int gold = w.gold, row = 0;
 		while (((Slot) rows.elementAt(row)).item.getKey() != 3) {
 			row++;
@@ -130,7 +130,7 @@ public class EventsTest {
 	public void f_socketWorkshopBagGear() throws Exception {
 		walk(24, 25, 2);
 		assertEquals("npc 4:talk 5+ ", talk());
-		Vector gear = (Vector) field(content(), "slots");
+		Vector gear = (Vector) Screens.get(content(), "slots");
 		ItemContainer item = (ItemContainer) ((Slot) gear.elementAt(0)).item;
 		Play.press(Play.DOWN);
 		sockets(item);
@@ -153,8 +153,10 @@ public class EventsTest {
 	public void h_typewriterTextAndCard() throws Exception {
 		walk(28, 25, 2);
 		Play.press(Play.FIRE);
-		Play.waitFor(TextScreen.class, 3000);
-		Thread.sleep(500); // the text is written out
+		Component text = Play.waitFor(TextScreen.class, 3000);
+		for (int i = 0; i < 100 && ((Integer) Screens.get(text, "lineIndex")).intValue() < ((String[]) Screens.get(text, "lines")).length; i++) {
+			Thread.sleep(50); // the text is written out
+		}
 		Play.press(Play.FIRE);
 		assertSame(game(), Play.waitFor(GameWorld.class, 3000));
 		walk(30, 25, 2);
@@ -288,15 +290,7 @@ public class EventsTest {
 
 	/** The running game: a new game from the title on the first call. */
 	private static GameWorld game() throws Exception {
-		if (GameWorld.instance == null) {
-			Play.toTitle();
-			Play.press(Play.RIGHT); // new game
-			for (int i = 0; i < 20 && !(Component.getCurrent() instanceof GameWorld); i++) {
-				Play.press(Play.FIRE);
-			}
-			Thread.sleep(3000); // the level loads
-		}
-		return GameWorld.instance;
+		return GameWorld.instance != null ? GameWorld.instance : Screens.newGame();
 	}
 
 	/** Walks along x, then y, and faces dir (0 right, 1 left, 2 down, 3 up). */
@@ -315,10 +309,7 @@ public class EventsTest {
 	}
 
 	private static void arrive(int level, int x, int y) throws Exception {
-		for (int i = 0; i < 100 && game().map.levelId != level; i++) {
-			Thread.sleep(50);
-		}
-		Thread.sleep(3000);
+		Screens.waitLevel(level);
 		Character c = game().activeUnits[0];
 		assertEquals(level * 10000 + x * 100 + y, game().map.levelId * 10000 + c.getTileX() * 100 + c.getTileY());
 	}
@@ -333,8 +324,8 @@ public class EventsTest {
 		StringBuffer b = new StringBuffer();
 		Thread.sleep(300);
 		for (Component c; (c = Component.getCurrent()) instanceof MessageBox2; Thread.sleep(300)) {
-			b.append(field(c, "caption")).append(':').append(field(c, "text"));
-			b.append(field(c, "icon") == null ? " " : "+ ");
+			b.append(Screens.get(c, "caption")).append(':').append(Screens.get(c, "text"));
+			b.append(Screens.get(c, "icon") == null ? " " : "+ ");
 			Play.press(Play.FIRE);
 		}
 		return b.toString();
@@ -348,11 +339,11 @@ public class EventsTest {
 			Thread.sleep(50);
 		}
 		box = Play.waitFor(MessageBox.class, 100);
-		return (String) field(box, "message");
+		return (String) Screens.get(box, "message");
 	}
 
 	private static Object content() throws Exception {
-		return field(Play.waitFor(Dialog.class, 2000), "content");
+		return Screens.get(Play.waitFor(Dialog.class, 2000), "content");
 	}
 
 	/** Closes boxes and screens until the world runs again. */
@@ -411,11 +402,5 @@ public class EventsTest {
 		System.arraycopy(a, 0, c, 0, a.length);
 		System.arraycopy(b, 0, c, a.length, b.length);
 		return c;
-	}
-
-	private static Object field(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
 	}
 }

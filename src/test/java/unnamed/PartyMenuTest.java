@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.GameCanvas;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -18,42 +16,20 @@ import org.junit.runners.MethodSorters;
 import game.MainCanvas;
 import game.MidletRunner;
 import game.Play;
+import game.Screens;
 
 /** The party menu's tabs (-6 in the world): bag, skills, status and overview, equip. */
 @RunWith(MidletRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PartyMenuTest {
 
-	static Object get(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
-	}
-
-	/**
-	 * Presses the key until another screen of the type shows (a press that lands while a screen
-	 * closes inside a tab's key handling is dropped), then lets that handling end.
-	 */
-	static Component key(int key, Class type) throws Exception {
-		Component was = Component.getCurrent();
-		for (int i = 0; i < 5 && Component.getCurrent() == was; i++) {
-			Play.press(key);
-		}
-		Component now = Play.waitFor(type, 3000);
-		Thread.sleep(100);
-		return now;
-	}
-
 	/** New game from the title on the first call; later calls close what is open. */
 	static GameWorld world() throws Exception {
-		int key = Play.SOFT_RIGHT;
 		if (GameWorld.instance == null) {
-			Play.toTitle();
-			Play.press(Play.RIGHT);
-			key = Play.FIRE;
+			return Screens.newGame();
 		}
 		for (int i = 0; i < 30 && !(Component.getCurrent() instanceof GameWorld); i++) {
-			Play.press(key);
+			Play.press(Play.SOFT_RIGHT);
 		}
 		return (GameWorld) Play.waitFor(GameWorld.class, 100);
 	}
@@ -65,25 +41,26 @@ public class PartyMenuTest {
 		}
 		Play.press(Play.RIGHT, n);
 		Play.press(Play.FIRE);
-		return (Widget) ((Vector) get(Play.waitFor(TabPanel.class, 100), "tabs")).elementAt(n);
+		return (Widget) ((Vector) Screens.get(Play.waitFor(TabPanel.class, 100), "tabs")).elementAt(n);
 	}
 
 	/** The message of the box the key opens. */
 	static String message(int key) throws Exception {
-		return (String) get(key(key, MessageBox.class), "message");
+		return (String) Screens.get(Screens.pressFor(key, MessageBox.class), "message");
 	}
 
 	/** Pixels of the given colour on the screen as last drawn. */
 	static int pixels(int rgb) throws Exception {
 		Thread.sleep(100);
-		Field f = GameCanvas.class.getDeclaredField("offscreenBuffer");
-		f.setAccessible(true);
-		Image img = (Image) f.get(MainCanvas.instance);
-		int[] px = new int[img.getWidth() * img.getHeight()];
-		img.getRGB(px, 0, img.getWidth(), 0, 0, img.getWidth(), img.getHeight());
-		int n = 0;
-		for (int i = 0; i < px.length; i++) {
-			n += (px[i] & 0xFFFFFF) == rgb ? 1 : 0;
+		Image img = (Image) Screens.get(MainCanvas.instance, "offscreenBuffer");
+		return Screens.pixels(img, 0, img.getHeight(), rgb);
+	}
+
+	/** Pixels of the colour, once the repaint shows the expected count or after 2 s. */
+	static int pixels(int rgb, int expected) throws Exception {
+		int n = pixels(rgb);
+		for (int i = 0; i < 20 && n != expected; i++) {
+			n = pixels(rgb);
 		}
 		return n;
 	}
@@ -100,35 +77,35 @@ public class PartyMenuTest {
 		hero[1].applyDelta(4, 0, -100);
 		int hp1 = hero[1].getHp(), mp0 = hero[0].getMp(), mp1 = hero[1].getMp();
 		InventoryPanel bag = (InventoryPanel) tab(2);
-		Vector items = (Vector) get(bag, "items");
+		Vector items = (Vector) Screens.get(bag, "items");
 		assertEquals(2, items.size());
 		Slot potion = (Slot) items.elementAt(0);
 		// Use, then the second hero of the target menu.
-		key(Play.FIRE, TextPanel.class);
-		key(Play.FIRE, TextPanel.class);
+		Screens.pressFor(Play.FIRE, TextPanel.class);
+		Screens.pressFor(Play.FIRE, TextPanel.class);
 		Play.press(Play.DOWN);
-		key(Play.FIRE, TabPanel.class);
+		Screens.pressFor(Play.FIRE, TabPanel.class);
 		assertEquals(hp1 + 50, hero[1].getHp());
 		assertEquals(1, potion.count);
 		// The next one serves all heroes: its target menu has the one entry.
 		Play.press(Play.DOWN);
-		key(Play.FIRE, TextPanel.class);
-		key(Play.FIRE, TextPanel.class);
-		key(Play.FIRE, TabPanel.class);
+		Screens.pressFor(Play.FIRE, TextPanel.class);
+		Screens.pressFor(Play.FIRE, TextPanel.class);
+		Screens.pressFor(Play.FIRE, TabPanel.class);
 		assertEquals(mp0 + 40, hero[0].getMp());
 		assertEquals(mp1 + 40, hero[1].getMp());
-		assertEquals(1, ((Vector) get(bag, "items")).size());
+		assertEquals(1, ((Vector) Screens.get(bag, "items")).size());
 		// Gear, then gems; discard the gem stack.
 		Play.press(Play.RIGHT);
-		assertEquals(0, ((Vector) get(bag, "items")).size());
+		assertEquals(0, ((Vector) Screens.get(bag, "items")).size());
 		Play.press(Play.RIGHT);
-		Slot gem = (Slot) ((Vector) get(bag, "items")).elementAt(0);
+		Slot gem = (Slot) ((Vector) Screens.get(bag, "items")).elementAt(0);
 		assertEquals(9, gem.item.type);
-		key(Play.FIRE, TextPanel.class);
+		Screens.pressFor(Play.FIRE, TextPanel.class);
 		Play.press(Play.DOWN);
-		key(Play.FIRE, TabPanel.class);
+		Screens.pressFor(Play.FIRE, TabPanel.class);
 		assertTrue(findSlot(gem.item) == null && findSlot(potion.item) == potion);
-		assertEquals(0, ((Vector) get(bag, "items")).size());
+		assertEquals(0, ((Vector) Screens.get(bag, "items")).size());
 	}
 
 	@Test
@@ -139,29 +116,29 @@ public class PartyMenuTest {
 		int free = w.countEmptySlots();
 		tab(1);
 		// The pack row: its box, yes, and the purchase answers unpaid.
-		key(Play.FIRE, MessageBox.class);
-		key(Play.FIRE, TextPanel.class);
-		key(Play.FIRE, TabPanel.class);
+		Screens.pressFor(Play.FIRE, MessageBox.class);
+		Screens.pressFor(Play.FIRE, TextPanel.class);
+		Screens.pressFor(Play.FIRE, TabPanel.class);
 		assertEquals(free, w.countEmptySlots());
 		// No points: price box, yes, then the too-few-points message.
 		Play.press(Play.DOWN);
-		key(Play.FIRE, TextPanel.class);
-		key(Play.FIRE, MessageBox.class);
-		key(Play.FIRE, TextPanel.class);
+		Screens.pressFor(Play.FIRE, TextPanel.class);
+		Screens.pressFor(Play.FIRE, MessageBox.class);
+		Screens.pressFor(Play.FIRE, TextPanel.class);
 		assertEquals(Strings.get(192), message(Play.FIRE));
-		key(Play.FIRE, TabPanel.class);
+		Screens.pressFor(Play.FIRE, TabPanel.class);
 		assertEquals(0, skill.level);
 		// Levels 1..5 cost 20, 30, 45, 67, 100 points; then the cap.
 		hero.addExp(300);
 		for (int i = 0; i < 5; i++) {
-			key(Play.FIRE, TextPanel.class);
-			key(Play.FIRE, MessageBox.class);
-			key(Play.FIRE, TextPanel.class);
-			key(Play.FIRE, TabPanel.class);
+			Screens.pressFor(Play.FIRE, TextPanel.class);
+			Screens.pressFor(Play.FIRE, MessageBox.class);
+			Screens.pressFor(Play.FIRE, TextPanel.class);
+			Screens.pressFor(Play.FIRE, TabPanel.class);
 		}
 		assertEquals(5, skill.level);
 		assertEquals(300 - 262, hero.getExpPointsValue());
-		key(Play.FIRE, TextPanel.class);
+		Screens.pressFor(Play.FIRE, TextPanel.class);
 		assertEquals(Strings.get(175), message(Play.FIRE));
 		assertEquals(300 - 262, hero.getExpPointsValue());
 	}
@@ -186,7 +163,7 @@ public class PartyMenuTest {
 		HeroStatusPanel status = (HeroStatusPanel) tab(0);
 		assertTrue(pixels(head0) > 0 && pixels(head1) == 0);
 		assertTrue(shows(Play.RIGHT, head1) && pixels(head0) == 0);
-		assertSame(w.activeUnits[1].getStats(), get(status, "elementValues"));
+		assertSame(w.activeUnits[1].getStats(), Screens.get(status, "elementValues"));
 		assertTrue(shows(Play.LEFT, head0) && pixels(head1) == 0);
 		// The overview: a panel for each hero.
 		assertTrue(shows(Play.SOFT_RIGHT, head1) && pixels(head0) > 0);
@@ -203,8 +180,8 @@ public class PartyMenuTest {
 
 	/** Opens the equip picker on the row: menu, its first entry. */
 	static void picker() throws Exception {
-		key(Play.FIRE, TextPanel.class);
-		key(Play.FIRE, TabPanel.class);
+		Screens.pressFor(Play.FIRE, TextPanel.class);
+		Screens.pressFor(Play.FIRE, TabPanel.class);
 	}
 
 	@Test
@@ -221,7 +198,7 @@ public class PartyMenuTest {
 		picker();
 		pick(hero, 2, high);
 		assertEquals(GameWorld.getStatusName(-5), message(Play.FIRE));
-		key(Play.FIRE, TabPanel.class);
+		Screens.pressFor(Play.FIRE, TabPanel.class);
 		Play.press(Play.SOFT_RIGHT);
 		picker();
 		pick(hero, 2, weapon);
@@ -232,39 +209,39 @@ public class PartyMenuTest {
 		Play.press(Play.DOWN);
 		picker();
 		pick(hero, 3, a1);
-		assertEquals(4 * 144, pixels(up));
+		assertEquals(4 * 144, pixels(up, 4 * 144));
 		Play.press(Play.FIRE);
 		assertTrue(hero.getEquipment()[1] == a1 && hero.getDefense() > defense);
 		picker();
 		pick(hero, 3, a2);
-		assertEquals(4 * 144, pixels(same));
+		assertEquals(4 * 144, pixels(same, 4 * 144));
 		Play.press(Play.SOFT_RIGHT);
 		picker();
 		pick(hero, 3, oldArmour);
-		assertEquals(4 * 144, pixels(down));
+		assertEquals(4 * 144, pixels(down, 4 * 144));
 		Play.press(Play.SOFT_RIGHT);
 		// Unequip it; info on the weapon.
-		key(Play.FIRE, TextPanel.class);
+		Screens.pressFor(Play.FIRE, TextPanel.class);
 		Play.press(Play.DOWN);
-		key(Play.FIRE, TabPanel.class);
+		Screens.pressFor(Play.FIRE, TabPanel.class);
 		assertTrue(hero.getEquipment()[1] == null && findSlot(a1) != null);
 		Play.press(Play.UP);
-		key(Play.FIRE, TextPanel.class);
+		Screens.pressFor(Play.FIRE, TextPanel.class);
 		Play.press(Play.DOWN, 2);
-		TextScreen2 info = (TextScreen2) get(key(Play.FIRE, Dialog.class), "content");
+		TextScreen2 info = (TextScreen2) Screens.get(Screens.pressFor(Play.FIRE, Dialog.class), "content");
 		assertEquals(weapon.getText(), info.title);
-		key(Play.SOFT_RIGHT, TabPanel.class);
+		Screens.pressFor(Play.SOFT_RIGHT, TabPanel.class);
 		// A full bag: unequip, and equip the old one, give its message and change nothing.
 		while (w.addItem(200, 1) == 0) {
 		}
-		key(Play.FIRE, TextPanel.class);
+		Screens.pressFor(Play.FIRE, TextPanel.class);
 		Play.press(Play.DOWN);
 		assertEquals(GameWorld.getStatusName(-3), message(Play.FIRE));
-		key(Play.FIRE, TabPanel.class);
+		Screens.pressFor(Play.FIRE, TabPanel.class);
 		picker();
 		pick(hero, 2, old);
 		assertEquals(GameWorld.getStatusName(-3), message(Play.FIRE));
-		key(Play.FIRE, TabPanel.class);
+		Screens.pressFor(Play.FIRE, TabPanel.class);
 		assertTrue(hero.getEquipment()[0] == weapon && findSlot(old) != null);
 	}
 

@@ -10,13 +10,12 @@ import org.junit.runners.MethodSorters;
 
 import game.MidletRunner;
 import game.Play;
+import game.Screens;
 
-/** The system tab's save and load, Continue from the title, and New Game+. */
+/** The system tab's save and load, and New Game+ (Continue from the title: WorldTest). */
 @RunWith(MidletRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SaveGameTest {
-
-	static String saved;
 
 	/** Gold, level, position, each hero's level, gear and sockets, and every bag stack. */
 	static String state() {
@@ -41,7 +40,7 @@ public class SaveGameTest {
 	static void system(int n) throws Exception {
 		PartyMenuTest.tab(4);
 		Play.press(Play.DOWN, n);
-		PartyMenuTest.key(Play.FIRE, TextPanel.class);
+		Screens.pressFor(Play.FIRE, TextPanel.class);
 	}
 
 	@Test
@@ -60,7 +59,7 @@ public class SaveGameTest {
 		Play.press(Play.DOWN, 2);
 		system(1);
 		assertEquals(Strings.get(205), PartyMenuTest.message(Play.FIRE));
-		saved = state();
+		String saved = state();
 		// Change it all, then load.
 		PartyMenuTest.world();
 		Play.press(Play.LEFT, 3);
@@ -71,18 +70,8 @@ public class SaveGameTest {
 		hero.applyDelta(0, 0, 1);
 		assertTrue(!saved.equals(state()));
 		system(2);
-		PartyMenuTest.key(Play.FIRE, GameWorld.class);
-		Thread.sleep(500);
-		assertEquals(saved, state());
-	}
-
-	@Test
-	public void b_continueFromTheTitle() throws Exception {
-		system(5);
-		PartyMenuTest.key(Play.FIRE, TitleScreen.class);
-		Play.press(Play.LEFT);
-		PartyMenuTest.key(Play.FIRE, GameWorld.class);
-		Thread.sleep(500);
+		Screens.pressFor(Play.FIRE, GameWorld.class);
+		Screens.waitLevel(1);
 		assertEquals(saved, state());
 	}
 
@@ -105,10 +94,9 @@ public class SaveGameTest {
 		w.addItem(700, 5);
 		ResourceManager.saveGame(w);
 		system(5);
-		PartyMenuTest.key(Play.FIRE, TitleScreen.class);
-		Play.press(Play.RIGHT);
+		Screens.pressTill(Play.RIGHT, Screens.pressFor(Play.FIRE, TitleScreen.class), "menuIndex", 1); // New game
 		PartyMenuTest.message(Play.FIRE);
-		PartyMenuTest.key(Play.FIRE, TextPanel.class);
+		Screens.pressFor(Play.FIRE, TextPanel.class);
 		for (int i = 0; i < 30 && !(Component.getCurrent() instanceof GameWorld); i++) {
 			Play.press(Play.FIRE);
 		}
