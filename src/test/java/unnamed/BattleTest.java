@@ -326,15 +326,20 @@ public class BattleTest {
 		assertEquals(0, enemy(0).statusType);
 	}
 
-	@Test
-	public void b3_victoryPaysExpPointsGoldAndDrops() throws Exception {
-		int gold = GameWorld.instance.gold;
+	/** Leaves both enemies 1 HP, and each hero attacks one of them. */
+	static void winWithOneHitEach() throws Exception {
 		enemy(0).setHp(1);
 		enemy(1).setHp(1);
 		command(0);
 		Play.press(Play.FIRE);
 		command(0);
 		Play.press(Play.FIRE);
+	}
+
+	@Test
+	public void b3_victoryPaysExpPointsGoldAndDrops() throws Exception {
+		int gold = GameWorld.instance.gold;
+		winWithOneHitEach();
 		// enemies level 4 and 3 (average 3), heroes 5: exp (3-5)*350/5+350 halved, points
 		// (3-5)*7/5+7, gold (3-5)*70/5+70 halved; a drop each: the first of groups 2 and 1
 		assertEquals(Strings.get(159) + 105, message());
@@ -355,12 +360,7 @@ public class BattleTest {
 		hero(0).level = 7;
 		hero(0).exp = hero(0).expNeeded - 1;
 		int need = hero(0).expNeeded;
-		enemy(0).setHp(1);
-		enemy(1).setHp(1);
-		command(0);
-		Play.press(Play.FIRE);
-		command(0);
-		Play.press(Play.FIRE);
+		winWithOneHitEach();
 		// enemies 3, heroes (7+5)/2: (3-6)*300/5+300 halved
 		assertEquals(Strings.get(159) + 60, message());
 		assertEquals("hero 0" + Strings.get(160) + 8 + Strings.get(162), message());
