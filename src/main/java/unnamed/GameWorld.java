@@ -720,7 +720,10 @@ public final class GameWorld extends Component {
         if (entity != null && !entity.isActive()) {
             entity.setActive(true);
             entity.loadResourceByName();
+            entity.setDirection(2);
             entity.selectSequenceForFacing(false);
+            entity.x = this.activeUnits[0].x;
+            entity.y = this.activeUnits[0].y;
             this.activeUnits = ResourceManager
                     .filterActive(this.units);
         }

@@ -74,6 +74,9 @@ public class EventsTest {
 		assertEquals("hero 2:talk 7+ ", talk());
 		assertEquals(3, game().activeUnits.length);
 		assertEquals(1, game().getFlag(6));
+		// The new member stands on the leader's tile, as followers do after a level load.
+		Character leader = game().activeUnits[0], hero = game().findUnit(2);
+		assertEquals(leader.getTileX() + "," + leader.getTileY(), hero.getTileX() + "," + hero.getTileY());
 	}
 
 	@Test
