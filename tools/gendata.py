@@ -301,7 +301,7 @@ def levels():
         (10, script(0, talk(10, 'talk 10'))), (11, script(0, step(11, 2, 5, 5)))], pads=((32, 24),))
     level(2, 12, 12, [actor(1, 5, 8, 2, anim='pad', fixed=1), actor(2, 8, 5, 1, name='npc 1', head=3),
                       actor(3, 4, 3, 3, name='npc 3')], [
-        (1, script(0, step(12, 1, 20))), (2, script(0, talk(2, 'talk 9'))), (3, script(1, talk(3, 'talk 12')))],
+        (1, script(0, step(12, 1, 20))), (2, script(0, talk(2, 'talk 9'), step(19))), (3, script(1, talk(3, 'talk 12')))],
           pads=((5, 8),))
 
 

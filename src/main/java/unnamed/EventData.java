@@ -229,6 +229,10 @@ public final class EventData {
                     new SplashScreen2(this.text, Draw.loadImage(this.name)).show();
                 }
                 break;
+            case 19:
+                // The story's end: the game is cleared, and a save of it offers New Game+.
+                w.freeRoam = true;
+                break;
         }
     }
 

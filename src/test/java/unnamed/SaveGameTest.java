@@ -88,7 +88,9 @@ public class SaveGameTest {
 	public void c_newGamePlusInherits() throws Exception {
 		GameWorld w = PartyMenuTest.world();
 		int gold = w.gold;
-		w.freeRoam = true;
+		EventData end = CollisionMapTest.level(2).findTrigger(2, w); // the story's last talk
+		end.index = 1; // past its line, to the step that clears the game
+		end.step(0);
 		w.activeUnits[1].addExp(77);
 		w.addItem(343, 2); // a gem named with a 4: carried (308, and 313 in the weapon, are not)
 		w.addItem(700, 5);
