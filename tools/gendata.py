@@ -183,9 +183,9 @@ SKILLS = {500: dict(kind=0, element=1, anim=101), 501: dict(kind=0, targets=3, e
           510: dict(kind=0, element=8, anim=101)}
 SKILL_ANIMS = (101, 102, 103, 104)
 # skills.dat rows: column 0 is the first skill, column L the one learned on reaching level L
-SKILL_ROWS = [{0: 500, 1: 502, 2: 504, 3: 506, 4: 501, 5: 503, 8: 505, 10: 507},
-              {0: 508, 1: 503, 2: 505, 3: 507, 4: 502, 5: 504, 8: 501, 10: 506},
-              {0: 509, 1: 502, 2: 504, 3: 506, 4: 503, 5: 505, 8: 508, 10: 507}]
+SKILL_ROWS = [{0: 500, 1: 502, 2: 504, 3: 506, 4: 501, 5: 503, 6: 505, 10: 507},
+              {0: 508, 1: 503, 2: 505, 3: 507, 4: 502, 5: 504, 6: 501, 10: 506},
+              {0: 509, 1: 502, 2: 504, 3: 506, 4: 503, 5: 505, 6: 508, 10: 507}]
 
 
 def heroes():
@@ -297,7 +297,7 @@ def levels():
         (7, script(0, step(18, 0, text='card 1', name='/bg1.png'))),
         (8, script(1, talk(8, 'talk 7'), step(9, 2), step(4, 6, 1))),
         (9, script(1, talk(9, 'talk 8'), step(7, 3, 0, 5), step(7, 12, 0, 3), step(7, 15, 0, 2), step(7, 720, 0, 1),
-                   step(7, 101, 0, 1), step(7, 201, 0, 1), step(7, 308, 0, 1), step(7, 343, 0, 1), step(7, 700, 0, 3), step(8, 1000), step(4, 7, 1))),
+                   step(7, 101, 0, 1), step(7, 201, 0, 1), step(7, 308, 0, 1), step(7, 343, 0, 1), step(7, 700, 0, 3), step(7, 20, 0, 2), step(8, 1000), step(4, 7, 1))),
         (10, script(0, talk(10, 'talk 10'))), (11, script(0, step(11, 2, 5, 5)))], pads=((32, 24),))
     level(2, 12, 12, [actor(1, 5, 8, 2, anim='pad', fixed=1), actor(2, 8, 5, 1, name='npc 1', head=3),
                       actor(3, 4, 3, 3, name='npc 3')], [

@@ -357,16 +357,15 @@ public class BattleTest {
 	@Test
 	public void c1_levelUpLearnsTheSkillOfTheNewLevel() throws Exception {
 		fight(12);
-		hero(0).level = 7;
 		hero(0).exp = hero(0).expNeeded - 1;
 		int need = hero(0).expNeeded;
 		winWithOneHitEach();
-		// enemies 3, heroes (7+5)/2: (3-6)*300/5+300 halved
-		assertEquals(Strings.get(159) + 60, message());
-		assertEquals("hero 0" + Strings.get(160) + 8 + Strings.get(162), message());
+		// enemies 3, heroes 5: (3-5)*300/5+300 halved
+		assertEquals(Strings.get(159) + 90, message());
+		assertEquals("hero 0" + Strings.get(160) + 6 + Strings.get(162), message());
 		assertEquals("hero 0" + Strings.get(161) + "skill 505", message());
-		assertEquals(8, hero(0).getLevel());
-		assertEquals(need - 1 + 60 - need, hero(0).exp);
+		assertEquals(6, hero(0).getLevel());
+		assertEquals(need - 1 + 90 - need, hero(0).exp);
 		assertEquals(505, ((Skill) hero(0).getItems().lastElement()).definition.getKey());
 		toWorld();
 	}

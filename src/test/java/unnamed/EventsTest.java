@@ -63,6 +63,7 @@ public class EventsTest {
 		assertEquals(gold + 1000, w.gold);
 		assertEquals(5, count(3));
 		assertEquals(3, count(700));
+		assertEquals(2, count(20));
 		assertEquals(1, w.getFlag(7));
 		assertEquals("", talk());
 		assertEquals(gold + 1000, w.gold);
