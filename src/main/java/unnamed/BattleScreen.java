@@ -529,10 +529,11 @@ public final class BattleScreen extends Component {
 			} else {
 				playTurn(actor);
 			}
-			// After the last slot has acted, the order is rebuilt. activeIndex stays at the last
-			// slot, so the next nextAlive call wraps round to slot 0 of the new order.
-			if (activeIndex == turnOrder.length - 1) {
+			// After the last living slot has acted, the order is rebuilt, and activeIndex goes back
+			// before slot 0, so the next nextAlive call starts at slot 0 of the new order.
+			if (nextAlive(turnOrder, activeIndex, false) <= activeIndex) {
 				buildTurnOrder();
+				activeIndex = -1;
 			}
 		}
 
@@ -1041,7 +1042,7 @@ public final class BattleScreen extends Component {
 				dropChance <<= 1;
 			}
 			int roll;
-			if ((roll = Draw.randomInt(100)) <= dropChance) {
+			if ((roll = Draw.randomInt(100)) < dropChance) {
 				// The drop table is read only after the first successful roll. If it cannot be
 				// loaded, all drops are lost, including those already rolled.
 				if (dropTable == null) {

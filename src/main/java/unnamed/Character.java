@@ -118,7 +118,9 @@ extends AnimationPlayer
 		self.mp = self.maxMp;
 		self.expNeeded = stream.readShort();
 		short[] sk = statTable == null ? null : statTable[self.id];
-		self.addItem(ResourceManager.getSkill(sk[0], 0));
+		if (sk != null) {
+			self.addItem(ResourceManager.getSkill(sk[0], 0));
+		}
 		// Levels from the current level up to numLvl. Each step applies growth and may add a table
 		// skill.
 		for (int i = self.level; i < numLvl; ++i) {
@@ -1058,7 +1060,7 @@ extends AnimationPlayer
 		// Runs after recalcStats, so HP and MP are refilled to the new maxima, and status and
 		// buffs are cleared on every level gained.
 		this.resetToBase();
-		if (this.level >= 0 && this.level < statTable.length) {
+		if (statTable != null && this.level >= 0 && this.level < statTable.length) {
 			Skill s;
 			if ((s = ResourceManager.getSkill(statTable[this.level], 0)) != null) {
 				this.addItem(s);

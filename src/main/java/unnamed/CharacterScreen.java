@@ -278,8 +278,8 @@ public final class CharacterScreen extends Widget
 					}
 					else if (str.equals(Strings.get(172)))
 					{
-						// Equipping and unequipping both require a positive use count.
-						if (item.getUseCount() <= 0)
+						// Equipping and unequipping both require a positive use count and a socket array.
+						if (item.getUseCount() <= 0 || item.slots == null)
 						{
 							new MessageBox(Strings.get(177), 2000).show();
 							break;
@@ -332,7 +332,7 @@ public final class CharacterScreen extends Widget
 					}
 					else if (str.equals(Strings.get(173)))
 					{
-						if (item.getUseCount() <= 0)
+						if (item.getUseCount() <= 0 || item.slots == null)
 						{
 							new MessageBox(Strings.get(177), 2000).show();
 							break;

@@ -28,7 +28,9 @@ public final class CharacterUnit extends ItemContainer {
         Effect template = ResourceManager.getShopRecord(stream.readShort());
         CharacterUnit unit = new CharacterUnit(kind);
         unit.template = template;
-        unit.price = template.price;
+        if (template != null) {
+            unit.price = template.price;
+        }
         unit.setUseCount(stream.readByte());
         byte slotCount = stream.readByte();
         // A slot count of zero or below leaves slots null, which writeBody writes back as 0.
@@ -115,7 +117,7 @@ public final class CharacterUnit extends ItemContainer {
             case 5:
                 return this.template.maxValue + this.sumBonusOfType(10);
             case 6:
-                return this.sumBonusOfType(11) + this.getMaxHp();
+                return this.getMaxHp();
             case 7:
                 return this.sumBonusOfType(28);
             case 8:

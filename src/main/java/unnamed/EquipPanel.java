@@ -257,8 +257,8 @@ public final class EquipPanel extends Widget {
 						}
 					} else if (opt.equals(Strings.get(172))) {
 						// Inserting and removing are both refused while the item's use count is
-						// zero or less.
-						if (item.getUseCount() <= 0) {
+						// zero or less, or it has no socket array.
+						if (item.getUseCount() <= 0 || item.slots == null) {
 							new MessageBox(Strings.get(177), 2000).show();
 							break;
 						}
@@ -304,7 +304,7 @@ public final class EquipPanel extends Widget {
 							}
 						}
 					} else if (opt.equals(Strings.get(173))) {
-						if (item.getUseCount() <= 0) {
+						if (item.getUseCount() <= 0 || item.slots == null) {
 							new MessageBox(Strings.get(177), 2000).show();
 							break;
 						}

@@ -358,10 +358,10 @@ public final class EquipmentScreen extends Widget {
                             (new MessageBox(Strings.get(201), 2000L)).show();
                         } else if (selected.equals(Strings.get(200))) {
                             Character selectedChar = GameWorld.instance.activeUnits[selectedIndex];
-                            selectedChar.unequip(slotIndex);
+                            selectedChar.unequip(Character.indices[slotIndex]);
                         } else if (selected.equals(Strings.get(174))) {
                             Character selectedChar = GameWorld.instance.activeUnits[selectedIndex];
-                            Element equipIdle = selectedChar.getEquipmentAt((byte) slotIndex);
+                            Element equipIdle = selectedChar.getEquipmentAt(Character.indices[slotIndex]);
                             // The info dialog opens only when the slot holds something.
                             if (equipIdle != null) {
                                 TextScreen2 info = new TextScreen2(equipIdle.getText(), equipIdle.getLabel());

@@ -64,7 +64,7 @@ public final class GameData {
             for (int i = 0; i < data.blobs.length; i++) {
                 int length = stream.readInt();
                 data.blobs[i] = new byte[length];
-                stream.read(data.blobs[i]);
+                stream.readFully(data.blobs[i]);
             }
             data.slots = new Slot[Draw.toUnsigned(stream.readByte())];
             for (int i = 0; i < data.slots.length; i++) {
@@ -81,8 +81,8 @@ public final class GameData {
             for (int i = 0; i < rawLength; i++) {
                 data.rawData[i] = stream.readByte();
             }
-            // A count of zero or below leaves units null.
-            byte count = stream.readByte();
+            // A count of zero leaves units null.
+            int count = Draw.toUnsigned(stream.readByte());
             if (count > 0) {
                 data.units = new Character[count];
                 for (int i = 0; i < count; i++) {
@@ -90,9 +90,9 @@ public final class GameData {
                     data.units[i].deserialize(stream);
                 }
             }
-            // A count of zero or below leaves events null. writeEvents writes 0 for both null and
-            // empty, so this round-trips.
-            int eventCount = (byte) stream.readByte();
+            // A count of zero leaves events null. writeEvents writes 0 for both null and empty, so
+            // this round-trips.
+            int eventCount = Draw.toUnsigned(stream.readByte());
             if (eventCount > 0) {
                 data.events = new EventData[eventCount];
                 for (int i = 0; i < eventCount; i++) {

@@ -675,7 +675,8 @@ public final class GameWorld extends Component {
 
                 return;
             // Sets an absolute count, and 0 clears the slot. Unlike addItemStack, the count is not
-            // checked against 99. If there is no matching stack and no free slot, nothing changes.
+            // checked against 99. If there is no matching stack and no free slot, or the count is 0,
+            // nothing changes.
             case 1:
                 int newQty = value;
                 int itemKey = key;
@@ -699,7 +700,7 @@ public final class GameWorld extends Component {
                         }
                     }
 
-                    if (i != -1) {
+                    if (i != -1 && newQty > 0) {
                         Slot created =
                                 new Slot(item, newQty);
                         this.inventory[i] = created;
@@ -774,7 +775,7 @@ public final class GameWorld extends Component {
     }
 
     /**
-     * Returns 0 on success, -1 for a null item, -2 when quantity >= 99 or the stack would pass 99,
+     * Returns 0 on success, -1 for a null item, -2 when quantity > 99 or the stack would pass 99,
      * -3 when no slot is free, and -4 for a negative quantity. For example, a stack of 90 accepts
      * 9 but rejects 10.
      */
@@ -783,7 +784,7 @@ public final class GameWorld extends Component {
             return 0;
         } else if (quantity < 0) {
             return -4;
-        } else if (quantity >= 99) {
+        } else if (quantity > 99) {
             return -2;
         } else if (item == null) {
             return -1;

@@ -111,9 +111,9 @@ public final class HeroStatusPanel extends Widget {
         Draw.drawNumber(graphics, ResourceManager.cursorImage, character.vitality, labelX + (staminaIcon.getWidth() + 2), labelY + (staminaIcon.getHeight() / 2), 6);
         labelY += expIcon.getHeight() + 1;
         graphics.drawImage(intIcon, panelX + 6, labelY, 0x14);
-        Draw.drawNumber(graphics, ResourceManager.cursorImage, character.agility, (panelX + 6) + expIcon.getWidth() + 2, labelY + (intIcon.getHeight() / 2), 6);
+        Draw.drawNumber(graphics, ResourceManager.cursorImage, character.intellect, (panelX + 6) + expIcon.getWidth() + 2, labelY + (intIcon.getHeight() / 2), 6);
         graphics.drawImage(agiIcon, labelX, labelY, 0x14);
-        Draw.drawNumber(graphics, ResourceManager.cursorImage, character.intellect, labelX + (agiIcon.getWidth() + 2), labelY + (agiIcon.getHeight() / 2), 6);
+        Draw.drawNumber(graphics, ResourceManager.cursorImage, character.agility, labelX + (agiIcon.getWidth() + 2), labelY + (agiIcon.getHeight() / 2), 6);
         labelY += agiIcon.getHeight() + 1;
         // Five element columns, one sixth of the inner width apart, with the first one sixth in.
         // With width 240 the spacing is 224/6 = 37.

@@ -19,7 +19,7 @@ public abstract class ItemContainer extends Element
 
 	/**
 	 * Returns -6 for no item, -7 for a bad index, -8 when label and type do not match, -9 on a
-	 * duplicate, and 0 on success.
+	 * duplicate, -3 when the bag has no room for the item replaced, and 0 on success.
 	 */
 	public final int equip(ItemEffect slot, int slotIndex)
 	{
@@ -44,9 +44,14 @@ public abstract class ItemContainer extends Element
 			}
 		}
 
-		// The new item leaves the inventory before the previous occupant is returned to it.
+		// The new item leaves the inventory before the previous occupant is returned to it. When
+		// there is no room for that one, the new item goes back and nothing changes.
 		GameWorld.instance.removeItemStack(slot, 1);
-		unequip(slotIndex);
+		if (unequip(slotIndex) != 0)
+		{
+			GameWorld.instance.addItemStack(slot, 1);
+			return -3;
+		}
 		slots[slotIndex] = slot;
 
 		return 0;

@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Graphics;
 final class ItemPickMenu 
 extends Widget
 {
-	private Vector items = null;
+	private Vector items = new Vector();
 	private ScrollList menu = new ScrollList();
 	private ScrollText2 detailBox = new ScrollText2();
 	private Skill chosen = null;
@@ -22,7 +22,7 @@ extends Widget
 	
 	
 	/**
-	 * The items come from the profile; with a null profile, items stays null.
+	 * The items come from the profile; with a null profile, items stays empty.
 	 */
 	public ItemPickMenu (BattleScreen dbHook, Character profile)
 	{

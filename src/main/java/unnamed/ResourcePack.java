@@ -61,7 +61,7 @@ public final class ResourcePack {
 			blobs = new byte[count][];
 			for (int i = 0; i < count; i++) {
 				blobs[i] = new byte[sizes[i]];
-				dis.read(blobs[i]);
+				dis.readFully(blobs[i]);
 			}
 			for (int i = 0; i < blobs.length; i++) {
 				for (int j = 0; j < blobs[i].length; j++) {

@@ -181,6 +181,7 @@ public final class ShopPanel extends Widget
 										new MessageBox(Strings.get(207), 2000L).show();
 										shop2.refreshTitle();
 										shop2.refreshList();
+										shop2.refreshDetail();
 										sold = true;
 									}
 								}

@@ -168,7 +168,7 @@ public class Sprite
 		// set color and draw string
 		
 		g.setColor( fillColor );
-		g.drawString( text, x, y, Graphics.TOP | Graphics.HCENTER );
+		g.drawString( text, x, y, align );
 	}
 	
 	

@@ -102,7 +102,10 @@ public final class TextPanel extends FramedPanel
 		paintFill(gfx);
 		paintFrame(gfx);
 
-		if (totalLines == 0) return;
+		if (totalLines == 0) {
+			Draw.restoreClip(gfx, saveClip);
+			return;
+		}
 
 		// Drawing starts from wrapped line topOffset of entry topLine and runs across entry
 		// boundaries.

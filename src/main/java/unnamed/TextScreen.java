@@ -68,8 +68,8 @@ public final class TextScreen extends FramedPanel
 
 		g.setColor(0xFFFFFF);
 		
-		// first line of the page holding the line being typed
-		int i = (this.lineIndex/this.linesPerPage)*this.linesPerPage;
+		// first line of the page holding the line being typed, or the last line once all are shown
+		int i = (Math.min(this.lineIndex, this.lines.length - 1)/this.linesPerPage)*this.linesPerPage;
 		int rendered = 0;
 		while (rendered < this.linesPerPage && i < this.lines.length)
 		{

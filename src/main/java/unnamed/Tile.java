@@ -42,9 +42,8 @@ public final class Tile {
 		// A cell index of 255, or one at or past cellCount, draws nothing.
 		if ((i = Draw.toUnsigned(tid)) == 255 || i >= self.cellCount)
 			return;
-		// % binds before <<, so x is column × 16 whatever cellWidth is; e.g. i=7, columns=3 gives
-		// 16.
-		int xPos = i % self.columns << 4;
+		// e.g. i=7, columns=3 and cellWidth 16 give 16.
+		int xPos = i % self.columns * self.cellWidth;
 		int yPos = i / self.columns * self.cellHeight;
 		int w = self.cellWidth;
 		int h = self.cellHeight;
@@ -54,12 +53,10 @@ public final class Tile {
 			// 裁剪范围
 			int[] clip = Draw.saveClip(g);
 
-			// For a transform, clip to the cell just above y and draw the whole sheet offset so
-			// only that cell shows.
+			// For a transform, clip to the cell just above y and draw that cell transformed.
 			g.clipRect(x, y - h, w, h);
 
-			Draw.drawRegion(g, self.image, 0, 0, self.image.getWidth(), self.image.getHeight(), self.transform, x - xPos,
-					y - yPos - h, 20);
+			Draw.drawRegion(g, self.image, xPos, yPos, w, h, self.transform, x, y - h, 20);
 			Draw.restoreClip(g, clip);
 		}
 	}

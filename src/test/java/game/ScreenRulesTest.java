@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import unnamed.Draw;
 import unnamed.MessageBox;
 import unnamed.TextPanel;
+import unnamed.TextScreen;
 
 @RunWith(MidletRunner.class)
 public class ScreenRulesTest {
@@ -52,6 +53,23 @@ public class ScreenRulesTest {
 		forever.onShow();
 		Thread.sleep(50);
 		assertFalse(forever.handleKey(0, 0));
+	}
+
+	@Test
+	public void textScreenKeepsItsLastPageWrittenOut() throws Exception {
+		int rows = MainCanvas.screenHeight / Draw.lineHeight;
+		StringBuffer text = new StringBuffer("W");
+		for (int i = 1; i < rows; i++) {
+			text.append("\nW");
+		}
+		TextScreen page = new TextScreen(text.toString());
+		for (int i = 0; i < rows; i++) {
+			assertFalse(page.handleKey(50, 0));
+		}
+		assertFalse(page.handleKey(0, 0)); // all written out: it waits for a key
+		Image img = Image.createImage(MainCanvas.screenWidth, MainCanvas.screenHeight);
+		page.paint(img.getGraphics(), 0, 0);
+		assertTrue(Screens.pixels(img, 0, img.getHeight(), 0xFFFFFF) > 0);
 	}
 
 	@Test

@@ -25,7 +25,8 @@ import game.Screens;
  * The battle jobs, run in one game in method order: New game, then walking into the level's enemy
  * groups (12: two monster 1, escape allowed; 13: monster 2 and 1, no escape; 14: elite monster 3).
  * Draw.random is forced to a fixed value: 50 lands every hit (90 %), rolls no critical, combo or
- * counter (5..10 %), lets enemies cast (60 %), lets a flee (50) and a drop (50 %) succeed.
+ * counter (5..10 %), lets enemies cast (60 %) and a flee (50) succeed, and no drop (50 %); 45 lets
+ * a drop succeed and picks the first of its group.
  */
 @RunWith(MidletRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -203,6 +204,12 @@ public class BattleTest {
 		assertTrue(enemy(1).isDead());
 		assertEquals(3, enemy(1).sequenceId);
 		assertEquals(600, enemy(0).getHp());
+		// The slowest, last slot is dead now: the round still ends with a new order.
+		Object order = Screens.get(battle, "turnOrder");
+		command(4);
+		command(4);
+		turn();
+		assertTrue(order != Screens.get(battle, "turnOrder"));
 	}
 
 	@Test
@@ -339,6 +346,7 @@ public class BattleTest {
 	@Test
 	public void b3_victoryPaysExpPointsGoldAndDrops() throws Exception {
 		int gold = GameWorld.instance.gold;
+		force(45);
 		winWithOneHitEach();
 		// enemies level 4 and 3 (average 3), heroes 5: exp (3-5)*350/5+350 halved, points
 		// (3-5)*7/5+7, gold (3-5)*70/5+70 halved; a drop each: the first of groups 2 and 1
@@ -352,6 +360,7 @@ public class BattleTest {
 		assertEquals(gold + 21, GameWorld.instance.gold);
 		assertEquals(105, hero(0).exp);
 		assertEquals(5, hero(0).getExpPointsValue());
+		force(50);
 	}
 
 	@Test

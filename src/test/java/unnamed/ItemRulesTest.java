@@ -47,7 +47,7 @@ public class ItemRulesTest {
 		Element potion = record(3);
 		assertEquals(-1, w.addItemStack(null, 1));
 		assertEquals(-4, w.addItemStack(potion, -1));
-		assertEquals(-2, w.addItemStack(potion, 99));
+		assertEquals(-2, w.addItemStack(potion, 100));
 		assertEquals(0, w.addItemStack(potion, 90));
 		assertEquals(-2, w.addItemStack(potion, 10));
 		assertEquals(0, w.addItemStack(potion, 9));
@@ -107,10 +107,14 @@ public class ItemRulesTest {
 		assertEquals(0, armour.equip(notWeapon, 0));
 		assertEquals(0, armour.equip(anywhere, 0)); // the one it replaces goes to the bag
 		assertSame(notWeapon, w.inventory[99].item);
+		w.addItemStack(notWeapon, 1);
 		// Taking out: a bad socket, a full bag, then into the bag.
 		assertEquals(-7, weapon.unequip(2));
 		fill(w);
 		assertEquals(-3, weapon.unequip(0));
+		// With a full bag the one replaced has no room: nothing changes.
+		assertEquals(-3, armour.equip(notWeapon, 0));
+		assertTrue(armour.slots[0] == anywhere && w.inventory[99].count == 2);
 		w.removeSlot(w.inventory[0]);
 		assertEquals(0, weapon.unequip(0));
 		assertTrue(weapon.slots[0] == null && w.inventory[0].item == weaponOnly);
@@ -134,8 +138,12 @@ public class ItemRulesTest {
 		weapon.equip((ItemEffect) record(313), 0);
 		armour.addSlot();
 		armour.addSlot();
-		armour.equip((ItemEffect) record(343), 1);
 		hero.recalcStats();
+		int defense = hero.getDefense();
+		ItemEffect gem = (ItemEffect) record(343); // defence + its level
+		armour.equip(gem, 1);
+		hero.recalcStats();
+		assertEquals(defense + gem.level, hero.getDefense());
 		((Skill) hero.getItems().elementAt(1)).level = 3;
 		w.addItemStack(record(3), 7);
 		w.addItemStack(record(720), 1);

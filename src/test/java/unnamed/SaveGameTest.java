@@ -92,7 +92,8 @@ public class SaveGameTest {
 		end.index = 1; // past its line, to the step that clears the game
 		end.step(0);
 		w.activeUnits[1].addExp(77);
-		w.addItem(343, 2); // a gem named with a 4: carried (308, and 313 in the weapon, are not)
+		w.addItem(343, 90); // a full stack of a gem named with a 4: carried (308, and 313 in the weapon, are not)
+		w.addItem(343, 9);
 		w.addItem(700, 5);
 		ResourceManager.saveGame(w);
 		system(5);
@@ -108,7 +109,7 @@ public class SaveGameTest {
 		assertEquals(5, w.activeUnits[0].getLevel());
 		assertEquals(1, count("item 713"));
 		assertEquals(35, count("item 700"));
-		assertEquals(2, count("item 343"));
+		assertEquals(99, count("item 343"));
 		assertEquals(0, count("item 308") + count("item 313") + count("item 3") + count("item 720"));
 	}
 }
