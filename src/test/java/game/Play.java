@@ -1,6 +1,7 @@
 package game;
 
 import java.lang.reflect.Field;
+import java.util.Iterator;
 
 import javax.microedition.lcdui.Canvas;
 
@@ -25,7 +26,33 @@ public final class Play {
 			Thread.sleep(20);
 		}
 		MainCanvas.instance.keyReleased(key);
+		// A screen drops a key pressed while it still handles this one, until its update returns.
+		for (int i = 0; i < 100 && !betweenFrames(); i++) {
+			Thread.sleep(10);
+		}
 		Thread.sleep(150);
+	}
+
+	/** Whether the game thread sleeps, or runs no screen's update (it draws or waits for one). */
+	private static boolean betweenFrames() {
+		for (Iterator it = Thread.getAllStackTraces().values().iterator(); it.hasNext();) {
+			StackTraceElement[] stack = (StackTraceElement[]) it.next();
+			for (int i = 0; i < stack.length; i++) {
+				if (stack[i].getClassName().equals("game.MainCanvas") && stack[i].getMethodName().equals("run")) {
+					return stack[0].getMethodName().startsWith("sleep") || !inUpdate(stack);
+				}
+			}
+		}
+		return true;
+	}
+
+	private static boolean inUpdate(StackTraceElement[] stack) {
+		for (int i = 0; i < stack.length && !stack[i].getMethodName().equals("show"); i++) {
+			if (stack[i].getMethodName().equals("update")) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	public static void press(int key, int times) throws Exception {

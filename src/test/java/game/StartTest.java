@@ -35,7 +35,9 @@ public class StartTest {
 		Play.waitFor(TitleScreen.class, 5000);
 		assertEquals(volume + 1, ResourceManager.pendingCount);
 		// The title music goes through playMusic (in onShow, after the title is current).
-		Thread.sleep(1000);
+		for (int i = 0; i < 500 && ResourceManager.currentMusic != 0; i++) {
+			Thread.sleep(20);
+		}
 		assertEquals(0, ResourceManager.currentMusic);
 		assertSame(MainMIDlet.midlet, MainMIDlet.instance);
 		assertSame(MainCanvas.instance, Display.getDisplay(MainMIDlet.midlet).getCurrent());
