@@ -33,26 +33,28 @@ public final class Play {
 		Thread.sleep(150);
 	}
 
-	/** Whether the game thread sleeps, or runs no screen's update (it draws or waits for one). */
-	private static boolean betweenFrames() {
+	/** The game thread's stack, innermost call first; empty when there is none. */
+	public static StackTraceElement[] gameStack() {
 		for (Iterator it = Thread.getAllStackTraces().values().iterator(); it.hasNext();) {
 			StackTraceElement[] stack = (StackTraceElement[]) it.next();
 			for (int i = 0; i < stack.length; i++) {
 				if (stack[i].getClassName().equals("game.MainCanvas") && stack[i].getMethodName().equals("run")) {
-					return stack[0].getMethodName().startsWith("sleep") || !inUpdate(stack);
+					return stack;
 				}
 			}
 		}
-		return true;
+		return new StackTraceElement[0];
 	}
 
-	private static boolean inUpdate(StackTraceElement[] stack) {
+	/** Whether the game thread sleeps, or runs no screen's update (it draws or waits for one). */
+	private static boolean betweenFrames() {
+		StackTraceElement[] stack = gameStack();
 		for (int i = 0; i < stack.length && !stack[i].getMethodName().equals("show"); i++) {
 			if (stack[i].getMethodName().equals("update")) {
-				return true;
+				return stack[0].getMethodName().startsWith("sleep");
 			}
 		}
-		return false;
+		return true;
 	}
 
 	public static void press(int key, int times) throws Exception {

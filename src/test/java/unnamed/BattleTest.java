@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.util.Map;
 import java.util.Random;
 import java.util.Vector;
 
@@ -88,13 +87,10 @@ public class BattleTest {
 
 	/** The method whose own frame loop the game thread sleeps in. */
 	static String waiting() {
-		for (java.util.Iterator it = Thread.getAllStackTraces().entrySet().iterator(); it.hasNext();) {
-			Map.Entry e = (Map.Entry) it.next();
-			StackTraceElement[] s = (StackTraceElement[]) e.getValue();
-			for (int i = 0; i + 1 < s.length && ((Thread) e.getKey()).getName().startsWith("MIDletThread"); i++) {
-				if (s[i].getClassName().equals("unnamed.Draw") && s[i].getMethodName().equals("sleep")) {
-					return s[i + 1].getMethodName();
-				}
+		StackTraceElement[] s = Play.gameStack();
+		for (int i = 0; i + 1 < s.length; i++) {
+			if (s[i].getClassName().equals("unnamed.Draw") && s[i].getMethodName().equals("sleep")) {
+				return s[i + 1].getMethodName();
 			}
 		}
 		return null;
