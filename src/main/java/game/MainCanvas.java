@@ -83,7 +83,9 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 			}
 		}
 		// lastKey is consumed by pollKey; heldKey stays until a release.
-		heldKey=lastKey=keyCode;
+		synchronized (MainCanvas.class) {
+			heldKey=lastKey=keyCode;
+		}
 	}
 
 	protected final void keyReleased(int keyCode) {
@@ -94,7 +96,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	/**
 	 * Only the latest press between polls is kept; later polls return 0 until the next press.
 	 */
-	public static int pollKey() {
+	public static synchronized int pollKey() {
 		int key=lastKey;
 		lastKey=0;
 		return key;
