@@ -164,13 +164,13 @@ public final class BattleScreen extends Component {
 		for (int i = 0; i < images.length; i++) {
 			images[i] = pack.getImage("i" + i + ".png");
 		}
-		Image[] images1 = new Image[3];
-		for (int i = 0; i < images1.length; i++) {
-			images1[i] = pack.getImage("bm" + i + ".png");
+		Image[] bars = new Image[3];
+		for (int i = 0; i < bars.length; i++) {
+			bars[i] = pack.getImage("bm" + i + ".png");
 		}
 		// The icon offset is half the height difference between the bar image and the icon image,
 		// which centres the icons inside the bar.
-		menu = new BattleMenu(MainCanvas.centerX, MainCanvas.centerY, (images1[0].getHeight() - images[0].getHeight()) / 2, images, menuCommands, images1);
+		menu = new BattleMenu(MainCanvas.centerX, MainCanvas.centerY, (bars[0].getHeight() - images[0].getHeight()) / 2, images, menuCommands, bars);
 	}
 
 	/**
@@ -179,12 +179,12 @@ public final class BattleScreen extends Component {
 	 */
 	private void buildTurnOrder() {
 		turnOrder = new Character[heroes.length + enemies.length];
-		int i = 0;
-		for (int i1 = 0; i1 < heroes.length; i1++) {
-			insertSorted(turnOrder, i++, heroes[i1]);
+		int count = 0;
+		for (int i = 0; i < heroes.length; i++) {
+			insertSorted(turnOrder, count++, heroes[i]);
 		}
-		for (int i2 = 0; i2 < enemies.length; i2++) {
-			insertSorted(turnOrder, i++, enemies[i2]);
+		for (int i = 0; i < enemies.length; i++) {
+			insertSorted(turnOrder, count++, enemies[i]);
 		}
 	}
 
@@ -202,12 +202,12 @@ public final class BattleScreen extends Component {
 			order[0] = unit;
 			return;
 		}
-		for (int i1 = 0; i1 < count; i1++) {
-			if (unit.getSpeedWithBonus() > order[i1].getSpeedWithBonus()) {
-				for (int i2 = count; i2 > i1; i2--) {
-					order[i2] = order[i2 - 1];
+		for (int i = 0; i < count; i++) {
+			if (unit.getSpeedWithBonus() > order[i].getSpeedWithBonus()) {
+				for (int j = count; j > i; j--) {
+					order[j] = order[j - 1];
 				}
-				order[i1] = unit;
+				order[i] = unit;
 				return;
 			}
 		}
@@ -219,9 +219,9 @@ public final class BattleScreen extends Component {
 			UnitData enemy = enemies[i];
 			// Enemies with the same name share the portrait already loaded for an earlier one.
 			// Only the first of each name loads its own.
-			for (int i1 = 0; i1 < i; i1++) {
-				if (enemies[i1].getName().equals(enemy.getName())) {
-					enemy.setResource(enemies[i1].getResource());
+			for (int j = 0; j < i; j++) {
+				if (enemies[j].getName().equals(enemy.getName())) {
+					enemy.setResource(enemies[j].getResource());
 				}
 			}
 			if (enemy.getResource() == null) {
@@ -376,8 +376,8 @@ public final class BattleScreen extends Component {
 			waitForUnits((AnimationPlayer[]) heroes);
 			short[][] skillTable = ResourceManager.loadSkillTable();
 			int expSum = 0;
-			for (int i1 = 0; i1 < enemies.length; i1++) {
-				expSum += enemies[i1].exp;
+			for (int i = 0; i < enemies.length; i++) {
+				expSum += enemies[i].exp;
 			}
 			int avgEnemyLevel = Character.averageLevel(enemies);
 			int avgHeroLevel = Character.averageLevel(heroes);
@@ -399,28 +399,28 @@ public final class BattleScreen extends Component {
 			}
 			int totalExpGain = Math.max(0, expGained);
 			new MessageBox(Strings.get(159) + totalExpGain, 2000L).show();
-			for (int i2 = 0; i2 < heroes.length; i2++) {
-				Character hero2;
-				if (!(hero2 = heroes[i2]).isDead()) {
-					hero2.exp += totalExpGain;
+			for (int i = 0; i < heroes.length; i++) {
+				Character hero;
+				if (!(hero = heroes[i]).isDead()) {
+					hero.exp += totalExpGain;
 					// Can level up several times in one victory. The leftover experience carries
 					// over after each level is subtracted.
-					while (hero2.exp >= hero2.expNeeded) {
-						hero2.exp -= hero2.expNeeded;
-						Skill learned = hero2.levelUp(skillTable == null ? null : skillTable[hero2.id]);
-						new MessageBox(hero2.name2 + Strings.get(160) + hero2.getLevel() + Strings.get(162), 2000L).show();
+					while (hero.exp >= hero.expNeeded) {
+						hero.exp -= hero.expNeeded;
+						Skill learned = hero.levelUp(skillTable == null ? null : skillTable[hero.id]);
+						new MessageBox(hero.name2 + Strings.get(160) + hero.getLevel() + Strings.get(162), 2000L).show();
 						if (learned != null) {
-							new MessageBox(hero2.name2 + Strings.get(161) + learned.getText(), 2000L).show();
+							new MessageBox(hero.name2 + Strings.get(161) + learned.getText(), 2000L).show();
 						}
 					}
 				}
 			}
 			int totalPoints = totalPoints();
 			new MessageBox(Strings.get(163) + totalPoints, 2000L).show();
-			for (int i2 = 0; i2 < heroes.length; i2++) {
-				Character hero2;
-				if (!(hero2 = heroes[i2]).isDead()) {
-					hero2.addExp(totalPoints);
+			for (int i = 0; i < heroes.length; i++) {
+				Character hero;
+				if (!(hero = heroes[i]).isDead()) {
+					hero.addExp(totalPoints);
 				}
 			}
 			int totalGold = totalGold();
@@ -428,16 +428,16 @@ public final class BattleScreen extends Component {
 			GameWorld.instance.setGold(totalGold);
 			Element[] drops;
 			if ((drops = rollDrops()) != null) {
-				for (int i2 = 0; i2 < drops.length; i2++) {
+				for (int i = 0; i < drops.length; i++) {
 					Element drop;
-					String text = (drop = drops[i2]).getText();
+					String text = (drop = drops[i]).getText();
 					if (drop.type == 9) {
 						text = drop.toString();
 					}
 					new MessageBox(Strings.get(165) + text, 2000L).show();
-					int i3;
-					if ((i3 = GameWorld.instance.addItemStack(drop, 1)) < 0) {
-						new MessageBox(GameWorld.getStatusName(i3), 2000L).show();
+					int status;
+					if ((status = GameWorld.instance.addItemStack(drop, 1)) < 0) {
+						new MessageBox(GameWorld.getStatusName(status), 2000L).show();
 					}
 				}
 			}
@@ -547,13 +547,13 @@ public final class BattleScreen extends Component {
 	 */
 	private boolean applyStatusEffects(Character unit) {
 		if (unit != null && unit.statusType != 0 && unit.statusTurns != 0) {
-			boolean state = unit.isStatusImpairing();
+			boolean impaired = unit.isStatusImpairing();
 			ItemLabel statusText;
 			int type;
 			if ((type = unit.applyStatusDamage()) > 0) {
 				statusText = createIconText(type, ResourceManager.iconImage, unit.x, unit.y, unit.getDirection());
 			} else if ((statusText = createStatusText(type, unit.x, unit.y, unit.getDirection())) == null) {
-				return state;
+				return impaired;
 			}
 			popups.addElement(statusText);
 			needsRedraw = true;
@@ -586,7 +586,7 @@ public final class BattleScreen extends Component {
 			if (unit.isDead()) {
 				return true;
 			}
-			return state;
+			return impaired;
 		}
 		return false;
 	}
@@ -845,34 +845,34 @@ public final class BattleScreen extends Component {
 			draw(MainCanvas.graphics);
 			if (targets != null) {
 				for (int ti = 0; ti < targets.length; ti++) {
-					Graphics g2 = MainCanvas.graphics;
-					Character unit1 = targets[ti];
+					Graphics g = MainCanvas.graphics;
+					Character target = targets[ti];
 					// frameCounter advances once per drawn target and wraps at 20, so the pointer
 					// bobs by frameCounter/5, which is 0 to 3 pixels.
 					frameCounter = (frameCounter + 1) % 20;
-					if (pointerImage != null && unit1 != null) {
-						switch (unit1.type) {
+					if (pointerImage != null && target != null) {
+						switch (target.type) {
 						case 2:
-							Draw.drawImage(g2, pointerImage, 2, unit1.x - unit1.offsetX / 2 + frameCounter / 5, unit1.y - unit1.offsetY / 2, 40);
+							Draw.drawImage(g, pointerImage, 2, target.x - target.offsetX / 2 + frameCounter / 5, target.y - target.offsetY / 2, 40);
 							break;
 						case 3:
-							g2.drawImage(pointerImage, unit1.x + unit1.offsetX / 2 - frameCounter / 5, unit1.y - unit1.offsetY / 2, 36);
+							g.drawImage(pointerImage, target.x + target.offsetX / 2 - frameCounter / 5, target.y - target.offsetY / 2, 36);
 							break;
 						default:
 							break;
 						}
 						// Enemies also get a small health bar above the pointer.
-						if (unit1.type == 3) {
-							Character enemy = unit1;
+						if (target.type == 3) {
+							Character enemy = target;
 							if (enemy != null) {
 								int barX = enemy.x - 20;
 								int barY = enemy.y - 7;
-								g2.setColor(65280);
+								g.setColor(65280);
 								// The bar is 40 pixels wide. Example: 50% HP fills 40*50/100-2 =
 								// 18 pixels.
-								g2.fillRect(barX + 1, barY + 1, 40 * enemy.getHpPercent() / 100 - 2, 5);
-								g2.setColor(0);
-								g2.drawRect(barX, barY, 39, 6);
+								g.fillRect(barX + 1, barY + 1, 40 * enemy.getHpPercent() / 100 - 2, 5);
+								g.setColor(0);
+								g.drawRect(barX, barY, 39, 6);
 							}
 						}
 					}
