@@ -277,7 +277,7 @@ public final class BattleScreen extends Component {
 
 	public final void paint(Graphics graphics, int x, int y) {
 		if (background != null) {
-			Draw.drawRegion(graphics, background, 0, 0, Math.min(background.getWidth(), MainCanvas.screenWidth), Math.min(background.getHeight(), MainCanvas.screenHeight - 47 - 82), 0, 0, 47, 20);
+			Draw.drawRegion(graphics, background, 0, 0, Math.min(background.getWidth(), MainCanvas.screenWidth), Math.min(background.getHeight(), MainCanvas.screenHeight - 47 - 82), 0, 0, 47, Graphics.TOP | Graphics.LEFT);
 		} else {
 			MainCanvas.fillRect(graphics, 0, 0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight - 82);
 		}
@@ -286,9 +286,9 @@ public final class BattleScreen extends Component {
 		FramedPanel.drawBorder(graphics, barColors, 0, 0, MainCanvas.screenWidth, 47);
 		if (portraitImage != null) {
 			graphics.drawImage(portraitImage, MainCanvas.screenWidth - 3, 23, 10);
-			Sprite.drawText(MainCanvas.graphics, 12237510, banner, (MainCanvas.screenWidth - portraitImage.getWidth()) / 2, 23 - Draw.fontHeight / 2, 17);
+			Sprite.drawText(MainCanvas.graphics, 12237510, banner, (MainCanvas.screenWidth - portraitImage.getWidth()) / 2, 23 - Draw.fontHeight / 2, Graphics.TOP | Graphics.HCENTER);
 		} else {
-			Sprite.drawText(MainCanvas.graphics, 12237510, banner, MainCanvas.centerX, 23 - Draw.fontHeight / 2, 17);
+			Sprite.drawText(MainCanvas.graphics, 12237510, banner, MainCanvas.centerX, 23 - Draw.fontHeight / 2, Graphics.TOP | Graphics.HCENTER);
 		}
 		// The status panel at the bottom is only redrawn when something changed.
 		if (needsRedraw) {
@@ -313,15 +313,15 @@ public final class BattleScreen extends Component {
 					rowY++;
 					Draw.drawBar(graphics, 51, slotX + 1, rowY, hero.getHpPercent(), HeroStatusPanel.hpBarColors);
 					int hpY = rowY + HeroStatusPanel.hpBarColors.length;
-					int hpLabelWidth = Draw.drawSlash(graphics, ResourceManager.cursorImage, midX, hpY, 17);
-					Draw.drawNumber(graphics, ResourceManager.cursorImage, hero.getMaxHp(), midX - hpLabelWidth / 2, hpY, 24);
-					Draw.drawNumber(graphics, ResourceManager.cursorImage, hero.getHp(), midX + hpLabelWidth / 2, hpY, 20);
+					int hpLabelWidth = Draw.drawSlash(graphics, ResourceManager.cursorImage, midX, hpY, Graphics.TOP | Graphics.HCENTER);
+					Draw.drawNumber(graphics, ResourceManager.cursorImage, hero.getMaxHp(), midX - hpLabelWidth / 2, hpY, Graphics.TOP | Graphics.RIGHT);
+					Draw.drawNumber(graphics, ResourceManager.cursorImage, hero.getHp(), midX + hpLabelWidth / 2, hpY, Graphics.TOP | Graphics.LEFT);
 					int mpBarY = hpY + ResourceManager.cursorImage.getHeight();
 					Draw.drawBar(graphics, 51, slotX + 1, mpBarY, hero.getMpPercent(), HeroStatusPanel.mpBarColors);
 					int mpY = mpBarY + HeroStatusPanel.hpBarColors.length;
-					int mpLabelWidth = Draw.drawSlash(graphics, ResourceManager.cursorImage, midX, mpY, 17);
-					Draw.drawNumber(graphics, ResourceManager.cursorImage, hero.getMaxMp(), midX - mpLabelWidth / 2, mpY, 24);
-					Draw.drawNumber(graphics, ResourceManager.cursorImage, hero.getMp(), midX + mpLabelWidth / 2, mpY, 20);
+					int mpLabelWidth = Draw.drawSlash(graphics, ResourceManager.cursorImage, midX, mpY, Graphics.TOP | Graphics.HCENTER);
+					Draw.drawNumber(graphics, ResourceManager.cursorImage, hero.getMaxMp(), midX - mpLabelWidth / 2, mpY, Graphics.TOP | Graphics.RIGHT);
+					Draw.drawNumber(graphics, ResourceManager.cursorImage, hero.getMp(), midX + mpLabelWidth / 2, mpY, Graphics.TOP | Graphics.LEFT);
 					mpY += 15;
 					if (hero.icon != null) {
 						graphics.drawImage(hero.icon, midX, mpY, 17);
@@ -340,7 +340,7 @@ public final class BattleScreen extends Component {
 		// The combo counter is shown from the second hit on. It is reset at the start of each turn
 		// and when a counter begins.
 		if (hitCount > 1) {
-			Sprite.drawOutlinedText(graphics, 0, 16711680, hitCount + " " + Strings.get(56), MainCanvas.screenWidth, 47, 24);
+			Sprite.drawOutlinedText(graphics, 0, 16711680, hitCount + " " + Strings.get(56), MainCanvas.screenWidth, 47, Graphics.TOP | Graphics.RIGHT);
 		}
 	}
 
@@ -853,10 +853,10 @@ public final class BattleScreen extends Component {
 					if (pointerImage != null && target != null) {
 						switch (target.type) {
 						case 2:
-							Draw.drawImage(g, pointerImage, 2, target.x - target.offsetX / 2 + frameCounter / 5, target.y - target.offsetY / 2, 40);
+							Draw.drawImage(g, pointerImage, javax.microedition.lcdui.game.Sprite.TRANS_MIRROR, target.x - target.offsetX / 2 + frameCounter / 5, target.y - target.offsetY / 2, Graphics.BOTTOM | Graphics.RIGHT);
 							break;
 						case 3:
-							g.drawImage(pointerImage, target.x + target.offsetX / 2 - frameCounter / 5, target.y - target.offsetY / 2, 36);
+							g.drawImage(pointerImage, target.x + target.offsetX / 2 - frameCounter / 5, target.y - target.offsetY / 2, Graphics.BOTTOM | Graphics.LEFT);
 							break;
 						default:
 							break;
