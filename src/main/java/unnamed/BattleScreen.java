@@ -373,7 +373,7 @@ public final class BattleScreen extends Component {
 				Character hero;
 				(hero = heroes[i]).setSequenceAt(9, 0);
 			}
-			waitForUnits((AnimationPlayer[]) heroes);
+			waitForUnits(heroes);
 			short[][] skillTable = ResourceManager.loadSkillTable();
 			int expSum = 0;
 			for (int i = 0; i < enemies.length; i++) {
