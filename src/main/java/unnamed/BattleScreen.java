@@ -1211,7 +1211,6 @@ public final class BattleScreen extends Component {
 			hitCount = 0;
 			banner = new StringBuffer().append(defender.name2).append(Strings.get(166)).toString();
 			playAnimation(counterAnim.playAction(0, false), 0, defender.x, defender.y - defender.offsetY / 2);
-			byte oldTargetType = defender.type;
 			defender.forceSequence(1, 0, true);
 			playExchange(defender, attacker, false, true);
 			waitEffects();
@@ -1642,7 +1641,6 @@ public final class BattleScreen extends Component {
 			// Popups fall under gravity and bounce on their base line until they come to rest.
 			if (popup.y != popup.baseY || popup.dy != 0) {
 				popup.dy += popup.gravity;
-				popup.dir = popup.dir;
 				popup.x += popup.dir;
 				popup.y += popup.dy;
 				if (popup.y >= popup.baseY) {
