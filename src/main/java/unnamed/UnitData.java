@@ -85,19 +85,19 @@ extends Character
 			speed2 = speed2 * 3 / 2;
 		}
 
-		// Counts and rates are signed bytes, so values above 127 come back negative: no skills are
+		// Counts and uses are signed bytes, so values above 127 come back negative: no skills are
 		// read, or the entry is skipped.
-		final int drops = file.readByte();
+		final int skillCount = file.readByte();
 		
-		if (drops > 0)
+		if (skillCount > 0)
 		{
-			for (int i = 0; i < drops; ++i)
+			for (int i = 0; i < skillCount; ++i)
 			{
 				// read skill entry: key, level, uses
 				
 				final short index = file.readShort();
 				final byte level = file.readByte();
-				final byte rate = file.readByte();
+				final byte uses = file.readByte();
 				
 				// attempt to locate skill instance
 				
@@ -105,10 +105,10 @@ extends Character
 				
 				// if entry is valid, add to skill lists
 				
-				if (skill != null && rate > 0)
+				if (skill != null && uses > 0)
 				{
-					skills.addElement( skill.createInstance( (int)level ) );
-					skillCounts.addElement( new Integer( rate ) );
+					skills.addElement( skill.createInstance( level ) );
+					skillCounts.addElement( new Integer( uses ) );
 				}
 			}
 		}
