@@ -54,17 +54,17 @@ public final class SpawnTemplate extends Element {
     }
 
     /**
-     * Picks a random base position within the bounds, then advances the new object animationSteps
-     * times.
+     * Picks a random base position within the bounds, then adds slotCount slots to the new
+     * object.
      */
-    public final MapObject createInstance(int animationSteps) {
+    public final MapObject createInstance(int slotCount) {
         MapObject obj;
         (obj = new MapObject()).definition = this;
         obj.baseX = Draw.randomRange(this.minX, this.maxX);
         obj.baseY = Draw.randomRange(this.minY, this.maxY);
         obj.price = this.price;
 
-        for (int i = 0; i < animationSteps; i++) {
+        for (int i = 0; i < slotCount; i++) {
             obj.addSlot();
         }
 
