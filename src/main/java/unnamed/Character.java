@@ -6,6 +6,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -86,7 +87,7 @@ extends AnimationPlayer
 	 * shop table. After those come four stat shorts, four growth bytes, two base shorts and
 	 * expNeeded.
 	 */
-	public final void load(DataInputStream stream, short[][] statTable) throws IOException {
+	public final void load(DataInputStream stream, short[][] skillTable) throws IOException {
 		Character self = this;
 		self.charIndex = self.id = (short)stream.readByte();
 		self.name2 = stream.readUTF();
@@ -117,7 +118,7 @@ extends AnimationPlayer
 		self.hp = self.maxHp;
 		self.mp = self.maxMp;
 		self.expNeeded = stream.readShort();
-		short[] sk = statTable == null ? null : statTable[self.id];
+		short[] sk = skillTable == null ? null : skillTable[self.id];
 		if (sk != null) {
 			self.addItem(ResourceManager.getSkill(sk[0], 0));
 		}
@@ -252,18 +253,18 @@ extends AnimationPlayer
 	/**
 	 * Any unlisted code maps to 4.
 	 */
-	public static int jobFromCode(int jobCode) {
-		switch (jobCode) {
-		case 54: {
+	public static int jobFromCode(int keyCode) {
+		switch (keyCode) {
+		case Canvas.KEY_NUM6: {
 			return 0;
 		}
-		case 50: {
+		case Canvas.KEY_NUM2: {
 			return 3;
 		}
-		case 52: {
+		case Canvas.KEY_NUM4: {
 			return 1;
 		}
-		case 56: {
+		case Canvas.KEY_NUM8: {
 			return 2;
 		}
 		}
@@ -334,9 +335,9 @@ extends AnimationPlayer
 					break;
 				}
 				case 0: {
-					short[][] statTable = ResourceManager.loadSkillTable();
+					short[][] skillTable = ResourceManager.loadSkillTable();
 					for (int i = 0; i < n; ++i) {
-						this.levelUp(statTable == null ? null : statTable[this.id]);
+						this.levelUp(skillTable == null ? null : skillTable[this.id]);
 					}
 					break;
 				}
@@ -402,9 +403,9 @@ extends AnimationPlayer
 				// ignored.
 				case 0: {
 					if (n > this.level) {
-						short[][] statTable = ResourceManager.loadSkillTable();
+						short[][] skillTable = ResourceManager.loadSkillTable();
 						for (int i = this.level; i < n; ++i) {
-							this.levelUp(statTable == null ? null : statTable[this.id]);
+							this.levelUp(skillTable == null ? null : skillTable[this.id]);
 						}
 						break;
 					}
@@ -471,12 +472,12 @@ extends AnimationPlayer
 	 */
 	private Vector processLevelUps() {
 		Vector acquired = new Vector();
-		short[][] statTable = ResourceManager.loadSkillTable();
+		short[][] skillTable = ResourceManager.loadSkillTable();
 		while (true) {
 			if (this.exp < this.expNeeded) {
 				return acquired;
 			}
-			Skill learned = this.levelUp(statTable == null ? null : statTable[this.id]);
+			Skill learned = this.levelUp(skillTable == null ? null : skillTable[this.id]);
 			this.exp -= this.expNeeded;
 			if (learned != null) {
 				acquired.addElement(learned);
@@ -1035,7 +1036,7 @@ extends AnimationPlayer
 	 * Does nothing at level 60 or above and returns null. Otherwise raises the level first, so
 	 * growth, the even-level bonus and the skill lookup all use the new level.
 	 */
-	public final Skill levelUp(short[] statTable) {
+	public final Skill levelUp(short[] skillsByLevel) {
 		if (this.level >= 60) {
 			return null;
 		}
@@ -1060,9 +1061,9 @@ extends AnimationPlayer
 		// Runs after recalcStats, so HP and MP are refilled to the new maxima, and status and
 		// buffs are cleared on every level gained.
 		this.resetToBase();
-		if (statTable != null && this.level >= 0 && this.level < statTable.length) {
+		if (skillsByLevel != null && this.level >= 0 && this.level < skillsByLevel.length) {
 			Skill s;
-			if ((s = ResourceManager.getSkill(statTable[this.level], 0)) != null) {
+			if ((s = ResourceManager.getSkill(skillsByLevel[this.level], 0)) != null) {
 				this.addItem(s);
 				return s;
 			}
