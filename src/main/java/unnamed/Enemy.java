@@ -82,7 +82,7 @@ public final class Enemy extends Character {
 		// Positions are stored in tiles and kept as tile << 4, so tile 3 becomes 48.
 		x = (dis.readShort()<<4);
 		y = (dis.readShort()<<4);
-		targetId = (byte) dis.readByte();
+		targetId = dis.readByte();
 		visible = (dis.readByte() == 1);
 		awake = (dis.readByte() == 1);
 		visible2 = (dis.readByte() == 1);
@@ -118,7 +118,7 @@ public final class Enemy extends Character {
 			facingLeft = (direction == 0);
 		}
 		//速度
-		speed3 = (byte) dis.readByte();
+		speed3 = dis.readByte();
 		//范围
 		if (speed3 == 2) {
 			//旗标
@@ -147,7 +147,7 @@ public final class Enemy extends Character {
 			dos.writeByte(targetId);
 			String dName = name2;
 			dos.writeUTF(dName == null ? "" : dName);
-			dos.writeByte((entity == null) ? -1 : (int) entity.getIndex());
+			dos.writeByte((entity == null) ? -1 : entity.getIndex());
 			dos.writeBoolean((entity == null) ? false : entity.isLocked());
 			dos.writeByte(charIndex);
 			return bos.toByteArray();
