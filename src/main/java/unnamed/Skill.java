@@ -20,11 +20,11 @@ public final class Skill extends Element {
 	public static Skill readSkill(DataInputStream dis) throws IOException {
 		// The level byte is read even for an unknown key so the stream stays aligned; the skill is
 		// then dropped as null.
-		UnitTemplate xt = ResourceManager.getSkillRecord(dis.readShort());
+		UnitTemplate definition = ResourceManager.getSkillRecord(dis.readShort());
 		Skill ret = new Skill();
-		ret.definition = xt;
+		ret.definition = definition;
 		ret.level = dis.readByte();
-		if (xt == null)
+		if (definition == null)
 			return null;
 		return ret;
 	}
