@@ -74,8 +74,7 @@ public final class Skill extends Element {
 		// effect and any unhandled variant or element.
 		switch (self.definition.variant) {
 		case 0: {
-			int dmg = attacker.calcSkillDamage(target, self);
-			return dmg;
+			return attacker.calcSkillDamage(target, self);
 		}
 		case 1: {
 			// Returns -14 when the target already has this status bit.
@@ -134,14 +133,12 @@ public final class Skill extends Element {
 		case 4: { // 恢复技能
 			int amount = self.computeAmount(target);
 			target.addHp(amount);
-			Character _target = target;
-			Skill _skill = self;
 			// Tier 32 clears every status bit; any other tier clears only its own bits.
-			if (self.definition.variant == 4 && _target != null && _skill.definition.tier != 0) {
-				if (_skill.definition.tier == 32) {
-					_target.statusType = 0;
+			if (self.definition.variant == 4 && target != null && self.definition.tier != 0) {
+				if (self.definition.tier == 32) {
+					target.statusType = 0;
 				} else {
-					_target.statusType &= ~_skill.definition.tier;
+					target.statusType &= ~self.definition.tier;
 				}
 			}
 			// A zero heal reports -12 rather than 0.
