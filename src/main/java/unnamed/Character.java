@@ -540,8 +540,7 @@ extends AnimationPlayer
 						item.writeBody(dos);
 					}
 				}
-				byte[] output = baos.toByteArray();
-				return output;
+				return baos.toByteArray();
 			}
 			catch (Exception ex) {
 				ex.printStackTrace();
@@ -801,22 +800,21 @@ extends AnimationPlayer
 		this.skillRate = this.sumEquipStat(2);
 		this.stunRate = this.sumEquipStat(17);
 
-		int n;
 		// Rebuilt from zero, so flags from removed equipment vanish.
 		this.statusFlags = 0;
-		if ((n = this.sumEquipStat(19)) > 0) {
+		if (this.sumEquipStat(19) > 0) {
 			this.statusFlags = this.statusFlags | 2;
 		}
-		if ((n = this.sumEquipStat(22)) > 0) {
+		if (this.sumEquipStat(22) > 0) {
 			this.statusFlags = this.statusFlags | 8;
 		}
-		if ((n = this.sumEquipStat(20)) > 0) {
+		if (this.sumEquipStat(20) > 0) {
 			this.statusFlags = this.statusFlags | 16;
 		}
-		if ((n = this.sumEquipStat(21)) > 0) {
+		if (this.sumEquipStat(21) > 0) {
 			this.statusFlags = this.statusFlags | 1;
 		}
-		if ((n = this.sumEquipStat(18)) > 0) {
+		if (this.sumEquipStat(18) > 0) {
 			this.statusFlags = this.statusFlags | 4;
 		}
 	}
@@ -918,8 +916,7 @@ extends AnimationPlayer
 	}
 
 	public final boolean isDead() {
-		Character self = this;
-		return self.hp <= 0;
+		return this.hp <= 0;
 	}
 
 	public final int getSpeedWithBonus() {
@@ -1012,20 +1009,17 @@ extends AnimationPlayer
 
 	public final boolean rollCrit() {
 		int roll = Draw.randomInt(100);
-		Character self = this;
-		return roll < self.critRate;
+		return roll < this.critRate;
 	}
 
 	public final boolean rollSkill() {
 		int roll = Draw.randomInt(100);
-		Character self = this;
-		return roll < self.skillRate;
+		return roll < this.skillRate;
 	}
 
 	public final boolean rollStun() {
 		int roll = Draw.randomInt(100);
-		Character self = this;
-		return roll < self.stunRate;
+		return roll < this.stunRate;
 	}
 
 	public final void addExp(int n) {
@@ -1072,12 +1066,10 @@ extends AnimationPlayer
 	}
 
 	public final void resetToBase() {
-		Character self = this;
-		self.hp = self.maxHp;
-		self = this;
-		self.mp = self.maxMp;
-		self.clearStatus();
-		self.clearBuffs();
+		this.hp = this.maxHp;
+		this.mp = this.maxMp;
+		this.clearStatus();
+		this.clearBuffs();
 	}
 
 	public final int getExpPointsValue() {
