@@ -7,9 +7,9 @@ public abstract class ItemContainer extends Element
 
 	public abstract int resolveIndex(int bonusIndex);
 
-	public ItemContainer(byte b)
+	public ItemContainer(byte type)
 	{
-		super(b);
+		super(type);
 	}
 
 	public abstract int getSlotCount();
