@@ -350,40 +350,40 @@ public final class GameWorld extends Component {
                                     && npc.kind2 == 3
                                     && Draw.axisDistance(this.activeUnits[0].x, npc.x) <= 16
                                     && Draw.axisDistance(this.activeUnits[0].y, npc.y) <= 16) {
-                                Enemy followTarget = npc;
-                                if (followTarget != null
-                                        && followTarget.visible2) {
-                                    if (followTarget.speed3 == 2
-                                            && followTarget.visible
-                                            && !followTarget.friendly) {
+                                Enemy enemy = npc;
+                                if (enemy != null
+                                        && enemy.visible2) {
+                                    if (enemy.speed3 == 2
+                                            && enemy.visible
+                                            && !enemy.friendly) {
                                         if (!ResourceManager.soundEnabled) {
                                             UnitData[] enemyTeam;
                                             if ((enemyTeam = ResourceManager
                                                     .loadMonsters(
-                                                            followTarget.bounds))
+                                                            enemy.bounds))
                                                     == null) {
                                                 interactHandled = false;
                                             } else {
                                                 this.message = null;
                                                 BattleScreen combat = new BattleScreen(
                                                         enemyTeam,
-                                                        followTarget.flags & 255,
-                                                        followTarget.flags >> 16 & 255,
-                                                        (followTarget.flags >> 24 & 1) != 0,
-                                                        followTarget.isElite());
+                                                        enemy.flags & 255,
+                                                        enemy.flags >> 16 & 255,
+                                                        (enemy.flags >> 24 & 1) != 0,
+                                                        enemy.isElite());
                                                 combat.run();
                                                 // After the fight the enemy is hidden and marked
                                                 // friendly and awake, so it cannot start the same
                                                 // fight again.
-                                                followTarget.visible = false;
-                                                followTarget.visible2 = true;
-                                                followTarget.awake = true;
-                                                followTarget.friendly = true;
+                                                enemy.visible = false;
+                                                enemy.visible2 = true;
+                                                enemy.awake = true;
+                                                enemy.friendly = true;
                                                 // Phase 2 against a non-elite enemy halts the world.
                                                 // From then on update only clears keys and returns
                                                 // true.
                                                 if (combat.phase == 2
-                                                        && !followTarget.isElite()) {
+                                                        && !enemy.isElite()) {
                                                     this.halted = true;
                                                 }
 
@@ -392,9 +392,9 @@ public final class GameWorld extends Component {
                                         } else {
                                             interactHandled = false;
                                         }
-                                    } else if (followTarget.speed3 == 1) {
+                                    } else if (enemy.speed3 == 1) {
                                         interactHandled = this.runTrigger(
-                                                followTarget.id,
+                                                enemy.id,
                                                 true);
                                     } else {
                                         interactHandled = false;
@@ -417,15 +417,15 @@ public final class GameWorld extends Component {
                     // Decides at each tile boundary. A result of 4 ends the walk. The same
                     // direction continues only if the next step is possible. Any other direction
                     // turns the leader, but stepCount stays at zero, so the walk still ends.
-                    int key = Character
+                    int nextDir = Character
                             .jobFromCode(MainCanvas.getHeldKey());
-                    if (key != 4 && (key != targetDir
+                    if (nextDir != 4 && (nextDir != targetDir
                             || this.map.canStep(leader))) {
-                        if (key == targetDir) {
+                        if (nextDir == targetDir) {
                             // same direction still held: keep walking
                             stepCount = 16;
                         } else {
-                            leader.setDirection(key);
+                            leader.setDirection(nextDir);
                         }
                     }
 
@@ -658,7 +658,7 @@ public final class GameWorld extends Component {
     }
 
     public final void setItemCount(int key, int mode, int value) {
-        int i;
+        int freeSlot;
         switch (mode) {
             case 0:
                 if (key == -1) {
@@ -684,26 +684,26 @@ public final class GameWorld extends Component {
                 if (newQty >= 0
                         && (item = ResourceManager
                         .loadRecord(itemKey)) != null) {
-                    i = -1;
+                    freeSlot = -1;
 
-                    for (int i1 = 0; i1 < this.inventory.length; i1++) {
-                        if (this.inventory[i1] == null) {
-                            i = i1;
-                        } else if (this.inventory[i1].item == item) {
+                    for (int i = 0; i < this.inventory.length; i++) {
+                        if (this.inventory[i] == null) {
+                            freeSlot = i;
+                        } else if (this.inventory[i].item == item) {
                             if (newQty == 0) {
-                                this.inventory[i1] = null;
+                                this.inventory[i] = null;
                             } else {
-                                this.inventory[i1].count = newQty;
+                                this.inventory[i].count = newQty;
                             }
 
                             return;
                         }
                     }
 
-                    if (i != -1 && newQty > 0) {
+                    if (freeSlot != -1 && newQty > 0) {
                         Slot created =
                                 new Slot(item, newQty);
-                        this.inventory[i] = created;
+                        this.inventory[freeSlot] = created;
                     }
 
                     return;
@@ -789,14 +789,14 @@ public final class GameWorld extends Component {
         } else if (item == null) {
             return -1;
         } else {
-            int freeSlot1 = -1;
+            int freeSlot = -1;
 
             int i;
             // Without a matching stack the scan runs to the end, so a new stack goes into the
             // highest empty slot.
             for (i = 0; i < this.inventory.length; i++) {
                 if (this.inventory[i] == null) {
-                    freeSlot1 = i;
+                    freeSlot = i;
                 } else if (this.inventory[i].item == item) {
                     if (this.inventory[i].count + quantity > 99) {
                         return -2;
@@ -807,11 +807,11 @@ public final class GameWorld extends Component {
                 }
             }
 
-            if (freeSlot1 == -1) {
+            if (freeSlot == -1) {
                 return -3;
             } else {
                 Slot s = new Slot(item, quantity);
-                this.inventory[freeSlot1] = s;
+                this.inventory[freeSlot] = s;
                 return 0;
             }
         }
