@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 import game.MainCanvas;
@@ -211,19 +212,19 @@ public final class GameWorld extends Component {
         // The held key drives walking. The polled key below handles single presses. 48..56 are the
         // MIDP number-key codes '0'..'8'.
         switch (MainCanvas.getHeldKey()) {
-            case 48:
+            case Canvas.KEY_NUM0:
                 LevelMenu.toggleFeature();
                 break;
-            case 50:
+            case Canvas.KEY_NUM2:
                 this.walkInDirection(3);
                 break;
-            case 52:
+            case Canvas.KEY_NUM4:
                 this.walkInDirection(1);
                 break;
-            case 54:
+            case Canvas.KEY_NUM6:
                 this.walkInDirection(0);
                 break;
-            case 56:
+            case Canvas.KEY_NUM8:
                 this.walkInDirection(2);
         }
 
@@ -251,7 +252,7 @@ public final class GameWorld extends Component {
                     this.reloadPending = false;
                 }
                 break;
-            case 53:
+            case Canvas.KEY_NUM5:
                 int[] facingTile;
                 Enemy npc;
                 if ((npc = this.map
@@ -471,7 +472,7 @@ public final class GameWorld extends Component {
                     boxHeight);
             g.setColor(16704587);
             // Anchor 20 is Graphics.TOP | Graphics.LEFT.
-            g.drawString(this.message, boxX + 3, boxY + 3, 20);
+            g.drawString(this.message, boxX + 3, boxY + 3, Graphics.TOP | Graphics.LEFT);
         }
 
         // Sprites are painted from last to first, so index 0 is drawn on top. Overlays follow,
