@@ -30,25 +30,23 @@ public final class Tile {
 	public int columns = 0;
 
 	public Tile(CollisionMap ts) {
-		Tile self = this;
-		self.tileSet = ts;
+		this.tileSet = ts;
 	}
 
 	public final void draw(Graphics g, int tid, int index, int x, int y) {
-		Tile self = this;
-		if (self.image == null)
+		if (this.image == null)
 			return;
 		int i;
 		// A cell index of 255, or one at or past cellCount, draws nothing.
-		if ((i = Draw.toUnsigned(tid)) == 255 || i >= self.cellCount)
+		if ((i = Draw.toUnsigned(tid)) == 255 || i >= this.cellCount)
 			return;
 		// e.g. i=7, columns=3 and cellWidth 16 give 16.
-		int xPos = i % self.columns * self.cellWidth;
-		int yPos = i / self.columns * self.cellHeight;
-		int w = self.cellWidth;
-		int h = self.cellHeight;
-		if (self.transform == 0) {
-			Draw.drawRegion(g, self.image, xPos, yPos, w, h, 0, x, y, 36);
+		int xPos = i % this.columns * this.cellWidth;
+		int yPos = i / this.columns * this.cellHeight;
+		int w = this.cellWidth;
+		int h = this.cellHeight;
+		if (this.transform == 0) {
+			Draw.drawRegion(g, this.image, xPos, yPos, w, h, 0, x, y, Graphics.BOTTOM | Graphics.LEFT);
 		} else {
 			// 裁剪范围
 			int[] clip = Draw.saveClip(g);
@@ -56,7 +54,7 @@ public final class Tile {
 			// For a transform, clip to the cell just above y and draw that cell transformed.
 			g.clipRect(x, y - h, w, h);
 
-			Draw.drawRegion(g, self.image, xPos, yPos, w, h, self.transform, x, y - h, 20);
+			Draw.drawRegion(g, this.image, xPos, yPos, w, h, this.transform, x, y - h, Graphics.TOP | Graphics.LEFT);
 			Draw.restoreClip(g, clip);
 		}
 	}
