@@ -110,7 +110,7 @@ public final class MapObject extends ItemContainer {
 		//职能
 		sb.append(Strings.get(64));
 		sb.append(":");
-		sb.append(Element.typeName(((SpawnTemplate)definition).variant));
+		sb.append(Element.typeName(definition.variant));
 		sb.append("\n");
 		
 		//座标
