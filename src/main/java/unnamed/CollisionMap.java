@@ -185,8 +185,8 @@ public final class CollisionMap {
 	/**
 	 * A spawn marker is the actor with that id.
 	 */
-	public final Sprite2 findSprite(int index) {
-		return GameWorld.findById(this.enemies, index);
+	public final Sprite2 findSprite(int id) {
+		return GameWorld.findById(this.enemies, id);
 	}
 
 	public final void registerPlayer(Character leader) {
