@@ -589,8 +589,7 @@ public final class GameWorld extends Component {
     private void updateUnits() {
         if (this.activeUnits != null) {
             for (int i = 0; i < this.activeUnits.length; i++) {
-                Character ch;
-                (ch = this.activeUnits[i]).loadResourceByName();
+                this.activeUnits[i].loadResourceByName();
             }
 
         }
@@ -702,9 +701,7 @@ public final class GameWorld extends Component {
                     }
 
                     if (freeSlot != -1 && newQty > 0) {
-                        Slot created =
-                                new Slot(item, newQty);
-                        this.inventory[freeSlot] = created;
+                        this.inventory[freeSlot] = new Slot(item, newQty);
                     }
 
                     return;
@@ -811,8 +808,7 @@ public final class GameWorld extends Component {
             if (freeSlot == -1) {
                 return -3;
             } else {
-                Slot s = new Slot(item, quantity);
-                this.inventory[freeSlot] = s;
+                this.inventory[freeSlot] = new Slot(item, quantity);
                 return 0;
             }
         }
@@ -838,8 +834,7 @@ public final class GameWorld extends Component {
     }
 
     public final int removeItem(int key, int quantity) {
-        Element it = ResourceManager.loadRecord(key);
-        return this.removeItemStack(it, quantity);
+        return this.removeItemStack(ResourceManager.loadRecord(key), quantity);
     }
 
     /**
