@@ -44,13 +44,13 @@ public final class ResourceManager
      */
     public static Sprite findEquipment(String name) {
         Sprite sprite;
-        Sprite sprite2;
+        Sprite enemySprite;
         if (name == null || name.trim().length() == 0 || GameWorld.instance == null)
             return null;
         if ((sprite = findEquipmentIn(name, GameWorld.instance.units)) != null)
             return sprite;
-        if (GameWorld.instance.map != null && (sprite2 = findEquipmentIn(name, GameWorld.instance.map.enemies)) != null)
-            return sprite2;
+        if (GameWorld.instance.map != null && (enemySprite = findEquipmentIn(name, GameWorld.instance.map.enemies)) != null)
+            return enemySprite;
         return null;
     }
 
@@ -70,15 +70,15 @@ public final class ResourceManager
 
     public static SpriteAnimation findAttribute(String name) {
         SpriteAnimation sprite;
-        SpriteAnimation sprite1;
+        SpriteAnimation enemySprite;
         if (name == null || name.trim().length() == 0 || GameWorld.instance == null)
             return null;
 
         if ((sprite = findAttributeIn(name, GameWorld.instance.units)) != null)
             return sprite;
 
-        if (GameWorld.instance.map != null && (sprite1 = findAttributeIn(name, GameWorld.instance.map.enemies)) != null)
-            return sprite1;
+        if (GameWorld.instance.map != null && (enemySprite = findAttributeIn(name, GameWorld.instance.map.enemies)) != null)
+            return enemySprite;
         return null;
     }
 

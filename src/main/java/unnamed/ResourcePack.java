@@ -23,16 +23,16 @@ public final class ResourcePack {
 	public static ResourcePack open(String pakName) {
 		if (pakName == null)
 			return null;
-		ResourcePack zr = (ResourcePack) cache.get(pakName);
-		if (zr != null)
-			return zr;
-		zr = new ResourcePack(pakName);
+		ResourcePack pack = (ResourcePack) cache.get(pakName);
+		if (pack != null)
+			return pack;
+		pack = new ResourcePack(pakName);
 		// Null when the file is missing, has no entries, or fails before the blob array is
 		// allocated.
-		if (zr.names == null || zr.sizes == null || zr.blobs == null) {
+		if (pack.names == null || pack.sizes == null || pack.blobs == null) {
 			return null;
 		}
-		return zr;
+		return pack;
 	}
 
 	private ResourcePack(String name) {

@@ -123,10 +123,10 @@ public final class TitleScreen extends Component {
 	public final boolean update() {
 		boolean exit = false;
 
-		int id = MainCanvas.pollKey();
+		int keyCode = MainCanvas.pollKey();
 		// -6 is the left soft key and 53 is KEY_NUM5 (fire after remapping); 52/54 are
 		// KEY_NUM4/KEY_NUM6.
-		switch (id) {
+		switch (keyCode) {
 		case -6:
 		case 53: {
 			// Items are matched by their text, so the menuItems strings must stay distinct.
@@ -166,7 +166,7 @@ public final class TitleScreen extends Component {
 				// ms; a 10 ms frame sleeps 23.
 				menuLoop: while (true) {
 					//间隔
-					long st = System.currentTimeMillis();
+					long frameStart = System.currentTimeMillis();
 					//按键
 					int key = MainCanvas.pollKey();
 					//处理
@@ -200,10 +200,10 @@ public final class TitleScreen extends Component {
 									Graphics.BOTTOM | Graphics.LEFT).show();
 						}
 						//确认
-						TextPanel mn = new TextPanel(confirmOptions, 4, 0, false);
-						mn.show();
+						TextPanel confirmMenu = new TextPanel(confirmOptions, 4, 0, false);
+						confirmMenu.show();
 						//结果
-						if (mn.getSelectedText().equals(confirmOptions[0])) {
+						if (confirmMenu.getSelectedText().equals(confirmOptions[0])) {
 							//状态
 							ctx.units[0].growthVitality = Character.slotBonusTable[menu
 									.getSelectedIndex()][0];
@@ -233,7 +233,7 @@ public final class TitleScreen extends Component {
 					menu.draw(MainCanvas.graphics);
 					MainCanvas.instance.flushGraphics();
 					//等待
-					Draw.sleep(Math.max(5, 1000 / 30 - (System.currentTimeMillis() - st)));
+					Draw.sleep(Math.max(5, 1000 / 30 - (System.currentTimeMillis() - frameStart)));
 				}
 			} else if (selected.equals(Strings.get(111))) {
 				GameData load = ResourceManager.loadGame();
@@ -278,12 +278,12 @@ public final class TitleScreen extends Component {
 				String info = Draw.readText("/help.dat") + "\n\n"
 						+ Draw.readText("/help2.dat");
 				//信息
-				TextScreen2 mn = new TextScreen2(Strings.get(109), info);
+				TextScreen2 helpScreen = new TextScreen2(Strings.get(109), info);
 				//显示
-				new Dialog(mn, 0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight).show();
+				new Dialog(helpScreen, 0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight).show();
 			} else if (selected.equals(Strings.get(115))) {
-				MainMenuScreen mn = new MainMenuScreen();
-				new Dialog(mn, 0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight).show();
+				MainMenuScreen menuScreen = new MainMenuScreen();
+				new Dialog(menuScreen, 0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight).show();
 			} else if (selected.equals(Strings.get(113))) {
 				PlatformLink.launch(MainMIDlet.midlet, MainCanvas.instance,
 						"YOUR_GAME_ID",
