@@ -11,24 +11,24 @@ import javax.microedition.lcdui.Image;
  */
 public final class TitleScreen extends Component {
 	private String versionText = "null";
-	private Image titleImage = null, subtitleImage = null;
+	private Image titleImage = null, ornamentImage = null;
 	private int menuIndex = 0;
 	private int animFrame = 0;
 	/**
 	 * The menu band sits at 4/5 of the screen height, e.g. 256 on a 320-pixel screen.
 	 */
-	private int logoY = (MainCanvas.screenHeight << 2) / 5, logoHeight = Draw.fontHeight + 2;
+	private int bandY = (MainCanvas.screenHeight << 2) / 5, bandHeight = Draw.fontHeight + 2;
 	private static String[] menuItems = { Strings.get(111), Strings.get(110),
 			Strings.get(115), Strings.get(113),
 			Strings.get(112), Strings.get(114), Strings.get(116) };
-	private static String labelNew = Strings.get(134);
-	private static String labelLoad = Strings.get(135);
-	private static String labelHelp = Strings.get(136);
-	private static String labelExit = Strings.get(137);
+	private static String introLine1 = Strings.get(134);
+	private static String introLine2 = Strings.get(135);
+	private static String chosenPrefix = Strings.get(136);
+	private static String chosenSuffix = Strings.get(137);
 	private static String[] confirmOptions = { Strings.get(122), Strings.get(123) };
-	private static String[] stageNames = { Strings.get(124), Strings.get(125),
+	private static String[] growthNames = { Strings.get(124), Strings.get(125),
 			Strings.get(126), Strings.get(127), Strings.get(128) };
-	private static String[] skillNames = { Strings.get(129), Strings.get(130),
+	private static String[] growthDescriptions = { Strings.get(129), Strings.get(130),
 			Strings.get(131), Strings.get(132), Strings.get(133) };
 	private boolean busy = false;
 
@@ -51,16 +51,16 @@ public final class TitleScreen extends Component {
 					| Graphics.VCENTER);
 		}
 		//渐变
-		int top = logoY - logoHeight / 2;
+		int top = bandY - bandHeight / 2;
 		// Guards the divisions below against a zero height.
-		if (logoHeight != 0) {
+		if (bandHeight != 0) {
 			// Steps are per-100 units per line, so the band fades from 0x4C0807 toward 0x120906;
 			// with height 14, red at the last line is 76 - 57 = 19.
-			int stepR = -5800 / logoHeight;
-			int stepG = 100 / logoHeight;
-			int stepB = -100 / logoHeight;
+			int stepR = -5800 / bandHeight;
+			int stepG = 100 / bandHeight;
+			int stepB = -100 / bandHeight;
 			int clr = 0x4C0807;
-			for (int i = 0; i <= logoHeight; i++) {
+			for (int i = 0; i <= bandHeight; i++) {
 				g.setColor(clr);
 				g.drawLine(0, top + i, MainCanvas.screenWidth, top + i);
 				// Once the exact end colour is reached, it is reused for the remaining lines.
@@ -89,14 +89,14 @@ public final class TitleScreen extends Component {
 		}
 		//文字
 		g.setColor(0xFDECC1);
-		g.drawString(menuItems[menuIndex], MainCanvas.centerX, logoY - logoHeight / 2,
+		g.drawString(menuItems[menuIndex], MainCanvas.centerX, bandY - bandHeight / 2,
 				Graphics.TOP | Graphics.HCENTER);
 		// animFrame cycles 0..19, so the side decorations drift outward by 0..3 pixels.
 		animFrame = (animFrame + 1) % 20;
 		//装饰
-		Draw.drawImage(g, subtitleImage, 0, MainCanvas.centerX - 60 - animFrame / 5, logoY,
+		Draw.drawImage(g, ornamentImage, 0, MainCanvas.centerX - 60 - animFrame / 5, bandY,
 				Graphics.HCENTER | Graphics.VCENTER);
-		Draw.drawImage(g, subtitleImage, 2, MainCanvas.centerX + 60 + animFrame / 5, logoY,
+		Draw.drawImage(g, ornamentImage, 2, MainCanvas.centerX + 60 + animFrame / 5, bandY,
 				Graphics.HCENTER | Graphics.VCENTER);
 
 		//版权
@@ -113,7 +113,7 @@ public final class TitleScreen extends Component {
 		Settings.load();
 		//加载
 		titleImage = Draw.loadImage("/title.png");
-		subtitleImage = Draw.loadImage("/ta.png");
+		ornamentImage = Draw.loadImage("/ta.png");
 		//版本
 		versionText = MainMIDlet.midlet.getAppProperty("MIDlet-Version");
 		//音乐
@@ -157,11 +157,11 @@ public final class TitleScreen extends Component {
 				//菜单
 				Image icon = Draw.loadImage("/head_r0.png");
 				//消息
-				new MessageBox2(Strings.get(117), labelNew, icon, Graphics.BOTTOM
+				new MessageBox2(Strings.get(117), introLine1, icon, Graphics.BOTTOM
 						| Graphics.LEFT).show();
-				new MessageBox2(Strings.get(117), labelLoad, icon, Graphics.BOTTOM
+				new MessageBox2(Strings.get(117), introLine2, icon, Graphics.BOTTOM
 						| Graphics.LEFT).show();
-				TextPanel menu = new TextPanel(stageNames, 4, 0, false);
+				TextPanel menu = new TextPanel(growthNames, 4, 0, false);
 				// Runs its own loop at about 30 fps: sleep 33 ms minus the frame time, at least 5
 				// ms; a 10 ms frame sleeps 23.
 				menuLoop: while (true) {
@@ -184,19 +184,19 @@ public final class TitleScreen extends Component {
 						//菜单
 						String item = menu.getSelectedText();
 						if (item.equals(Strings.get(124))) {
-							new MessageBox2(Strings.get(117), skillNames[0], icon,
+							new MessageBox2(Strings.get(117), growthDescriptions[0], icon,
 									Graphics.BOTTOM | Graphics.LEFT).show();
 						} else if (item.equals(Strings.get(125))) {
-							new MessageBox2(Strings.get(117), skillNames[1], icon,
+							new MessageBox2(Strings.get(117), growthDescriptions[1], icon,
 									Graphics.BOTTOM | Graphics.LEFT).show();
 						} else if (item.equals(Strings.get(126))) {
-							new MessageBox2(Strings.get(117), skillNames[2], icon,
+							new MessageBox2(Strings.get(117), growthDescriptions[2], icon,
 									Graphics.BOTTOM | Graphics.LEFT).show();
 						} else if (item.equals(Strings.get(127))) {
-							new MessageBox2(Strings.get(117), skillNames[3], icon,
+							new MessageBox2(Strings.get(117), growthDescriptions[3], icon,
 									Graphics.BOTTOM | Graphics.LEFT).show();
 						} else if (item.equals(Strings.get(128))) {
-							new MessageBox2(Strings.get(117), skillNames[4], icon,
+							new MessageBox2(Strings.get(117), growthDescriptions[4], icon,
 									Graphics.BOTTOM | Graphics.LEFT).show();
 						}
 						//确认
@@ -214,8 +214,8 @@ public final class TitleScreen extends Component {
 							ctx.units[0].growthAgility = Character.slotBonusTable[menu
 									.getSelectedIndex()][3];
 							//消息
-							new MessageBox2(Strings.get(117), labelHelp + "#990033"
-									+ stageNames[menu.getSelectedIndex()] + "#" + labelExit, icon,
+							new MessageBox2(Strings.get(117), chosenPrefix + "#990033"
+									+ growthNames[menu.getSelectedIndex()] + "#" + chosenSuffix, icon,
 									Graphics.BOTTOM | Graphics.LEFT).show();
 							//继续
 							busy = false;
@@ -307,12 +307,12 @@ public final class TitleScreen extends Component {
 
 	private void loadAssets() {
 		titleImage = Draw.loadImage("/title.png");
-		subtitleImage = Draw.loadImage("/ta.png");
+		ornamentImage = Draw.loadImage("/ta.png");
 		//音乐
 		ResourceManager.playMusic(0, -1, ResourceManager.pendingCount);
 	}
 
 	private void releaseAssets() {
-		titleImage = subtitleImage = null;
+		titleImage = ornamentImage = null;
 	}
 }
