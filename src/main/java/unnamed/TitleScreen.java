@@ -3,6 +3,7 @@ package unnamed;
 import game.MainMIDlet;
 import game.MainCanvas;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -94,9 +95,9 @@ public final class TitleScreen extends Component {
 		// animFrame cycles 0..19, so the side decorations drift outward by 0..3 pixels.
 		animFrame = (animFrame + 1) % 20;
 		//装饰
-		Draw.drawImage(g, ornamentImage, 0, MainCanvas.centerX - 60 - animFrame / 5, bandY,
+		Draw.drawImage(g, ornamentImage, javax.microedition.lcdui.game.Sprite.TRANS_NONE, MainCanvas.centerX - 60 - animFrame / 5, bandY,
 				Graphics.HCENTER | Graphics.VCENTER);
-		Draw.drawImage(g, ornamentImage, 2, MainCanvas.centerX + 60 + animFrame / 5, bandY,
+		Draw.drawImage(g, ornamentImage, javax.microedition.lcdui.game.Sprite.TRANS_MIRROR, MainCanvas.centerX + 60 + animFrame / 5, bandY,
 				Graphics.HCENTER | Graphics.VCENTER);
 
 		//版权
@@ -128,7 +129,7 @@ public final class TitleScreen extends Component {
 		// KEY_NUM4/KEY_NUM6.
 		switch (keyCode) {
 		case -6:
-		case 53: {
+		case Canvas.KEY_NUM5: {
 			// Items are matched by their text, so the menuItems strings must stay distinct.
 			String selected = menuItems[menuIndex];
 			//处理
@@ -171,13 +172,13 @@ public final class TitleScreen extends Component {
 					int key = MainCanvas.pollKey();
 					//处理
 					switch (key) {
-					case 50:
+					case Canvas.KEY_NUM2:
 						menu.moveUp();
 						break;
-					case 56:
+					case Canvas.KEY_NUM8:
 						menu.moveDown();
 						break;
-					case 53: {
+					case Canvas.KEY_NUM5: {
 						//消息
 						MainCanvas.clearScreen(MainCanvas.graphics);
 						MainCanvas.instance.flushGraphics();
@@ -293,11 +294,11 @@ public final class TitleScreen extends Component {
 			}
 		}
 			break;
-		case 52:
+		case Canvas.KEY_NUM4:
 			// Wraps around, so moving left from item 0 selects the last item.
 			menuIndex = (menuIndex - 1 + menuItems.length) % menuItems.length;
 			break;
-		case 54:
+		case Canvas.KEY_NUM6:
 			menuIndex = (menuIndex + 1 + menuItems.length) % menuItems.length;
 			break;
 		}
