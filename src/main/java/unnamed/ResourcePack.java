@@ -78,13 +78,12 @@ public final class ResourcePack {
 	}
 
 	public final byte[] getBytes(String name) {
-		ResourcePack self = this;
-		if (self.names == null || self.blobs == null || name == null || self.sizes == null)
+		if (names == null || blobs == null || name == null || sizes == null)
 			return null;
-		for (int i = 0; i < self.names.length; i++) {
+		for (int i = 0; i < names.length; i++) {
 			// The first exact name match wins, and the stored array itself is returned.
-			if (self.names[i].equals(name))
-				return self.blobs[i];
+			if (names[i].equals(name))
+				return blobs[i];
 		}
 		return null;
 	}
@@ -98,11 +97,10 @@ public final class ResourcePack {
 	}
 
 	public final String toString() {
-		ResourcePack self = this;
 		String file = null;
-		if (self.names != null) {
-			for (int i = 0; i < self.names.length; i++) {
-				file = (file == null ? "" : file) + self.names[i] + "\n";
+		if (names != null) {
+			for (int i = 0; i < names.length; i++) {
+				file = (file == null ? "" : file) + names[i] + "\n";
 			}
 		}
 		// Null when nothing was loaded; otherwise one name per line.
