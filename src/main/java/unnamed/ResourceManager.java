@@ -7,7 +7,6 @@ import java.io.InputStream;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -447,7 +446,7 @@ public final class ResourceManager
                     // count of -1 repeats indefinitely.
                     midiPlayer.prefetch();
                     midiPlayer.setLoopCount(loopCount);
-                    volumeControl = (VolumeControl)((Controllable)midiPlayer).getControl("VolumeControl");
+                    volumeControl = (VolumeControl)midiPlayer.getControl("VolumeControl");
                     volumeControl.setLevel(level);
                     midiPlayer.start();
                 }
@@ -477,7 +476,7 @@ public final class ResourceManager
                 stopMusic();
                 return;
             }
-            volumeControl = (VolumeControl)((Controllable)midiPlayer).getControl("VolumeControl");
+            volumeControl = (VolumeControl)midiPlayer.getControl("VolumeControl");
             volumeControl.setLevel(level);
         } else if (midiPlayer == null) {
             // music was off: start the last track again, looping
