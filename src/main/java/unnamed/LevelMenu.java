@@ -64,7 +64,7 @@ extends Widget
 	 * Height of the hint box under the list. For example, if Draw.lineHeight is 8, this is 8 * 5 / 2 =
 	 * 20 pixels.
 	 */
-	private static int bottomMargin = (Draw.lineHeight * 5) / 2;
+	private static int hintHeight = (Draw.lineHeight * 5) / 2;
 	private int flipPhase = 0;
 	
 	
@@ -80,7 +80,7 @@ extends Widget
 		menu.width = width - 6;
 		// The list takes what is left after the 3-pixel borders, the hint box and the color bar
 		// spacer, so the three stack to fill the widget.
-		menu.height = height - 6 - bottomMargin - ColorBars.colorCount;
+		menu.height = height - 6 - hintHeight - ColorBars.colorCount;
 		
 		// add unvisited levels to menu
 		
@@ -111,7 +111,7 @@ extends Widget
 		detailBox.posX = 3;
 		detailBox.posY = dy;
 		detailBox.width = width - 6;
-		detailBox.height = bottomMargin;
+		detailBox.height = hintHeight;
 		addChild( detailBox );
 		
 		showSelectedHint();
