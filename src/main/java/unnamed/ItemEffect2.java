@@ -53,34 +53,34 @@ public final class ItemEffect2 extends Element
 	 */
 	public final int applyTo(Character character)
 	{
-		int hpAdded = 0;
+		int amount = 0;
 
 		if (hpDelta > 0)
 		{
 			character.addHp(hpDelta);
-			hpAdded = hpDelta;
+			amount = hpDelta;
 		}
 
 		if (atkDelta > 0)
 		{
 			character.addMp(atkDelta);
-			hpAdded = atkDelta;
+			amount = atkDelta;
 		}
 
 		if (mpDelta > 0)
 		{
-			hpAdded = character.healHpByPercent(mpDelta);
+			amount = character.healHpByPercent(mpDelta);
 		}
 
 		if (defDelta > 0)
 		{
-			hpAdded = character.restoreMpByPercent(defDelta);
+			amount = character.restoreMpByPercent(defDelta);
 		}
 
 		if (spdDelta > 0)
 		{
 			character.addExp(spdDelta);
-			hpAdded = spdDelta;
+			amount = spdDelta;
 		}
 
 		if (statusMask != 0)
@@ -96,10 +96,10 @@ public final class ItemEffect2 extends Element
 				// 4.
 				character.statusType = character.statusType & (~statusMask);
 			}
-			hpAdded = -12;
+			amount = -12;
 		}
 
-		return hpAdded;
+		return amount;
 	}
 
 	public final String getLabel()
