@@ -9,11 +9,11 @@ public final class ItemEffect2 extends Element
 	public boolean enabled = true;
 	public byte type2 = 1;
 	private int hpDelta = 0;
+	private int hpPercent = 0;
 	private int mpDelta = 0;
-	private int atkDelta = 0;
-	private int defDelta = 0;
+	private int mpPercent = 0;
 	public int statusMask = 0;
-	private int spdDelta = 0;
+	private int expDelta = 0;
 
 	public ItemEffect2()
 	{
@@ -22,7 +22,7 @@ public final class ItemEffect2 extends Element
 
 	/**
 	 * Record layout after the common fields, in this order: boolean, byte, short, byte, short,
-	 * byte, byte, short. The byte fields are signed, so mpDelta, defDelta and statusMask lie in
+	 * byte, byte, short. The byte fields are signed, so hpPercent, mpPercent and statusMask lie in
 	 * -128..127.
 	 */
 	public final void readBody(DataInputStream stream) throws IOException
@@ -31,11 +31,11 @@ public final class ItemEffect2 extends Element
 		enabled = stream.readBoolean();
 		type2 = stream.readByte();
 		hpDelta = stream.readShort();
-		mpDelta = stream.readByte();
-		atkDelta = stream.readShort();
-		defDelta = stream.readByte();
+		hpPercent = stream.readByte();
+		mpDelta = stream.readShort();
+		mpPercent = stream.readByte();
 		statusMask = stream.readByte();
-		spdDelta = stream.readShort();
+		expDelta = stream.readShort();
 	}
 
 	/**
@@ -61,26 +61,26 @@ public final class ItemEffect2 extends Element
 			amount = hpDelta;
 		}
 
-		if (atkDelta > 0)
-		{
-			character.addMp(atkDelta);
-			amount = atkDelta;
-		}
-
 		if (mpDelta > 0)
 		{
-			amount = character.healHpByPercent(mpDelta);
+			character.addMp(mpDelta);
+			amount = mpDelta;
 		}
 
-		if (defDelta > 0)
+		if (hpPercent > 0)
 		{
-			amount = character.restoreMpByPercent(defDelta);
+			amount = character.healHpByPercent(hpPercent);
 		}
 
-		if (spdDelta > 0)
+		if (mpPercent > 0)
 		{
-			character.addExp(spdDelta);
-			amount = spdDelta;
+			amount = character.restoreMpByPercent(mpPercent);
+		}
+
+		if (expDelta > 0)
+		{
+			character.addExp(expDelta);
+			amount = expDelta;
 		}
 
 		if (statusMask != 0)
@@ -115,8 +115,8 @@ public final class ItemEffect2 extends Element
 			stringBuffer.append(",");
 		}
 
-		// One shared heading covers the four amount fields; spdDelta gets its own heading below.
-		if ((hpDelta != 0) || (mpDelta != 0) || (atkDelta != 0) || (defDelta != 0))
+		// One shared heading covers the four amount fields; expDelta gets its own heading below.
+		if ((hpDelta != 0) || (hpPercent != 0) || (mpDelta != 0) || (mpPercent != 0))
 		{
 			stringBuffer.append(Strings.get(18));
 			stringBuffer.append(Element.unitName(type2));
@@ -130,36 +130,36 @@ public final class ItemEffect2 extends Element
 			stringBuffer.append(",");
 		}
 
-		if (mpDelta != 0)
+		if (hpPercent != 0)
 		{
 			stringBuffer.append(Strings.get(19));
-			stringBuffer.append(mpDelta);
+			stringBuffer.append(hpPercent);
 			stringBuffer.append(Strings.get(22));
 			stringBuffer.append(",");
 		}
 
-		if (atkDelta != 0)
+		if (mpDelta != 0)
 		{
 			stringBuffer.append(Strings.get(20));
-			stringBuffer.append(atkDelta);
+			stringBuffer.append(mpDelta);
 			stringBuffer.append(Strings.get(21));
 			stringBuffer.append(",");
 		}
 
-		if (defDelta != 0)
+		if (mpPercent != 0)
 		{
 			stringBuffer.append(Strings.get(20));
-			stringBuffer.append(defDelta);
+			stringBuffer.append(mpPercent);
 			stringBuffer.append(Strings.get(22));
 			stringBuffer.append(",");
 		}
 
-		if (spdDelta != 0)
+		if (expDelta != 0)
 		{
 			stringBuffer.append(Strings.get(23));
 			stringBuffer.append(Strings.get(24));
 			stringBuffer.append(Strings.get(21));
-			stringBuffer.append(spdDelta);
+			stringBuffer.append(expDelta);
 			stringBuffer.append(Strings.get(21));
 			stringBuffer.append(",");
 		}
