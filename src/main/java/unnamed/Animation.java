@@ -50,20 +50,20 @@ public final class Animation {
 		}
 	}
 
-	public final void draw(Graphics g, int u, int v) {
+	public final void draw(Graphics g, int x, int y) {
 		//条件
 		if (parts == null) {
 			return;
 		}
 
 		// Mirroring flips only the horizontal offset.
-		int oxx = mirrored ? -offsetX : offsetX;
-		int oyy = offsetY;
+		int dx = mirrored ? -offsetX : offsetX;
+		int dy = offsetY;
 		if (frameIndex < 0 || frameIndex >= parts.length) {
 			// A finished animation (index -1) keeps showing its last frame.
-			parts[parts.length - 1].draw(g, u + oxx, v + oyy, mirrored);
+			parts[parts.length - 1].draw(g, x + dx, y + dy, mirrored);
 		} else {
-			parts[frameIndex].draw(g, u + oxx, v + oyy, mirrored);
+			parts[frameIndex].draw(g, x + dx, y + dy, mirrored);
 		}
 	}
 
@@ -90,9 +90,9 @@ public final class Animation {
 			for (int i = 0; i < frames; i++) {
 				int sequenceId = Draw.toUnsigned((int) dis.readByte());
 				parts[i] = res.getSequence(sequenceId);
-				frameDuration[i] = (byte) dis.readByte();
-				frameDx[i] = (byte) dis.readByte();
-				frameDy[i] = (byte) dis.readByte();
+				frameDuration[i] = dis.readByte();
+				frameDx[i] = dis.readByte();
+				frameDy[i] = dis.readByte();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
