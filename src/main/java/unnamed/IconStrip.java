@@ -36,17 +36,17 @@ public final class IconStrip
             int drawX;
             if (mirrored)
             {
-                int width_frame;
+                int frameIndex;
                 // An out-of-range frame stops the whole strip, so later elements are skipped too,
                 // not just this one.
-                if ((width_frame = sprites[i].indexOfFrame(frames[i])) < 0
-                        || width_frame >= sprites[i].getWidths().length)
+                if ((frameIndex = sprites[i].indexOfFrame(frames[i])) < 0
+                        || frameIndex >= sprites[i].getWidths().length)
                     return;
 
                 // Mirrored placement negates the x offset and also subtracts getFrameValue for the
                 // frame, so the element lands on the other side of the origin.
                 drawX = spriteX - xs[i]
-                        - sprites[i].getFrameValue(width_frame, transforms[i]);
+                        - sprites[i].getFrameValue(frameIndex, transforms[i]);
             } else
             {
                 drawX = spriteX + xs[i];
@@ -80,7 +80,7 @@ public final class IconStrip
                 frames[i] = dis.readByte();
                 short spriteId = Draw.toUnsigned(dis.readByte());
                 byte spriteAttachments = 0;
-                sprites[i] = spriteAnimation.getFrame((short) spriteId);
+                sprites[i] = spriteAnimation.getFrame(spriteId);
                 xs[i] = dis.readByte();
                 ys[i] = dis.readByte();
                 // Stored transform codes 1 to 5 become 2, 1, 5, 3 and 6; any other value,
