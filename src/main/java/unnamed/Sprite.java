@@ -29,7 +29,7 @@ public class Sprite
 	/**
 	 * Takes a frame id, not an array index; an id that is not found draws nothing.
 	 */
-	public final void drawFrame (Graphics g, byte frame, int x, int y, boolean reversed, byte align)
+	public final void drawFrame (Graphics g, byte frame, int x, int y, boolean reversed, byte transform)
 	{
 		final int index = indexOfFrame( frame );
 		
@@ -48,9 +48,9 @@ public class Sprite
 		// if reversed, mirror alignment on frame boundaries
 		
 		if (reversed)
-			Draw.drawRegion( g, sprite, frameX, frameY, frameWidth, frameHeight, Draw.toMirrored( align ), x, y, Graphics.TOP | Graphics.LEFT );
+			Draw.drawRegion( g, sprite, frameX, frameY, frameWidth, frameHeight, Draw.toMirrored( transform ), x, y, Graphics.TOP | Graphics.LEFT );
 		else
-			Draw.drawRegion( g, sprite, frameX, frameY, frameWidth, frameHeight, align, x, y, Graphics.TOP | Graphics.LEFT );
+			Draw.drawRegion( g, sprite, frameX, frameY, frameWidth, frameHeight, transform, x, y, Graphics.TOP | Graphics.LEFT );
 	}
 	
 	
