@@ -53,10 +53,10 @@ public class AnimationPlayer extends Sprite2 {
 		self.applySequence(id, 0, -1, false, false);
 	}
 
-	public final void setSequenceAt(int id, int offset) {
+	public final void setSequenceAt(int id, int loop) {
 		AnimationPlayer self = this;
 		// The second argument becomes the loop count; the frame index always restarts at 0.
-		self.applySequence(id, 0, offset, false, false);
+		self.applySequence(id, 0, loop, false, false);
 	}
 
 	public final void forceSequence(int id, int offset, boolean mirrored) {
