@@ -331,12 +331,12 @@ public final class Draw {
 	/** The date and time as "yyyy-mm-dd hh:mm". */
 	public static String now() {
 		Calendar c = Calendar.getInstance();
-		return c.get(Calendar.YEAR) + "-" + two(c.get(Calendar.MONTH) + 1) + "-"
-				+ two(c.get(Calendar.DAY_OF_MONTH)) + " " + two(c.get(Calendar.HOUR_OF_DAY)) + ":"
-				+ two(c.get(Calendar.MINUTE));
+		return c.get(Calendar.YEAR) + "-" + twoDigits(c.get(Calendar.MONTH) + 1) + "-"
+				+ twoDigits(c.get(Calendar.DAY_OF_MONTH)) + " " + twoDigits(c.get(Calendar.HOUR_OF_DAY)) + ":"
+				+ twoDigits(c.get(Calendar.MINUTE));
 	}
 
-	private static String two(int n) {
+	private static String twoDigits(int n) {
 		return n < 10 ? "0" + n : String.valueOf(n);
 	}
 
