@@ -35,10 +35,10 @@ public abstract class Sprite2
 		this.type = type;
 	}
 
-	public final void setDirection(int dirMask)
+	public final void setDirection(int direction)
 	{
-		if (dirMask >= 0 && dirMask <= 3)
-			this.direction = dirMask;
+		if (direction >= 0 && direction <= 3)
+			this.direction = direction;
 	}
 	
 	public final int getDirection()
