@@ -42,12 +42,12 @@ public final class ItemEffect extends Element {
   public static ItemEffect read(DataInputStream stream) throws IOException {
     ItemEffect newItemEffect;
     ItemRecord itemRecord;
-    short s;
+    short level;
     itemRecord = ResourceManager.getItemRecord(stream.readShort());
-    s = stream.readShort();
+    level = stream.readShort();
     if (itemRecord == null) return null;
     (newItemEffect = new ItemEffect()).base = itemRecord;
-    newItemEffect.level = s;
+    newItemEffect.level = level;
     newItemEffect.price = itemRecord.price;
     return newItemEffect;
   }
