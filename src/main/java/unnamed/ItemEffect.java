@@ -263,7 +263,6 @@ public final class ItemEffect extends Element {
 
   public final String toString() {
     StringBuffer stringBuffer = new StringBuffer();
-    ItemEffect itemEffect = this;
     // Example: base text "Sword" at level 3 gives "Sword(+3)".
     return stringBuffer.append((this).base.text).append("(+")
             .append((this).level).append(")").toString();
