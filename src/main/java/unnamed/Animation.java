@@ -83,8 +83,7 @@ public final class Animation {
 			if (keyFrameCount > 0) {
 				keyFrames = new short[keyFrameCount];
 				for (int i = 0; i < keyFrameCount; i++) {
-					short frame = Draw.toUnsigned(dis.readByte());
-					keyFrames[i] = frame;
+					keyFrames[i] = Draw.toUnsigned(dis.readByte());
 				}
 			}
 			for (int i = 0; i < frames; i++) {
