@@ -123,16 +123,16 @@ public final class EquipPanel extends Widget {
 				y2 += levelImage.getHeight();
 			} else {
 				// Every item type other than 2 is read as a CharacterUnit.
-				CharacterUnit unit2 = (CharacterUnit) item;
+				CharacterUnit wearable = (CharacterUnit) item;
 				g.drawImage(this.defImage, x2, y2, Graphics.TOP
 						| Graphics.LEFT);
-				Draw.drawNumber(g, ResourceManager.cursorImage, unit2
+				Draw.drawNumber(g, ResourceManager.cursorImage, wearable
 						.getMaxHp(), x2 + atkImage.getWidth(), y2
 						+ atkImage.getHeight() / 2, Graphics.VCENTER
 						| Graphics.LEFT);
 				g.drawImage(this.levelupImage, x2half, y2, Graphics.TOP
 						| Graphics.LEFT);
-				Draw.drawNumber(g, ResourceManager.cursorImage, unit2
+				Draw.drawNumber(g, ResourceManager.cursorImage, wearable
 						.getUseCount(), x2half + levelupImage.getWidth(), y2
 						+ levelupImage.getHeight() / 2, Graphics.VCENTER
 						| Graphics.LEFT);
@@ -140,26 +140,26 @@ public final class EquipPanel extends Widget {
 				g.drawImage(this.spdImage, x2, y2, Graphics.TOP
 						| Graphics.LEFT);
 				Draw.drawNumber(g, ResourceManager.cursorImage,
-						unit2.template.maxValue, x2 + comboImage.getWidth(), y2
+						wearable.template.maxValue, x2 + comboImage.getWidth(), y2
 								+ comboImage.getHeight() / 2, Graphics.VCENTER
 								| Graphics.LEFT);
 				g.drawImage(this.levelImage, x2half, y2, Graphics.TOP
 						| Graphics.LEFT);
 				Draw.drawNumber(g, ResourceManager.cursorImage,
-						unit2.template.kind, x2half + levelImage.getWidth(),
+						wearable.template.kind, x2half + levelImage.getWidth(),
 						y2 + levelImage.getHeight() / 2, Graphics.VCENTER
 								| Graphics.LEFT);
 				y2 += levelImage.getHeight();
 				g.drawImage(this.hppImage, x2, y2, Graphics.TOP
 						| Graphics.LEFT);
 				Draw.drawNumber(g, ResourceManager.cursorImage,
-						unit2.template.value, x2 + critImage.getWidth(), y2
+						wearable.template.value, x2 + critImage.getWidth(), y2
 								+ critImage.getHeight() / 2, Graphics.VCENTER
 								| Graphics.LEFT);
 				g.drawImage(this.mppImage, x2half, y2, Graphics.TOP
 						| Graphics.LEFT);
 				Draw.drawNumber(g, ResourceManager.cursorImage,
-						unit2.template.minValue, x2half + levelImage.getWidth(),
+						wearable.template.minValue, x2half + levelImage.getWidth(),
 						y2 + levelImage.getHeight() / 2, Graphics.VCENTER
 								| Graphics.LEFT);
 				y2 += levelImage.getHeight();
@@ -272,11 +272,11 @@ public final class EquipPanel extends Widget {
 							elementNames[i] = ((Slot) element.elementAt(i)).item
 									.toString();
 						}
-						TextPanel menu2 = new TextPanel(elementNames, 4, 1,
+						TextPanel elementMenu = new TextPanel(elementNames, 4, 1,
 								true);
-						menu2.show();
-						if (menu2.getResult() == 0) {
-							Slot selElement = (Slot) element.elementAt(menu2
+						elementMenu.show();
+						if (elementMenu.getResult() == 0) {
+							Slot selElement = (Slot) element.elementAt(elementMenu
 									.getSelectedIndex());
 							String[] socketNames = new String[item.slots.length];
 							for (int i = 0; i < socketNames.length; ++i) {
@@ -284,12 +284,12 @@ public final class EquipPanel extends Widget {
 										.get(178)
 										: item.slots[i].getText();
 							}
-							TextPanel menu3 = new TextPanel(socketNames, 4, 1,
+							TextPanel socketMenu = new TextPanel(socketNames, 4, 1,
 									true);
-							menu3.show();
-							if (menu3.getResult() == 0) {
+							socketMenu.show();
+							if (socketMenu.getResult() == 0) {
 								int status = item.equip(
-										(ItemEffect) selElement.item, menu3
+										(ItemEffect) selElement.item, socketMenu
 												.getSelectedIndex());
 								// A non-zero status is shown by name. On success the unit's stats
 								// are recalculated so the new socket takes effect.
@@ -313,11 +313,11 @@ public final class EquipPanel extends Widget {
 							socketNames[i] = item.slots[i] == null ? Strings
 									.get(178) : item.slots[i].toString();
 						}
-						TextPanel menu2 = new TextPanel(socketNames, 4, 1,
+						TextPanel socketMenu = new TextPanel(socketNames, 4, 1,
 								true);
-						menu2.show();
-						if (menu2.getResult() == 0) {
-							int status = item.unequip(menu2.getSelectedIndex());
+						socketMenu.show();
+						if (socketMenu.getResult() == 0) {
+							int status = item.unequip(socketMenu.getSelectedIndex());
 							// Any negative result shows the message for status -3, whatever the
 							// actual code.
 							if (status < 0) {
