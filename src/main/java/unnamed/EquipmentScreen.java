@@ -361,10 +361,10 @@ public final class EquipmentScreen extends Widget {
                             selectedChar.unequip(Character.indices[slotIndex]);
                         } else if (selected.equals(Strings.get(174))) {
                             Character selectedChar = GameWorld.instance.activeUnits[selectedIndex];
-                            Element equipIdle = selectedChar.getEquipmentAt(Character.indices[slotIndex]);
+                            Element equipped = selectedChar.getEquipmentAt(Character.indices[slotIndex]);
                             // The info dialog opens only when the slot holds something.
-                            if (equipIdle != null) {
-                                TextScreen2 info = new TextScreen2(equipIdle.getText(), equipIdle.getLabel());
+                            if (equipped != null) {
+                                TextScreen2 info = new TextScreen2(equipped.getText(), equipped.getLabel());
                                 Dialog dialog = new Dialog(info, 0, MainCanvas.screenHeight / 8, MainCanvas.screenWidth, MainCanvas.screenHeight * 3 / 4);
                                 dialog.show();
                             }
@@ -380,8 +380,8 @@ public final class EquipmentScreen extends Widget {
     private void loadHead(int index) {
         // An out-of-range index leaves the previous head image in place.
         if (index >= 0 && index < GameWorld.instance.activeUnits.length) {
-            Character selectedArcher = GameWorld.instance.activeUnits[index];
-            headImage = Draw.loadImage("/head_r" + selectedArcher.id + ".png");
+            Character unit = GameWorld.instance.activeUnits[index];
+            headImage = Draw.loadImage("/head_r" + unit.id + ".png");
         }
     }
 
