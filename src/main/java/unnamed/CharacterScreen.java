@@ -286,23 +286,23 @@ public final class CharacterScreen extends Widget
 						}
 						// Three pickers in a row: an effect from type-9 slots, then an item slot,
 						// then equip. Cancelling any of them changes nothing.
-						Vector equipment = GameWorld.instance.getSlotsOfType(9);
-						if (equipment.size() == 0)
+						Vector elements = GameWorld.instance.getSlotsOfType(9);
+						if (elements.size() == 0)
 						{
 							new MessageBox(Strings.get(179), 2000).show();
 							break;
 						}
 						
-						String[] list = new String[equipment.size()];
+						String[] list = new String[elements.size()];
 						for (int i = 0; i < list.length; i++)
 						{
-							list[i] = ((Slot)equipment.elementAt(i)).item.toString();
+							list[i] = ((Slot)elements.elementAt(i)).item.toString();
 						}
 						panel = new TextPanel(list, 4, 1, true);
 						panel.show();
 						if (panel.getResult() == 0)
 						{
-							Slot slot = (Slot)equipment.elementAt(panel.getSelectedIndex());
+							Slot slot = (Slot)elements.elementAt(panel.getSelectedIndex());
 							
 							list = new String[item.slots.length];
 							for (int i = 0; i < list.length; i++)
