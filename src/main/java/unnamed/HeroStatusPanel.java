@@ -63,8 +63,8 @@ public final class HeroStatusPanel extends Widget {
         }
         // This centres the 65 px stat column in the space right of the 90 px portrait column. For
         // example, width 240 gives (240-90-6-65)/2 = 39, so statX = x+132.
-        int statWidth = ((width - 90) - margin * 2 - 65) / 2;
-        int statX = x + 90 + margin + statWidth;
+        int statOffset = ((width - 90) - margin * 2 - 65) / 2;
+        int statX = x + 90 + margin + statOffset;
         int statY = y + 10;
         this.drawScrollButton(graphics, statX, statY, 65, 19);
         graphics.drawImage(atkIcon, statX, statY + 9, 6);
