@@ -249,9 +249,9 @@ public final class InventoryPanel extends Widget
 						if ((sel = itemList.getSelectedIndex()) >= 0 && sel < inv2.items.size())
 						{
 							// Removes the whole stack regardless of count.
-							Slot slot2 = (Slot) inv2.items.elementAt(sel);
-							inv2.items.removeElement(slot2);
-							GameWorld.instance.removeSlot(slot2);
+							Slot dropped = (Slot) inv2.items.elementAt(sel);
+							inv2.items.removeElement(dropped);
+							GameWorld.instance.removeSlot(dropped);
 							inv2.itemList.removeAt(sel);
 						}
 					}
