@@ -146,7 +146,6 @@ public final class InventoryPanel extends Widget
 				refreshInfo();
 				break;
 			case 53:
-				InventoryPanel inv = this;
 				if (items.size() == 0)
 				{
 					break;
@@ -155,11 +154,11 @@ public final class InventoryPanel extends Widget
 				TextPanel menu;
 				// The first tab gets the use menu and the string-195 tab has no menu; every other
 				// tab gets dropOptions.
-				if (tabLabels[inv.tabIndex].equals(Strings.get(193)))
+				if (tabLabels[tabIndex].equals(Strings.get(193)))
 				{
 					menu = new TextPanel(useOptions, 4, 1, true);
 				}
-				else if (tabLabels[inv.tabIndex].equals(Strings.get(195)))
+				else if (tabLabels[tabIndex].equals(Strings.get(195)))
 				{
 					break;
 				}
@@ -175,12 +174,11 @@ public final class InventoryPanel extends Widget
 					String opt;
 					if ((opt = menu.getSelectedText()).equals(Strings.get(196)))
 					{
-						InventoryPanel inv2 = inv;
 						int i;
 						slot = null;
-						if ((i = itemList.getSelectedIndex()) >= 0 && i < inv2.items.size())
+						if ((i = itemList.getSelectedIndex()) >= 0 && i < items.size())
 						{
-							slot = (Slot) inv2.items.elementAt(i);
+							slot = (Slot) items.elementAt(i);
 						}
 
 						TextPanel targetMenu;
@@ -216,13 +214,13 @@ public final class InventoryPanel extends Widget
 							slot.count--;
 							if (slot.count <= 0)
 							{
-								inv2.itemList.removeAt(i);
-								inv2.items.removeElement(slot);
+								itemList.removeAt(i);
+								items.removeElement(slot);
 								GameWorld.instance.removeSlot(slot);
 							}
 							else
 							{
-								inv2.itemList.set(i, slot.item.getText(), String.valueOf(slot.count));
+								itemList.set(i, slot.item.getText(), String.valueOf(slot.count));
 							}
 
 							if (targetMenu.getSelectedText().equals(Strings.get(198)))
@@ -245,14 +243,13 @@ public final class InventoryPanel extends Widget
 					}
 					else if (opt.equals(Strings.get(197)))
 					{
-						InventoryPanel inv2 = inv;
-						if ((sel = itemList.getSelectedIndex()) >= 0 && sel < inv2.items.size())
+						if ((sel = itemList.getSelectedIndex()) >= 0 && sel < items.size())
 						{
 							// Removes the whole stack regardless of count.
-							Slot dropped = (Slot) inv2.items.elementAt(sel);
-							inv2.items.removeElement(dropped);
+							Slot dropped = (Slot) items.elementAt(sel);
+							items.removeElement(dropped);
 							GameWorld.instance.removeSlot(dropped);
-							inv2.itemList.removeAt(sel);
+							itemList.removeAt(sel);
 						}
 					}
 
@@ -265,13 +262,12 @@ public final class InventoryPanel extends Widget
 
 	private void refreshInfo()
 	{
-		InventoryPanel inv = this;
 		Slot slot = null;
 		int sel;
 
-		if ((sel = itemList.getSelectedIndex()) >= 0 && sel < inv.items.size())
+		if ((sel = itemList.getSelectedIndex()) >= 0 && sel < items.size())
 		{
-			slot = (Slot) inv.items.elementAt(sel);
+			slot = (Slot) items.elementAt(sel);
 		}
 
 		if (slot != null)
