@@ -20,7 +20,7 @@ public final class SkillPanel extends Widget
      * Computed once when the class loads. For example, lineHeight 16 gives a detail box 40 pixels
      * high.
      */
-    private static int listHeight = Draw.lineHeight * 5 / 2;
+    private static int detailHeight = Draw.lineHeight * 5 / 2;
     private Image portrait = null;
     private Image levelIcon = null;
     private Image expIcon = null;
@@ -47,7 +47,7 @@ public final class SkillPanel extends Widget
     {
         // The top 53 pixels hold the character summary, and each spacer takes ColorBars.colorCount
         // rows. The skill menu gets whatever height is left. For example, height 200, colorCount 2
-        // and listHeight 100 give a menu at y 55, 43 high, and a detail box at y 100.
+        // and detailHeight 100 give a menu at y 55, 43 high, and a detail box at y 100.
         int topY = 53;
         addSpacer(topY);
         topY += ColorBars.colorCount;
@@ -55,7 +55,7 @@ public final class SkillPanel extends Widget
         this.skillMenu.posX = 3;
         this.skillMenu.posY = topY;
         this.skillMenu.width = width - 6;
-        this.skillMenu.height = height -topY -ColorBars.colorCount -listHeight;
+        this.skillMenu.height = height -topY -ColorBars.colorCount -detailHeight;
         refreshSkillList();
         addChild(this.skillMenu);
         
@@ -66,7 +66,7 @@ public final class SkillPanel extends Widget
         this.detailBox.posX = 3;
         this.detailBox.posY = topY;
         this.detailBox.width = width - 6;
-        this.detailBox.height = listHeight;
+        this.detailBox.height = detailHeight;
         addChild(this.detailBox);
         updateDetail();
     }
