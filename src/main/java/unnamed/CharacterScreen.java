@@ -208,7 +208,7 @@ public final class CharacterScreen extends Widget
 						{
 							// indexOfCode must return a valid index into elementIcons, which
 							// onShow builds in ItemEffect.codes order.
-							int index = ItemEffect.indexOfCode((int)item.slots[i].base.effectCode);
+							int index = ItemEffect.indexOfCode(item.slots[i].base.effectCode);
 							g.drawImage(this.elementIcons[index], x, elementY, Graphics.HCENTER|Graphics.VCENTER);
 						}
 						else

@@ -187,7 +187,7 @@ public final class EquipPanel extends Widget {
 						if (item.slots[i] != null) {
 							// paint element icon
 							int index = ItemEffect
-									.indexOfCode((int) item.slots[i].base.effectCode);
+									.indexOfCode(item.slots[i].base.effectCode);
 							g.drawImage(this.elementIcons[index], x2, y2,
 									Graphics.HCENTER | Graphics.VCENTER);
 						}

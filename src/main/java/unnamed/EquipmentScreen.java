@@ -164,7 +164,7 @@ public final class EquipmentScreen extends Widget {
                 if (item.slots[i] != null) {
                     // bonusIcons parallels ItemEffect.codes, so the effect's code must be found
                     // there or the lookup index is invalid.
-                    int effectIndex = ItemEffect.indexOfCode((int) item.slots[i].base.effectCode);
+                    int effectIndex = ItemEffect.indexOfCode(item.slots[i].base.effectCode);
                     Image bonusIcon = bonusIcons[effectIndex];
                     g.drawImage(bonusIcon, slotIconX, slotIconY, Graphics.HCENTER | Graphics.VCENTER);
                 }
