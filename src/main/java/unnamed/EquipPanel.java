@@ -417,9 +417,9 @@ public final class EquipPanel extends Widget {
 	}
 
 	private void drawEquipment(Graphics g, int x, int y, Character unit) {
-		int w2 = (width - 90);
-		w2 -= 2;
-		w2 -= 3;
+		int slotWidth = (width - 90);
+		slotWidth -= 2;
+		slotWidth -= 3;
 		// The slot rows and the gaps above, between and below them share a 107px column. With 5
 		// slot types and rowHeight 16 the gap is (107 - 80) / 6 = 4.
 		int vgap = (107 - Character.indices.length * rowHeight)
@@ -428,10 +428,10 @@ public final class EquipPanel extends Widget {
 		x += 1;
 		ItemContainer[] arr = unit.getEquipment();
 		for (int i = 0; i < Character.indices.length; ++i) {
-			drawScrollButton(g, x, y, w2, rowHeight);
+			drawScrollButton(g, x, y, slotWidth, rowHeight);
 			if (slotIndex == i) {
 				g.setColor(0xffff00);
-				g.fillRect(x, y, w2, rowHeight);
+				g.fillRect(x, y, slotWidth, rowHeight);
 				g.setColor(0x0);
 			} else {
 				g.setColor(0xffffff);
@@ -439,7 +439,7 @@ public final class EquipPanel extends Widget {
 			// A filled slot shows the item's text, and an empty one shows the icon for its slot
 			// index.
 			if (arr[i] != null) {
-				g.drawString(arr[i].getText(), x + w2 / 2, y, Graphics.HCENTER
+				g.drawString(arr[i].getText(), x + slotWidth / 2, y, Graphics.HCENTER
 						| Graphics.TOP);
 			} else if (equipIcons[i] != null) {
 				g.drawImage(equipIcons[i], x, y, Graphics.TOP | Graphics.LEFT);
