@@ -84,9 +84,7 @@ public final class EquipmentScreen extends Widget {
             // Rows are indexed by position here, while getSelectedItem maps slotIndex through
             // Character.indices. Both must describe the same slot order.
             if (equipArr[i] != null) {
-                int textX = slotX + slotWidth / 2;
-                int textY = slotY;
-                g.drawString(equipArr[i].getText(), textX, textY, Graphics.HCENTER | Graphics.TOP);
+                g.drawString(equipArr[i].getText(), slotX + slotWidth / 2, slotY, Graphics.HCENTER | Graphics.TOP);
             } else if (slotIcons[i] != null) {
                 g.drawImage(slotIcons[i], slotX, slotY, Graphics.TOP | Graphics.LEFT);
             }
@@ -439,7 +437,6 @@ public final class EquipmentScreen extends Widget {
         Character selectedChar = GameWorld.instance.activeUnits[selectedIndex];
         // Maps the highlighted row to the equipment index used by getEquipmentAt.
         byte idxSlot = Character.indices[slotIndex];
-        ItemContainer item = selectedChar.getEquipmentAt(idxSlot);
-        return item;
+        return selectedChar.getEquipmentAt(idxSlot);
     }
 }
