@@ -223,7 +223,7 @@ public final class CharacterScreen extends Widget
 		}
 	}
 	
-	public final boolean handleKey(int key, int repeatCount)
+	public final boolean handleKey(int key, int heldKey)
 	{
 		// Returns false for every key, including ones that act.
 		switch (key)

@@ -120,7 +120,7 @@ public final class InventoryPanel extends Widget
 		drawFrame(gfx, x, y);
 	}
 
-	public final boolean handleKey(int key, int gameAction)
+	public final boolean handleKey(int key, int heldKey)
 	{
 		infoBox.scroll();
 
