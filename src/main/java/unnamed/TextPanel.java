@@ -44,55 +44,55 @@ public final class TextPanel extends FramedPanel
 	public TextPanel(String[] options, int depth, int defaultChoice, boolean dismissable)
 	{
 		this.dismissable = dismissable;
-		int i = MainCanvas.screenWidth;
-		int j = MainCanvas.screenHeight;
-		int k = 0;
+		int screenWidth = MainCanvas.screenWidth;
+		int screenHeight = MainCanvas.screenHeight;
+		int lineCount = 0;
 		// Leaves a 30 px margin plus 3 px padding above and below. For example, height 320 with
 		// lineHeight 16 gives 17 rows.
-		visibleRows = (j - 30 - 6) / Draw.lineHeight;
+		visibleRows = (screenHeight - 30 - 6) / Draw.lineHeight;
 		this.depth = depth;
 		this.defaultChoice = defaultChoice;
 		fillColor = 13940368;
 		borderColor = 5131866;
 
-		textWidth = (i - 30 - 6 - 10);
+		textWidth = (screenWidth - 30 - 6 - 10);
 
 		if (options != null)
 		{
 			lines = new String[options.length][];
-			for (int i1 = 0; i1 < options.length; i1++)
+			for (int i = 0; i < options.length; i++)
 			{
-				lines[i1] = Draw.wrap(options[i1], Draw.font, textWidth);
-				k += lines[i1].length;
+				lines[i] = Draw.wrap(options[i], Draw.font, textWidth);
+				lineCount += lines[i].length;
 			}
 		}
 
-		totalLines = k;
+		totalLines = lineCount;
 
-		int l = visibleRows;
-		int i2;
-		int j2;
+		int maxRows = visibleRows;
+		int panelHeight;
+		int panelWidth;
 
-		if (k > l)
+		if (lineCount > maxRows)
 		{
-			i2 = l * (Draw.lineHeight) + 6;
+			panelHeight = maxRows * (Draw.lineHeight) + 6;
 			overflow = true;
 			// extra room for the scroll bar
-			j2 = i - 30 + 10;
+			panelWidth = screenWidth - 30 + 10;
 		}
 		else
 		{
-			i2 = k * (Draw.lineHeight) + 6;
+			panelHeight = lineCount * (Draw.lineHeight) + 6;
 			overflow = false;
-			j2 = i - 30;
+			panelWidth = screenWidth - 30;
 		}
 
-		// Together with width i - 30, this gives a 15 px margin on each side; posY centres the
+		// Together with width screenWidth - 30, this gives a 15 px margin on each side; posY centres the
 		// panel vertically.
-		posX = (MainCanvas.screenWidth - i + 15);
-		posY = (j - i2) / 2;
-		width = j2;
-		height = i2;
+		posX = (MainCanvas.screenWidth - screenWidth + 15);
+		posY = (screenHeight - panelHeight) / 2;
+		width = panelWidth;
+		height = panelHeight;
 	}
 
 	public final void paint(Graphics gfx, int x, int y)
