@@ -112,15 +112,15 @@ public final class InventoryScreen extends Widget
             detailPanel.setText(LevelMenu.levelNames[2]);
         else
         {
-            Slot item = getSelectedEntry();
-            if (item == null)
+            Slot entry = getSelectedEntry();
+            if (entry == null)
                 detailPanel.setText(null);
-            else if (item.item.type == 2)
-                detailPanel.setText(((MapObject) item.item).definition.toString());
-            else if (item.item.type == 9)
-                detailPanel.setText(((ItemEffect) item.item).base.toString());
+            else if (entry.item.type == 2)
+                detailPanel.setText(((MapObject) entry.item).definition.toString());
+            else if (entry.item.type == 9)
+                detailPanel.setText(((ItemEffect) entry.item).base.toString());
             else
-                detailPanel.setText(item.item.getLabel());
+                detailPanel.setText(entry.item.getLabel());
         }
     }
 
