@@ -15,7 +15,7 @@ extends Widget2
 	
 	private int scrollOffset = 0;
 	private String text = null;
-	private int textWidth = 0;
+	private int lineCount = 0;
 	
 	
 	public ScrollText2 ()
@@ -30,7 +30,7 @@ extends Widget2
 	public final void setText (String text)
 	{
 		this.text = text;
-		this.textWidth = Draw.countLines( text, width );
+		this.lineCount = Draw.countLines( text, width );
 		this.scrollOffset = 0;
 	}
 	
@@ -49,14 +49,14 @@ extends Widget2
 		
 		if (text != null)
 		{
-			// The offset drops by one per call. Once it passes -(lineHeight * textWidth), for
-			// example -24 with lineHeight 8 and textWidth 3, it jumps to the panel height and the
+			// The offset drops by one per call. Once it passes -(lineHeight * lineCount), for
+			// example -24 with lineHeight 8 and lineCount 3, it jumps to the panel height and the
 			// text rises in from the bottom.
 			scrollOffset--;
 		
 			// if we're too far out of the panel bounds, reset
 		
-			if (scrollOffset < -(Draw.lineHeight * textWidth))
+			if (scrollOffset < -(Draw.lineHeight * lineCount))
 				scrollOffset = height;
 		}
 	}
