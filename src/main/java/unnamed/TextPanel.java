@@ -216,33 +216,27 @@ public final class TextPanel extends FramedPanel
 		}
 		else
 		{
-			int y = topLine;
-			int z = topOffset;
-			int x = selectedIndex;
-			int i = z;
-			int i1 = y;
-			TextPanel panel = this;
-			int i2;
-			if ((i1 < 0) || (i1 >= panel.lines.length) || (x < 0) || (x >= panel.lines.length) || (i < 0) || (i >= panel.lines[i1].length))
+			int linesToSelection;
+			if ((topLine < 0) || (topLine >= lines.length) || (selectedIndex < 0) || (selectedIndex >= lines.length) || (topOffset < 0) || (topOffset >= lines[topLine].length))
 			{
-				i2 = -1;
+				linesToSelection = -1;
 			}
 			else
 			{
 				// number of wrapped lines from the top position through the selected entry
-				int i3 = panel.lines[i1].length - i;
-				for (int i4 = i1 + 1; i4 < x; i4++)
+				int count = lines[topLine].length - topOffset;
+				for (int i = topLine + 1; i < selectedIndex; i++)
 				{
-					i3 += panel.lines[i4].length;
+					count += lines[i].length;
 				}
-				i3 += panel.lines[x].length;
+				count += lines[selectedIndex].length;
 
-				i2 = i3;
+				linesToSelection = count;
 			}
 
 			// When the lines from the top through the selection fit, nothing moves. An index
 			// outside the arrays gives -1, which also counts as fitting.
-			if (i2 <= visibleRows)
+			if (linesToSelection <= visibleRows)
 			{
 				return;
 			}
