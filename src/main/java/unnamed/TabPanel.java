@@ -83,8 +83,7 @@ public final class TabPanel extends Widget3 {
         paintG.fillRect(paintX, paintY+20, mainTabPanel.width, mainTabPanel.height-20);
         int wTemp = width;
         int selectedTabIndex = selectedIndex;
-        int paintX2=px, paintY2=py, size;
-        Graphics paintG2=g;
+        int size;
         Widget aTab;
         TabPanel tabPanelMain=this;
 
@@ -99,23 +98,22 @@ public final class TabPanel extends Widget3 {
                 for(int i=size-1;i>=0;i-=1){
                     if(selectedTabIndex!=i){
                         aTab=(Widget)tabPanelMain.tabs.elementAt(i);
-                        TabPanel.drawTab(paintG2, aTab, paintX2+wTemp-(size-1-i)*tabPanelMain.tabStep-TabPanel.tabWidth, paintY2, TabPanel.tabWidth, 20, false);
+                        TabPanel.drawTab(g, aTab, px+wTemp-(size-1-i)*tabPanelMain.tabStep-TabPanel.tabWidth, py, TabPanel.tabWidth, 20, false);
                     }
                 }
                 // 画选定的标签
                 aTab=(Widget)tabPanelMain.tabs.elementAt(selectedTabIndex);
-                TabPanel.drawTab(paintG2, aTab, paintX2+wTemp-(size-1-selectedTabIndex)*tabPanelMain.tabStep-TabPanel.tabWidth, paintY2, TabPanel.tabWidth, 20, true);
+                TabPanel.drawTab(g, aTab, px+wTemp-(size-1-selectedTabIndex)*tabPanelMain.tabStep-TabPanel.tabWidth, py, TabPanel.tabWidth, 20, true);
             }else{
                 // When the tabs fit, they are packed from the left at tabWidth each and tabStep is
                 // not used.
                 for(int i=0;i<size;i+=1){
                     aTab=(Widget)tabPanelMain.tabs.elementAt(i);
-                    int px1=(paintX2)+i*TabPanel.tabWidth;
-                    int py1=paintY2;
+                    int tabX=px+i*TabPanel.tabWidth;
                     if(selectedTabIndex==i){
-                        TabPanel.drawTab(paintG2, aTab, px1, py1, TabPanel.tabWidth, 20, true);
+                        TabPanel.drawTab(g, aTab, tabX, py, TabPanel.tabWidth, 20, true);
                     }else{
-                        TabPanel.drawTab(paintG2, aTab, px1, py1, TabPanel.tabWidth, 20, false);
+                        TabPanel.drawTab(g, aTab, tabX, py, TabPanel.tabWidth, 20, false);
                     }
                 }
             }
