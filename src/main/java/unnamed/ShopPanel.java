@@ -163,15 +163,13 @@ public final class ShopPanel extends Widget
 								total = qty * slot.item.price / 2;
 								break;
 							case 53:
-								Slot entry2 = slot;
-								ShopPanel shop2 = shop;
 								boolean sold = false;
 								// With zero quantity, or when removal fails, the loop keeps
 								// running; only a sale or the back key leaves it.
 								if (qty != 0)
 								{
 									int result;
-									if ((result = GameWorld.instance.removeItemStack(entry2.item, qty)) < 0)
+									if ((result = GameWorld.instance.removeItemStack(slot.item, qty)) < 0)
 									{
 										new MessageBox(GameWorld.getStatusName(result), 2000L).show();
 									}
@@ -179,9 +177,9 @@ public final class ShopPanel extends Widget
 									{
 										GameWorld.instance.setGold(total);
 										new MessageBox(Strings.get(207), 2000L).show();
-										shop2.refreshTitle();
-										shop2.refreshList();
-										shop2.refreshDetail();
+										shop.refreshTitle();
+										shop.refreshList();
+										shop.refreshDetail();
 										sold = true;
 									}
 								}
