@@ -28,10 +28,8 @@ public final class TextPanel extends FramedPanel
 		boolean flag = defaultValue;
 		String[] options = {Strings.get(184), Strings.get(185)};
 		TextPanel panel = new TextPanel(options, 4, (flag == true) ? 1 : 0, flag);
-		TextPanel panelCopy = panel;
-		TextPanel panelRef = panel;
 		panel.run();
-		if ((panelRef.getResult() == 0) && (panelRef.getSelectedText().equals(Strings.get(184))))
+		if ((panel.getResult() == 0) && (panel.getSelectedText().equals(Strings.get(184))))
 		{
 			return true;
 		}
