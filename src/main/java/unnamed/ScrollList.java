@@ -85,16 +85,16 @@ public final class ScrollList extends Widget2 {
 				if (t2 == null) {
 					// A lone string is centred (TOP|HCENTER); a pair is split, left-aligned and
 					// right-aligned.
-					g.drawString(t, offsetX + self.width / 2, rowY, 17);
+					g.drawString(t, offsetX + self.width / 2, rowY, Graphics.TOP | Graphics.HCENTER);
 				} else {
 					g.drawString(t, offsetX, rowY, 20);
 				}
 			}
 			if (t2 != null) {
 				if (t == null) {
-					g.drawString(t2, offsetX + self.width / 2, rowY, 17);
+					g.drawString(t2, offsetX + self.width / 2, rowY, Graphics.TOP | Graphics.HCENTER);
 				} else {
-					g.drawString(t2, offsetX + self.width - (j != 0 ? 6 : 0), rowY, 24);
+					g.drawString(t2, offsetX + self.width - (j != 0 ? 6 : 0), rowY, Graphics.TOP | Graphics.RIGHT);
 				}
 			}
 		}
