@@ -207,8 +207,8 @@ public final class ShopPanel extends Widget
 						rowY += Draw.lineHeight / 2 + 1;
 						Draw.drawNumber(g, ResourceManager.cursorImage, qty, baseX + w / 2, rowY, Graphics.HCENTER | Graphics.VCENTER);
 						// frame / 4 runs 0..4, so the arrows move up to 4 px outward and back.
-						Draw.drawImage(g, ResourceManager.fontImage, 0, baseX + 3 + 5 - frame / 4, rowY, 6);
-						Draw.drawImage(g, ResourceManager.fontImage, 2, baseX + w - 3 - 5 + frame / 4, rowY, 10);
+						Draw.drawImage(g, ResourceManager.fontImage, javax.microedition.lcdui.game.Sprite.TRANS_NONE, baseX + 3 + 5 - frame / 4, rowY, Graphics.VCENTER | Graphics.LEFT);
+						Draw.drawImage(g, ResourceManager.fontImage, javax.microedition.lcdui.game.Sprite.TRANS_MIRROR, baseX + w - 3 - 5 + frame / 4, rowY, Graphics.VCENTER | Graphics.RIGHT);
 						FramedPanel.drawBorder(g, FramedPanel.borderColors, baseX, baseY, w, h);
 						MainCanvas.instance.flushGraphics();
 						Draw.sleep(Math.max(5L, 33L - (System.currentTimeMillis() - t0)));
