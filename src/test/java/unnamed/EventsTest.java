@@ -24,8 +24,8 @@ import game.Play;
 import game.Screens;
 
 /**
- * Issue 6: event scripts of level 1 (see /tmp/coord/content.md) run from a new game, one job a
- * method, in name order on one running game; then the rules they rest on.
+ * Event scripts of level 1 run from a new game, one job a method, in name order on one running
+ * game; then the rules they rest on.
  */
 @RunWith(MidletRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
