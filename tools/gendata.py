@@ -255,12 +255,12 @@ def step(kind, *ints, text='', name=''):
     return d('bB', kind, len(ints)) + d('%di' % len(ints), *ints) + d('uu', text, name)
 
 
-def actor(id, x, y, kind2, anim='npc', name='', head=-1, visible=1, walk=0, face=2, fixed=0, battle=None):
+def actor(id, x, y, kind, anim='npc', name='', head=-1, visible=1, walk=0, face=2, fixed=0, battle=None):
     """Enemy.readState: h id, UTF name, UTF sprite, b portrait, h tile x, h tile y, b target, b visible,
     b awake, b present, b kind (0 none, 1 talk, 2 step-on, 3 touch), h range x, h range y,
     b direction, ? fixed pose, b 1 script / 2 battle; battle: i flags, 4 h monster ids."""
-    a = d('huubhhbbbbbhhb?b', id, name, anim, head, x, y, 0, visible, 1, visible, kind2, walk, walk, face, fixed,
-          0 if kind2 != 3 else 2 if battle else 1)
+    a = d('huubhhbbbbbhhb?b', id, name, anim, head, x, y, 0, visible, 1, visible, kind, walk, walk, face, fixed,
+          0 if kind != 3 else 2 if battle else 1)
     return a + (d('i4h', *battle) if battle else b'')
 
 
