@@ -59,10 +59,10 @@ public final class MessageBox extends FramedPanel {
 		Draw.restoreClip(g, clip);
 	}
 
-	public final boolean handleKey(int key, int value) {
-		if (key == 0 && value != 48) {
+	public final boolean handleKey(int key, int heldKey) {
+		if (key == 0 && heldKey != 48) {
 			// A timeout of -1 never expires. Key 0 returns true only after timeout ms, unless
-			// value is 48.
+			// heldKey is 48.
 			return timeout != -1L && startTime + timeout < System.currentTimeMillis();
 		}
 		return true;

@@ -47,12 +47,12 @@ public final class MessageBox2 extends FramedPanel
         height = Draw.lineHeight * padding + 6;
     }
 
-    public final boolean handleKey(int key, int action)
+    public final boolean handleKey(int key, int heldKey)
     {
         if (targetY != currentY)
         {
             currentY = Draw.stepToward(currentY, targetY);
-        } else if (key != 0 || action == 48)
+        } else if (key != 0 || heldKey == 48)
         {
             // Returns true if the last paint reported overflow from drawWrapped; otherwise scrolls
             // the text up one line.

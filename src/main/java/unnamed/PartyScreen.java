@@ -80,7 +80,7 @@ public final class PartyScreen extends Widget
 		Draw.drawNumber(g, ResourceManager.cursorImage, GameWorld.instance.gold, x + this.width/2 + this.moneyIcon.getWidth() + 2, y, Graphics.LEFT|Graphics.VCENTER);
 	}
 	
-	public final boolean handleKey(int key, int repeatCount)
+	public final boolean handleKey(int key, int heldKey)
 	{
 		return false;
 	}

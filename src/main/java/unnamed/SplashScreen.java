@@ -13,7 +13,7 @@ public final class SplashScreen extends Component {
 		super(4);
 	}
 
-	public final void paint(Graphics graphics, int width, int height) {
+	public final void paint(Graphics graphics, int x, int y) {
 	}
 
 	public final boolean update() {

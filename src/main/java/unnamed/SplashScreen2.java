@@ -67,7 +67,7 @@ public final class SplashScreen2 extends FramedPanel
 		this.textWidth = Draw.countLines(title, this.width);
 	}
 	
-	public final boolean handleKey(int key, int repeat)
+	public final boolean handleKey(int key, int heldKey)
 	{
 		if (this.title == null)
 		{

@@ -31,7 +31,7 @@ public final class TextScreen extends FramedPanel
 		}
 	}
 	
-	public final boolean handleKey(int key, int repeat)
+	public final boolean handleKey(int key, int heldKey)
 	{
 		// Without text, every key reports true.
 		if (this.lines == null)

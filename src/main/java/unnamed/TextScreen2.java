@@ -41,9 +41,9 @@ extends Widget
 	/**
 	 * This screen reads the key from the second parameter, unlike the other screens.
 	 */
-	public final boolean handleKey (int key, int flags)
+	public final boolean handleKey (int key, int heldKey)
 	{
-		switch (flags)
+		switch (heldKey)
 		{
 			case -7:
 				return true;
