@@ -130,9 +130,9 @@ public final class MainMenu extends Widget {
                     SplashScreen.runLevelSelect();
                 } else if (title.equals(Strings.get(112))) { // 游戏帮助
                     String helpText = Draw.readText("/help2.dat");
-                    TextScreen2 tmp = new TextScreen2(Strings.get(109), helpText);
+                    TextScreen2 helpScreen = new TextScreen2(Strings.get(109), helpText);
                     // Help text is shown in a full-screen dialog.
-                    Dialog dlg = new Dialog(tmp, 0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
+                    Dialog dlg = new Dialog(helpScreen, 0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
                     dlg.show();
                 }
                 break;

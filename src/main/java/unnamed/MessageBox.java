@@ -25,13 +25,13 @@ public final class MessageBox extends FramedPanel {
 		if (i < width) {
 			width = i;
 		}
-		int j = (MainCanvas.screenHeight - 30 - 6) / Draw.lineHeight;
+		int maxLines = (MainCanvas.screenHeight - 30 - 6) / Draw.lineHeight;
 		i = Draw.countLines(msg_, width - 6 - 6);
 		int height;
 		// Height is capped at the lines that fit in screen height minus 36; e.g. lineHeight 12 and
 		// height 208 allow 14 lines.
-		if (i > j) {
-			height = 6 + j * Draw.lineHeight;
+		if (i > maxLines) {
+			height = 6 + maxLines * Draw.lineHeight;
 		} else {
 			height = 6 + i * Draw.lineHeight;
 		}

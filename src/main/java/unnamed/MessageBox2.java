@@ -70,17 +70,17 @@ public final class MessageBox2 extends FramedPanel
         int[] clip = Draw.saveClip(graphics);
         graphics.clipRect(posX, posY, width, height);
         super.paintFill(graphics);
-        int x_ = posX + 3; // text x
+        int textX = posX + 3; // text x
         // Flag 8 set keeps the text at the left padding.
         if ((flags & 8) == 0) // leave room for the icon
         {
             int iconWidth = 0;
             iconWidth = icon == null ? 0 : icon.getWidth();
-            x_ = posX + 3 + iconWidth;
+            textX = posX + 3 + iconWidth;
         }
 
         overflowing = Draw.drawWrapped(graphics, text, 0, currentY,
-                x_, posY + 3, width - 6 - (icon == null ? 0 : icon.getWidth()), height - 6);
+                textX, posY + 3, width - 6 - (icon == null ? 0 : icon.getWidth()), height - 6);
         super.paintFrame(graphics);
         Draw.restoreClip(graphics, clip);
         if (icon != null)

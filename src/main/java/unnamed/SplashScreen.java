@@ -83,7 +83,7 @@ public final class SplashScreen extends Component {
 		int fi = 0;
 		// 当前选择的初始值
 		int n = initLevel;
-		String tt = ResourceManager.getDifficultyName(initLevel);
+		String name = ResourceManager.getDifficultyName(initLevel);
 		Graphics g = MainCanvas.graphics;
 		while (true) {
 			int w = pw;
@@ -101,7 +101,7 @@ public final class SplashScreen extends Component {
 			case 52:
 				// The choice wraps over volumeLevels in both directions.
 				n = (n - 1 + ResourceManager.volumeLevels.length) % ResourceManager.volumeLevels.length;
-				tt = ResourceManager.getDifficultyName(n);
+				name = ResourceManager.getDifficultyName(n);
 				break;
 			case 53:
 				// Only confirming stores the choice and applies setVolume; nothing else leaves the
@@ -111,7 +111,7 @@ public final class SplashScreen extends Component {
 				return;
 			case 54:
 				n = (n + 1 + ResourceManager.volumeLevels.length) % ResourceManager.volumeLevels.length;
-				tt = ResourceManager.getDifficultyName(n);
+				name = ResourceManager.getDifficultyName(n);
 				break;
 			}
 			// 内容区域坐标和宽度
@@ -129,7 +129,7 @@ public final class SplashScreen extends Component {
 			g.setColor(12955798);
 			g.fillRect(cx2, cy2, cw2, Draw.lineHeight + 2);
 			// 绘制当前选择的选项文本
-			Sprite.drawOutlinedText(g, 0, 16777215, tt, cx2 + (cw2 >> 1), cy2, 17);
+			Sprite.drawOutlinedText(g, 0, 16777215, name, cx2 + (cw2 >> 1), cy2, 17);
 			// 绘制左右箭头：左箭头朝左
 			int ay = cy2 + (Draw.lineHeight >> 1) + 1;
 			// fi / 4 runs 0 to 4, so the arrows drift outward by up to 4 px every 20 frames.

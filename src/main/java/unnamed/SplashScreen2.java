@@ -29,13 +29,13 @@ public final class SplashScreen2 extends FramedPanel
 	
 	///////////////////////////////////////////////////////////////////////////
 	
-	public SplashScreen2(String title, Animation image)
+	public SplashScreen2(String title, Animation animation)
 	{
 		this(title);
-		if (image != null)
+		if (animation != null)
 		{
 			this.kind = ANIMATION;
-			this.animation = image;
+			this.animation = animation;
 			// A fixed 128-px area, matching where paint draws the animation.
 			this.imageHeight = 128;
 		}
