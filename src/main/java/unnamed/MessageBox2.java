@@ -13,7 +13,7 @@ public final class MessageBox2 extends FramedPanel
     /**
      * Used as a line count: the box is four text lines plus 6 px of padding high.
      */
-    private static int padding = 4;
+    private static int visibleLines = 4;
     private String caption = null;
     private Image icon = null;
     private int flags = 0;
@@ -36,7 +36,7 @@ public final class MessageBox2 extends FramedPanel
 
         // With an icon the box sits at the bottom of the screen; without one, at the top.
         if (this.icon != null)
-            posY = MainCanvas.screenHeight - 6 - Draw.lineHeight * padding;
+            posY = MainCanvas.screenHeight - 6 - Draw.lineHeight * visibleLines;
         else
             posY = 0;
 
@@ -44,7 +44,7 @@ public final class MessageBox2 extends FramedPanel
         // until they meet.
         targetY = currentY = posY + 3;
         width = MainCanvas.screenWidth;
-        height = Draw.lineHeight * padding + 6;
+        height = Draw.lineHeight * visibleLines + 6;
     }
 
     public final boolean handleKey(int key, int heldKey)

@@ -12,8 +12,8 @@ import game.MainCanvas;
 public final class SplashScreen2 extends FramedPanel
 {
 	private String title = null;
-	private int textWidth = 0;
-	private int scrollX = 0;
+	private int lineCount = 0;
+	private int scrollY = 0;
 
 	private final static byte NULL = -1;
 	private final static byte IMAGE = 0;
@@ -60,11 +60,11 @@ public final class SplashScreen2 extends FramedPanel
 		this.height = MainCanvas.screenHeight;
 		
 		// The title starts one screen height below the text area's top.
-		this.scrollX = this.height;
+		this.scrollY = this.height;
 		
 		this.title = title;
-		// textWidth holds the wrapped line count of the title.
-		this.textWidth = Draw.countLines(title, this.width);
+		// lineCount holds the wrapped line count of the title.
+		this.lineCount = Draw.countLines(title, this.width);
 	}
 	
 	public final boolean handleKey(int key, int heldKey)
@@ -82,18 +82,18 @@ public final class SplashScreen2 extends FramedPanel
 			this.animation.advance();
 		}
 		// posY cancels out. For example, imageHeight 128, line height 16 and 3 lines end once
-		// scrollX drops below 80.
-		if (this.posY + this.scrollX < this.posY + this.imageHeight - Draw.lineHeight*this.textWidth)
+		// scrollY drops below 80.
+		if (this.posY + this.scrollY < this.posY + this.imageHeight - Draw.lineHeight*this.lineCount)
 		{
 			if (this.kind == ANIMATION)
 			{
-				// An animation must also be finished. Until then scrollX holds and false is
+				// An animation must also be finished. Until then scrollY holds and false is
 				// returned.
 				return this.animation.isFinished();
 			}
 			return true;
 		}
-		this.scrollX--;
+		this.scrollY--;
 		return false;
 	}
 	
@@ -126,6 +126,6 @@ public final class SplashScreen2 extends FramedPanel
 		}
 
 		int textY = y + this.imageHeight;
-		Draw.drawWrapped(g, this.title, 0xFFFFFF, y + this.scrollX, 0, textY, this.width, this.height - textY);
+		Draw.drawWrapped(g, this.title, 0xFFFFFF, y + this.scrollY, 0, textY, this.width, this.height - textY);
 	}
 }

@@ -5,14 +5,14 @@ import javax.microedition.lcdui.Graphics;
 public final class TextScreen2
 extends Widget
 {
-	private String title2 = null;
+	private String text = null;
 	private ScrollText panel2 = new ScrollText();
 	
 	
 	public TextScreen2 (String name, String rawText)
 	{
 		super( name );
-		title2 = rawText;
+		text = rawText;
 		
 		panel2.color = 0x463830;
 	}
@@ -32,7 +32,7 @@ extends Widget
 		panel2.width = width - 6;
 		panel2.height = (height - 6);
 		
-		panel2.setText( title2 );
+		panel2.setText( text );
 		
 		addChild( panel2 );
 	}
