@@ -115,8 +115,7 @@ public final class MainMenu extends Widget {
                             Image head = Draw.loadImage("/head_r" + script.headId + ".png");
     
                             // 信息
-                            MessageBox2 msgBox = new MessageBox2(script.name, script.text, head, script.flags);
-                            msgBox.show();
+                            new MessageBox2(script.name, script.text, head, script.flags).show();
                         }
                     }
                 } else if (title.equals(Strings.get(204))) {
@@ -132,8 +131,7 @@ public final class MainMenu extends Widget {
                     String helpText = Draw.readText("/help2.dat");
                     TextScreen2 helpScreen = new TextScreen2(Strings.get(109), helpText);
                     // Help text is shown in a full-screen dialog.
-                    Dialog dlg = new Dialog(helpScreen, 0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
-                    dlg.show();
+                    new Dialog(helpScreen, 0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight).show();
                 }
                 break;
             }

@@ -14,19 +14,17 @@ public final class MessageBox extends FramedPanel {
 
 	public MessageBox(String msg, long timeout) {
 		this.fillColor = 6376761;
-		long timeout_ = timeout;
-		String msg_ = msg;
 		MessageBox self = this;
-		self.timeout = timeout_;
-		self.message = msg_;
+		self.timeout = timeout;
+		self.message = msg;
 		// Width is the text width plus 12 px padding, capped at screen width minus 30.
 		int width = MainCanvas.screenWidth - 30;
-		int i = Draw.font.stringWidth(msg_) + 12;
+		int i = Draw.font.stringWidth(msg) + 12;
 		if (i < width) {
 			width = i;
 		}
 		int maxLines = (MainCanvas.screenHeight - 30 - 6) / Draw.lineHeight;
-		i = Draw.countLines(msg_, width - 6 - 6);
+		i = Draw.countLines(msg, width - 6 - 6);
 		int height;
 		// Height is capped at the lines that fit in screen height minus 36; e.g. lineHeight 12 and
 		// height 208 allow 14 lines.

@@ -96,8 +96,7 @@ public final class SplashScreen extends Component {
 			// 记录当前时间，用于控制帧率
 			long st = System.currentTimeMillis();
 
-			int k;
-			switch (k = MainCanvas.pollKey()) {
+			switch (MainCanvas.pollKey()) {
 			case 52:
 				// The choice wraps over volumeLevels in both directions.
 				n = (n - 1 + ResourceManager.volumeLevels.length) % ResourceManager.volumeLevels.length;
