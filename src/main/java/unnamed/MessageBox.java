@@ -2,6 +2,7 @@ package unnamed;
 
 import game.MainCanvas;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class MessageBox extends FramedPanel {
@@ -58,7 +59,7 @@ public final class MessageBox extends FramedPanel {
 	}
 
 	public final boolean handleKey(int key, int heldKey) {
-		if (key == 0 && heldKey != 48) {
+		if (key == 0 && heldKey != Canvas.KEY_NUM0) {
 			// A timeout of -1 never expires. Key 0 returns true only after timeout ms, unless
 			// heldKey is 48.
 			return timeout != -1L && startTime + timeout < System.currentTimeMillis();

@@ -1,6 +1,7 @@
 package unnamed;
 
 import game.MainCanvas;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -52,7 +53,7 @@ public final class MessageBox2 extends FramedPanel
         if (targetY != currentY)
         {
             currentY = Draw.stepToward(currentY, targetY);
-        } else if (key != 0 || heldKey == 48)
+        } else if (key != 0 || heldKey == Canvas.KEY_NUM0)
         {
             // Returns true if the last paint reported overflow from drawWrapped; otherwise scrolls
             // the text up one line.

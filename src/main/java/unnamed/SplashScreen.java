@@ -25,7 +25,7 @@ public final class SplashScreen extends Component {
 				MainCanvas.graphics.setColor(16777215);
 				MainCanvas.graphics.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
 
-				MainCanvas.graphics.drawImage(img, MainCanvas.centerX, MainCanvas.centerY, 3);
+				MainCanvas.graphics.drawImage(img, MainCanvas.centerX, MainCanvas.centerY, Graphics.VCENTER | Graphics.HCENTER);
 				MainCanvas.instance.flushGraphics();
 
 				Draw.sleep(2000L);
@@ -121,20 +121,22 @@ public final class SplashScreen extends Component {
 			g.setColor(9666913);
 			g.fillRect(cx2, cy2, cw2, (Draw.lineHeight << 1) + 4);
 			// 绘制标题文本
-			Sprite.drawOutlinedText(g, 0, 16777215, Strings.get(143), cx2 + (cw2 >> 1), cy2, 17);
+			Sprite.drawOutlinedText(g, 0, 16777215, Strings.get(143), cx2 + (cw2 >> 1), cy2, Graphics.TOP | Graphics.HCENTER);
 			// 内容区域起始 Y 坐标
 			cy2 += Draw.lineHeight + 2;
 			// 绘制选项背景矩形
 			g.setColor(12955798);
 			g.fillRect(cx2, cy2, cw2, Draw.lineHeight + 2);
 			// 绘制当前选择的选项文本
-			Sprite.drawOutlinedText(g, 0, 16777215, name, cx2 + (cw2 >> 1), cy2, 17);
+			Sprite.drawOutlinedText(g, 0, 16777215, name, cx2 + (cw2 >> 1), cy2, Graphics.TOP | Graphics.HCENTER);
 			// 绘制左右箭头：左箭头朝左
 			int ay = cy2 + (Draw.lineHeight >> 1) + 1;
 			// fi / 4 runs 0 to 4, so the arrows drift outward by up to 4 px every 20 frames.
-			Draw.drawImage(g, ResourceManager.fontImage, 0, cx2 + 3 + 5 - fi / 4, ay, 6);
+			Draw.drawImage(g, ResourceManager.fontImage, javax.microedition.lcdui.game.Sprite.TRANS_NONE, cx2 + 3 + 5 - fi / 4, ay,
+					Graphics.VCENTER | Graphics.LEFT);
 			// 绘制右箭头：朝右
-			Draw.drawImage(g, ResourceManager.fontImage, 2, cx2 + cw2 - 3 - 5 + fi / 4, ay, 10);
+			Draw.drawImage(g, ResourceManager.fontImage, javax.microedition.lcdui.game.Sprite.TRANS_MIRROR, cx2 + cw2 - 3 - 5 + fi / 4, ay,
+					Graphics.VCENTER | Graphics.RIGHT);
 			// 绘制选择面板边框
 			FramedPanel.drawBorder(g, FramedPanel.borderColors, x, y, w, h);
 			MainCanvas.instance.flushGraphics();

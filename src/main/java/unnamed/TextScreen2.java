@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class TextScreen2
@@ -48,11 +49,11 @@ extends Widget
 			case -7:
 				return true;
 			
-			case 50:
+			case Canvas.KEY_NUM2:
 				panel2.scrollUp();
 				break;
 			
-			case 56:
+			case Canvas.KEY_NUM8:
 				panel2.scrollDown();
 				break;
 				
