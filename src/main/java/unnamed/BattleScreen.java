@@ -408,9 +408,9 @@ public final class BattleScreen extends Component {
 					while (hero.exp >= hero.expNeeded) {
 						hero.exp -= hero.expNeeded;
 						Skill learned = hero.levelUp(skillTable == null ? null : skillTable[hero.id]);
-						new MessageBox(hero.name2 + Strings.get(160) + hero.getLevel() + Strings.get(162), 2000L).show();
+						new MessageBox(hero.displayName + Strings.get(160) + hero.getLevel() + Strings.get(162), 2000L).show();
 						if (learned != null) {
-							new MessageBox(hero.name2 + Strings.get(161) + learned.getText(), 2000L).show();
+							new MessageBox(hero.displayName + Strings.get(161) + learned.getText(), 2000L).show();
 						}
 					}
 				}
@@ -467,7 +467,7 @@ public final class BattleScreen extends Component {
 			Character actor;
 			if ((actor = turnOrder[activeIndex]).type == 3) {
 				UnitData enemy = (UnitData) actor;
-				banner = enemy.name2;
+				banner = enemy.displayName;
 				if (!applyStatusEffects(enemy)) {
 					int skillIndex;
 					if (enemy.skills.size() <= 0) {
@@ -607,7 +607,7 @@ public final class BattleScreen extends Component {
 	}
 
 	private void playTurn(Character actor) {
-		banner = actor.name2;
+		banner = actor.displayName;
 		portraitImage = actor.icon;
 		if (!applyStatusEffects(actor)) {
 			menu.reset();
@@ -705,7 +705,7 @@ public final class BattleScreen extends Component {
 									drawFrame();
 									playItem(actor, item, targets);
 									drawFrame();
-									banner = actor.name2;
+									banner = actor.displayName;
 								}
 								handled = item.enabled;
 							} else {
@@ -1209,13 +1209,13 @@ public final class BattleScreen extends Component {
 			waitEffects();
 		} else if (hasCounterEffect && !defender.isDead() && !skipAnimation) {
 			hitCount = 0;
-			banner = new StringBuffer().append(defender.name2).append(Strings.get(166)).toString();
+			banner = new StringBuffer().append(defender.displayName).append(Strings.get(166)).toString();
 			playAnimation(counterAnim.playAction(0, false), 0, defender.x, defender.y - defender.offsetY / 2);
 			defender.forceSequence(1, 0, true);
 			playExchange(defender, attacker, false, true);
 			waitEffects();
 			defender.queueSequence(0, -1);
-			banner = attacker.name2;
+			banner = attacker.displayName;
 		}
 		// Up to three strikes in total. Each extra strike needs the previous one to land, both
 		// units alive, no counter and an animated attack.
@@ -1274,27 +1274,27 @@ public final class BattleScreen extends Component {
 		boolean countered = defender.rollStun();
 		if (!skipAnimation && countered && !defender.isDead()) {
 			hitCount = 0;
-			banner = new StringBuffer().append(defender.name2).append(Strings.get(166)).toString();
+			banner = new StringBuffer().append(defender.displayName).append(Strings.get(166)).toString();
 			playAnimation(counterAnim.playAction(0, false), 0, defender.x, defender.y - defender.offsetY / 2);
 			defender.forceSequence(1, 0, true);
 			playExchange(defender, attacker, false, true);
 			waitEffects();
 			defender.setSequence(0);
 			drawFrame();
-			banner = attacker.name2;
+			banner = attacker.displayName;
 		}
 		if (attacker.rollCrit() && !skipAnimation && !defender.isDead() && !countered && hit) {
-			banner = new StringBuffer().append(attacker.name2).append(Strings.get(167)).toString();
+			banner = new StringBuffer().append(attacker.displayName).append(Strings.get(167)).toString();
 			boolean secondHit = attacker.rollEvade(defender);
 			attacker.forceSequence(1, 0, true);
 			playExchange(attacker, defender, false, secondHit);
 			if (attacker.rollCrit() && !defender.isDead() && secondHit) {
-				banner = new StringBuffer().append(attacker.name2).append(Strings.get(167)).toString();
+				banner = new StringBuffer().append(attacker.displayName).append(Strings.get(167)).toString();
 				boolean thirdHit = attacker.rollEvade(defender);
 				attacker.forceSequence(1, 0, true);
 				playExchange(attacker, defender, false, thirdHit);
 			}
-			banner = attacker.name2;
+			banner = attacker.displayName;
 		}
 		if (!skipAnimation) {
 			attacker.x = startX;

@@ -29,7 +29,7 @@ extends AnimationPlayer
 	 * One slot per entry of indices. slotTypes[i] is the item type that slot i accepts.
 	 */
 	private ItemContainer[] equipped = new ItemContainer[Character.indices.length];
-	public String name2 = "";
+	public String displayName = "";
 	public int element = 0;
 	private int bonusStat = 0;
 	public int charIndex = -1;
@@ -90,7 +90,7 @@ extends AnimationPlayer
 	public final void load(DataInputStream stream, short[][] skillTable) throws IOException {
 		Character self = this;
 		self.charIndex = self.id = (short)stream.readByte();
-		self.name2 = stream.readUTF();
+		self.displayName = stream.readUTF();
 		self.setName(stream.readUTF());
 		byte numLvl = stream.readByte();
 		self.active = stream.readBoolean();
@@ -496,7 +496,7 @@ extends AnimationPlayer
 			Character character = this;
 			try {
 				dos.writeShort(character.id);
-				dos.writeUTF(character.name2);
+				dos.writeUTF(character.displayName);
 				dos.writeShort(character.level);
 				dos.writeBoolean(character.active);
 				dos.writeShort(character.hp);
@@ -559,7 +559,7 @@ extends AnimationPlayer
 		Character self = this;
 		try {
 			self.charIndex = self.id = dis.readShort();
-			self.name2 = dis.readUTF();
+			self.displayName = dis.readUTF();
 			self.level = dis.readShort();
 			self.active = dis.readBoolean();
 			self.hp = dis.readShort();

@@ -128,7 +128,7 @@ public final class CollisionMap {
 				// entityId: the script stays the one the level file gives the actor.
 				dis.readByte();
 				e.targetId = dis.readByte();
-				e.name2 = dis.readUTF();
+				e.displayName = dis.readUTF();
 				int index = dis.readByte();
 				boolean locked = dis.readBoolean();
 				if (e.entity != null) {

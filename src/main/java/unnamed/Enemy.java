@@ -76,7 +76,7 @@ public final class Enemy extends Character {
 
 	public final void readState(DataInputStream dis) throws IOException {
 		id = dis.readShort();
-		name2 = dis.readUTF();
+		displayName = dis.readUTF();
 		setName(dis.readUTF());
 		charIndex = dis.readByte();
 		// Positions are stored in tiles and kept as tile << 4, so tile 3 becomes 48.
@@ -145,7 +145,7 @@ public final class Enemy extends Character {
 			dos.writeByte(direction);
 			dos.writeByte(entity == null ? -1 : entityId);
 			dos.writeByte(targetId);
-			String dName = name2;
+			String dName = displayName;
 			dos.writeUTF(dName == null ? "" : dName);
 			dos.writeByte((entity == null) ? -1 : entity.getIndex());
 			dos.writeBoolean((entity == null) ? false : entity.isLocked());

@@ -149,7 +149,7 @@ public final class EventData {
                 // As MainMenu's replay: name and portrait come from the speaker unless given.
                 Character npc = w.map.findCharacter(this.characterId);
                 if ((this.overrides & 1) == 0) {
-                    this.name = npc == null ? "" : npc.name2;
+                    this.name = npc == null ? "" : npc.displayName;
                 }
                 if ((this.overrides & 2) == 0) {
                     this.headId = npc == null ? -1 : npc.charIndex;

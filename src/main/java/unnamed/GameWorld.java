@@ -289,8 +289,8 @@ public final class GameWorld extends Component {
                 facingTile[1], false)) != null
                 && npc.visible
                 && npc.visible2) {
-            this.message = npc.name2;
-            this.messageWidth = Draw.font.stringWidth(npc.name2);
+            this.message = npc.displayName;
+            this.messageWidth = Draw.font.stringWidth(npc.displayName);
         } else {
             this.message = null;
         }

@@ -196,7 +196,7 @@ public final class InventoryPanel extends Widget
 							for (int j = 0; j < optionsStr.length; j++)
 							{
 								Character unit = GameWorld.instance.activeUnits[j];
-								optionsStr[j] = unit.name2 + "\n";
+								optionsStr[j] = unit.displayName + "\n";
 								optionsStr[j] = optionsStr[j] + Strings.get(199) + ":" + unit.getHp() + "/" + unit.getMaxHp() + "\n";
 								optionsStr[j] = optionsStr[j] + Strings.get(99) + ":" + unit.getMp() + "/" + unit.getMaxMp();
 							}

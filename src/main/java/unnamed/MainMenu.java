@@ -101,7 +101,7 @@ public final class MainMenu extends Widget {
 
                             // 名称未被覆盖时取角色名称
                             if ((script.overrides & 1)==0) {
-                                script.name = (npc == null)? "" : npc.name2;
+                                script.name = (npc == null)? "" : npc.displayName;
                             }
                             // 头像未被覆盖时取角色头像
                             if ((script.overrides & 2)==0) {

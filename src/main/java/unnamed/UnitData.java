@@ -33,7 +33,7 @@ extends Character
 		// read unit stats
 		
 		id = file.readShort();
-		name2 = file.readUTF();
+		displayName = file.readUTF();
 		
 		offsetX = file.readShort();
 		offsetY = file.readShort();
