@@ -253,7 +253,7 @@ extends AnimationPlayer
 	/**
 	 * Any unlisted code maps to 4.
 	 */
-	public static int jobFromCode(int keyCode) {
+	public static int directionFromKey(int keyCode) {
 		switch (keyCode) {
 		case Canvas.KEY_NUM6: {
 			return 0;

@@ -123,7 +123,7 @@ public final class CollisionMap {
 				int bits = dis.readByte();
 				e.visible = (bits & 4) != 0;
 				e.awake = (bits & 2) != 0;
-				e.visible2 = (bits & 1) != 0;
+				e.present = (bits & 1) != 0;
 				e.setDirection(dis.readByte());
 				// entityId: the script stays the one the level file gives the actor.
 				dis.readByte();
@@ -202,7 +202,7 @@ public final class CollisionMap {
 			return null;
 		for (int i = 0; i < this.enemies.length; i++) {
 			Enemy e = this.enemies[i];
-			if (e.visible2 && (anyShown || e.visible) && e.getTileX() == tx && e.getTileY() == ty)
+			if (e.present && (anyShown || e.visible) && e.getTileX() == tx && e.getTileY() == ty)
 				return e;
 		}
 		return null;
@@ -235,7 +235,7 @@ public final class CollisionMap {
 		if (this.enemies != null) {
 			for (int i = 0; i < this.enemies.length; i++) {
 				Enemy e = this.enemies[i];
-				if (e.visible && e.visible2 && e.kind2 != 2 && e.getTileX() == tx && e.getTileY() == ty)
+				if (e.visible && e.present && e.triggerKind != 2 && e.getTileX() == tx && e.getTileY() == ty)
 					return false;
 			}
 		}
@@ -248,7 +248,7 @@ public final class CollisionMap {
 	public final void updateSprites() {
 		if (this.enemies != null) {
 			for (int i = 0; i < this.enemies.length; i++) {
-				this.enemies[i].processLevelUps();
+				this.enemies[i].patrolStep();
 				this.enemies[i].advance();
 			}
 		}
@@ -294,7 +294,7 @@ public final class CollisionMap {
 		if (this.enemies != null) {
 			for (int i = 0; i < this.enemies.length; i++) {
 				Enemy e = this.enemies[i];
-				if (e.visible && e.visible2) {
+				if (e.visible && e.present) {
 					e.prev = e.next = null;
 					first = Sprite2.insertSorted(first, e);
 				}

@@ -6,18 +6,18 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
- * Enemy is character type 1; processLevelUps drives a short patrol step around its spawn tile.
+ * Enemy is character type 1; patrolStep drives a short patrol step around its spawn tile.
  */
 public final class Enemy extends Character {
 	//Fields
-	public int kind2 = 0;
+	public int triggerKind = 0;
 	public short rangeX = 0, rangeY = 0;
 	public int posX = 0, posY = 0;
 	public int targetId = -1;
-	public byte speed3 = 1;
+	public byte encounterType = 1;
 	public int flags = 0;
-	public int[] bounds = new int[4];
-	public boolean awake = false, visible2 = false, friendly = false;
+	public int[] monsterIds = new int[4];
+	public boolean awake = false, present = false, friendly = false;
 	// The actor's event script (the level's script under its id) and its index in the level's
 	// script table; facingLeft is the mirroring of the pose readState picks.
 	public EventData entity = null;
@@ -31,9 +31,9 @@ public final class Enemy extends Character {
 	}
 
 	//攻击
-	public final void processLevelUps() {
+	public final void patrolStep() {
 		//条件
-		if ((kind2 != 1) || (rangeX == 0 && rangeY == 0)) {
+		if ((triggerKind != 1) || (rangeX == 0 && rangeY == 0)) {
 			return;
 		}
 
@@ -85,8 +85,8 @@ public final class Enemy extends Character {
 		targetId = dis.readByte();
 		visible = (dis.readByte() == 1);
 		awake = (dis.readByte() == 1);
-		visible2 = (dis.readByte() == 1);
-		kind2 = dis.readByte();
+		present = (dis.readByte() == 1);
+		triggerKind = dis.readByte();
 		rangeX = dis.readShort();
 		rangeY = dis.readShort();
 		// Read after x and y are set, so these record the spawn tile.
@@ -117,17 +117,15 @@ public final class Enemy extends Character {
 			offset -= 3;
 			facingLeft = (direction == 0);
 		}
-		//速度
-		speed3 = dis.readByte();
+		encounterType = dis.readByte();
 		//范围
-		if (speed3 == 2) {
+		if (encounterType == 2) {
 			//旗标
 			flags = dis.readInt();
-			//范围
-			bounds[0] = dis.readShort();
-			bounds[1] = dis.readShort();
-			bounds[2] = dis.readShort();
-			bounds[3] = dis.readShort();
+			monsterIds[0] = dis.readShort();
+			monsterIds[1] = dis.readShort();
+			monsterIds[2] = dis.readShort();
+			monsterIds[3] = dis.readShort();
 		}
 	}
 
@@ -138,9 +136,9 @@ public final class Enemy extends Character {
 			//Main
 			dos.writeShort(getTileX());
 			dos.writeShort(getTileY());
-			// Packs visible into bit 2, awake into bit 1 and visible2 into bit 0; visible plus
-			// visible2 writes 5.
-			dos.writeByte(((byte) ((visible ? 1 : 0) << 2) | ((awake ? 1 : 0) << 1) | (visible2 ? 1
+			// Packs visible into bit 2, awake into bit 1 and present into bit 0; visible plus
+			// present writes 5.
+			dos.writeByte(((byte) ((visible ? 1 : 0) << 2) | ((awake ? 1 : 0) << 1) | (present ? 1
 					: 0)));
 			dos.writeByte(direction);
 			dos.writeByte(entity == null ? -1 : entityId);

@@ -173,7 +173,7 @@ public final class GameWorld extends Component {
                 Enemy en;
                 // Enemies with bit 2 of the top flag byte are woken and made hostile each time the
                 // level loads.
-                if ((en = enems[i]) != null && en.visible2 && en.speed3 == 2
+                if ((en = enems[i]) != null && en.present && en.encounterType == 2
                         && (en.flags >> 24 & 4) != 0) {
                     en.awake = true;
                     en.friendly = false;
@@ -258,7 +258,7 @@ public final class GameWorld extends Component {
                 if ((npc = this.map
                         .findEnemyAt((facingTile = this.activeUnits[0].nextTile())[0],
                                 facingTile[1], true)) != null
-                        && npc.visible2 && npc.kind2 == 1) {
+                        && npc.present && npc.triggerKind == 1) {
                     // The NPC turns to face the player only when not frozen and its pose offset is
                     // 0..3. Its trigger runs either way.
                     if (!npc.frozen && npc.offset >= 0 && npc.offset <= 3) {
@@ -288,7 +288,7 @@ public final class GameWorld extends Component {
         if ((npc = this.map.findEnemyAt((facingTile = this.activeUnits[0].nextTile())[0],
                 facingTile[1], false)) != null
                 && npc.visible
-                && npc.visible2) {
+                && npc.present) {
             this.message = npc.displayName;
             this.messageWidth = Draw.font.stringWidth(npc.displayName);
         } else {
@@ -344,47 +344,46 @@ public final class GameWorld extends Component {
 
                     boolean interactHandled = false;
                     if ((enems = this.map.enemies) != null) {
-                        // Scans from the end and stops at the first kind2 == 3 enemy within 16
+                        // Scans from the end and stops at the first triggerKind == 3 enemy within 16
                         // units on both axes, whether or not it acts.
                         for (index = enems.length - 1; index >= 0; index--) {
-                            if ((npc = enems[index]) != null && npc.visible2
-                                    && npc.kind2 == 3
+                            if ((npc = enems[index]) != null && npc.present
+                                    && npc.triggerKind == 3
                                     && Draw.axisDistance(this.activeUnits[0].x, npc.x) <= 16
                                     && Draw.axisDistance(this.activeUnits[0].y, npc.y) <= 16) {
-                                Enemy enemy = npc;
-                                if (enemy != null
-                                        && enemy.visible2) {
-                                    if (enemy.speed3 == 2
-                                            && enemy.visible
-                                            && !enemy.friendly) {
+                                if (npc != null
+                                        && npc.present) {
+                                    if (npc.encounterType == 2
+                                            && npc.visible
+                                            && !npc.friendly) {
                                         if (!ResourceManager.soundEnabled) {
                                             UnitData[] enemyTeam;
                                             if ((enemyTeam = ResourceManager
                                                     .loadMonsters(
-                                                            enemy.bounds))
+                                                            npc.monsterIds))
                                                     == null) {
                                                 interactHandled = false;
                                             } else {
                                                 this.message = null;
                                                 BattleScreen combat = new BattleScreen(
                                                         enemyTeam,
-                                                        enemy.flags & 255,
-                                                        enemy.flags >> 16 & 255,
-                                                        (enemy.flags >> 24 & 1) != 0,
-                                                        enemy.isElite());
+                                                        npc.flags & 255,
+                                                        npc.flags >> 16 & 255,
+                                                        (npc.flags >> 24 & 1) != 0,
+                                                        npc.isElite());
                                                 combat.run();
                                                 // After the fight the enemy is hidden and marked
                                                 // friendly and awake, so it cannot start the same
                                                 // fight again.
-                                                enemy.visible = false;
-                                                enemy.visible2 = true;
-                                                enemy.awake = true;
-                                                enemy.friendly = true;
+                                                npc.visible = false;
+                                                npc.present = true;
+                                                npc.awake = true;
+                                                npc.friendly = true;
                                                 // Phase 2 against a non-elite enemy halts the world.
                                                 // From then on update only clears keys and returns
                                                 // true.
                                                 if (combat.phase == 2
-                                                        && !enemy.isElite()) {
+                                                        && !npc.isElite()) {
                                                     this.halted = true;
                                                 }
 
@@ -393,9 +392,9 @@ public final class GameWorld extends Component {
                                         } else {
                                             interactHandled = false;
                                         }
-                                    } else if (enemy.speed3 == 1) {
+                                    } else if (npc.encounterType == 1) {
                                         interactHandled = this.runTrigger(
-                                                enemy.id,
+                                                npc.id,
                                                 true);
                                     } else {
                                         interactHandled = false;
@@ -411,7 +410,7 @@ public final class GameWorld extends Component {
                     if (!interactHandled && (npc = this.map.findEnemyAt(
                             this.activeUnits[0].getTileX(),
                             this.activeUnits[0].getTileY(), true)) != null
-                            && npc.visible2 && npc.kind2 == 2) {
+                            && npc.present && npc.triggerKind == 2) {
                         this.runTrigger(npc.id, true);
                     }
 
@@ -419,7 +418,7 @@ public final class GameWorld extends Component {
                     // direction continues only if the next step is possible. Any other direction
                     // turns the leader, but stepCount stays at zero, so the walk still ends.
                     int nextDir = Character
-                            .jobFromCode(MainCanvas.getHeldKey());
+                            .directionFromKey(MainCanvas.getHeldKey());
                     if (nextDir != 4 && (nextDir != targetDir
                             || this.map.canStep(leader))) {
                         if (nextDir == targetDir) {
@@ -471,7 +470,6 @@ public final class GameWorld extends Component {
             FramedPanel.drawBorder(g, FramedPanel.borderColors, boxX, boxY, boxWidth,
                     boxHeight);
             g.setColor(16704587);
-            // Anchor 20 is Graphics.TOP | Graphics.LEFT.
             g.drawString(this.message, boxX + 3, boxY + 3, Graphics.TOP | Graphics.LEFT);
         }
 

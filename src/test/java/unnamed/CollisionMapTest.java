@@ -58,7 +58,7 @@ public class CollisionMapTest {
 		npc.visible = false;
 		assertNull(map.findEnemyAt(8, 5, false));
 		assertSame(npc, map.findEnemyAt(8, 5, true));
-		npc.visible2 = false;
+		npc.present = false;
 		assertNull(map.findEnemyAt(8, 5, true));
 	}
 
@@ -81,7 +81,7 @@ public class CollisionMapTest {
 		again.loadBlock(block);
 		Enemy back = actor(again, 14);
 		assertFalse(back.visible);
-		assertTrue(back.awake && back.visible2);
+		assertTrue(back.awake && back.present);
 		assertEquals(30, back.getTileX());
 		assertEquals(31, back.getTileY());
 		assertEquals(3, back.getDirection());
