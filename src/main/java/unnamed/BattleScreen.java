@@ -1189,13 +1189,13 @@ public final class BattleScreen extends Component {
 		boolean hasCounterEffect = defender.rollStun();
 		// The drain reaction takes precedence over a counter. hasCounterEffect is still read here
 		// and also blocks the follow-up strikes below.
-		if (!defender.isDead() && hit && defender.type == 3 && ((UnitData) defender).unusedCounter > 0) {
+		if (!defender.isDead() && hit && defender.type == 3 && ((UnitData) defender).drainPercent > 0) {
 			// Defender drains part of the damage back from the attacker.
 			playAnimation(returnAnim.playAction(0, false), 0, defender.x + (defender.getDirection() == 0 ? defender.offsetX / 2 : -defender.offsetX / 2), defender.y - defender.offsetY / 2);
 			attacker.setSequenceAt(4, 0);
 			// Example: 40 damage against a defender with drain 25 costs the attacker 40*25/100 =
 			// 10 HP.
-			int drained = attacker.calcPhysicalDamage(defender) * defender.unusedCounter / 100;
+			int drained = attacker.calcPhysicalDamage(defender) * defender.drainPercent / 100;
 			attacker.addHp(-drained);
 			ItemLabel popup = createIconText(drained, ResourceManager.iconImage, attacker.x, attacker.y, attacker.getDirection());
 			popups.addElement(popup);

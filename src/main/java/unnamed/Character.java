@@ -51,12 +51,12 @@ extends AnimationPlayer
 	protected int attack = 0;
 	protected int magicAttack = 0;
 	protected int defense = 0;
-	protected int speed2 = 0;
+	protected int speed = 0;
 	private int evadeBase = 0;
 	protected int critRate = 0;
 	private int skillRate = 0;
 	protected int stunRate = 0;
-	public int unusedCounter = 0;
+	public int drainPercent = 0;
 	private int expPoints = 0;
 	protected int level = 0;
 	public int exp = 0;
@@ -785,7 +785,7 @@ extends AnimationPlayer
 		this.magicAttack = this.agility * 10 
 			+ (this.getStatByFlag(1) + this.sumEquipStat(13)) * 50
 			+ this.sumEquipStat(0);
-		this.speed2 = (this.intellect + this.sumEquipStat(10)) * 5 
+		this.speed = (this.intellect + this.sumEquipStat(10)) * 5 
 			+ (this.getStatByFlag(8) + this.sumEquipStat(14)) * 25 
 			+ this.sumEquipStat(5);
 		this.defense = (this.vitality + this.sumEquipStat(7)) * 5 
@@ -920,7 +920,7 @@ extends AnimationPlayer
 	}
 
 	public final int getSpeedWithBonus() {
-		int s = this.speed2;
+		int s = this.speed;
 		if (this.buffTurns[2] != 0) {
 			s += s / 4;
 		}

@@ -317,7 +317,7 @@ public final class GameWorld extends Component {
                         if (Sprite2.distance(this.activeUnits[u],
                                 this.activeUnits[u - 1]) > 16) {
                             this.activeUnits[u]
-                                    .setDirection(this.activeUnits[u - 1].speed);
+                                    .setDirection(this.activeUnits[u - 1].lastDirection);
                             this.activeUnits[u].selectSequenceForFacing(true);
                             this.activeUnits[u].move(
                                     this.activeUnits[u].getDirection(), 4);
@@ -339,7 +339,7 @@ public final class GameWorld extends Component {
                     // the previous unit's recorded value, so they turn one tile after the unit
                     // ahead of them.
                     for (index = 0; index < this.activeUnits.length; index++) {
-                        this.activeUnits[index].speed = this.activeUnits[index].getDirection();
+                        this.activeUnits[index].lastDirection = this.activeUnits[index].getDirection();
                     }
 
                     boolean interactHandled = false;

@@ -24,7 +24,7 @@ public abstract class Sprite2
 	 */
 	protected int direction = 4;
 	public boolean visible = true;
-	public int speed = 4;
+	public int lastDirection = 4;
 	
 	// Linked list pointers.
 	public Sprite2 prev = null;

@@ -53,7 +53,7 @@ extends Character
 		critRate = file.readByte();
 		stunRate = file.readByte();
 		
-		unusedCounter = file.readByte();
+		drainPercent = file.readByte();
 
 		hp = maxHp = file.readInt();
 		
@@ -61,7 +61,7 @@ extends Character
 		magicAttack = file.readShort();
 		
 		defense = file.readShort();
-		speed2 = file.readShort();
+		speed = file.readShort();
 
 		exp = file.readInt();
 
@@ -82,7 +82,7 @@ extends Character
 			magicAttack = magicAttack * 3 / 2;
 			
 			defense = defense * 3 / 2;
-			speed2 = speed2 * 3 / 2;
+			speed = speed * 3 / 2;
 		}
 
 		// Counts and uses are signed bytes, so values above 127 come back negative: no skills are

@@ -431,10 +431,10 @@ public class BattleTest {
 	@Test
 	public void e2_turnOrderBySpeed() throws Exception {
 		UnitData[] m = ResourceManager.loadMonsters(new int[] { 1, 2, 3, 1 });
-		m[0].speed2 = 30;
-		m[1].speed2 = 50;
-		m[2].speed2 = 70;
-		m[3].speed2 = 50;
+		m[0].speed = 30;
+		m[1].speed = 50;
+		m[2].speed = 70;
+		m[3].speed = 50;
 		Character[] order = new Character[4];
 		Class[] types = { Character[].class, int.class, Character.class };
 		for (int i = 0; i < 4; i++) {
@@ -442,7 +442,7 @@ public class BattleTest {
 		}
 		// fastest first; of equal speeds the one placed first stays first
 		assertEquals(java.util.Arrays.asList(new Object[] { m[2], m[1], m[3], m[0] }), java.util.Arrays.asList(order));
-		m[0].speed2 = 48;
+		m[0].speed = 48;
 		m[0].buffTurns[2] = 1;
 		order = new Character[4];
 		for (int i = 0; i < 4; i++) {
