@@ -153,7 +153,7 @@ public final class BattleScreen extends Component {
 		Draw.sleep(startTime + 2000L - System.currentTimeMillis());
 		loadMenu();
 		savedTrack = ResourceManager.currentMusic;
-		ResourceManager.playMusic(stageId, -1, ResourceManager.pendingCount);
+		ResourceManager.playMusic(stageId, -1, ResourceManager.volumeIndex);
 		needsRedraw = true;
 		MainCanvas.tip = null;
 	}
@@ -270,7 +270,7 @@ public final class BattleScreen extends Component {
 		map.tick();
 		MainCanvas.drawProgress(100);
 		Draw.sleep(startTime + 2000L - System.currentTimeMillis());
-		ResourceManager.playMusic(savedTrack, -1, ResourceManager.pendingCount);
+		ResourceManager.playMusic(savedTrack, -1, ResourceManager.volumeIndex);
 		Draw.drawWorld(MainCanvas.graphics, GameWorld.instance, MainCanvas.instance, 0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
 		MainCanvas.tip = null;
 	}

@@ -126,7 +126,7 @@ public final class MainMenu extends Widget {
                         return true;
                     }
                 } else if (title.equals(Strings.get(143))) {
-                    SplashScreen.runLevelSelect();
+                    SplashScreen.runVolumeSelect();
                 } else if (title.equals(Strings.get(112))) { // 游戏帮助
                     String helpText = Draw.readText("/help2.dat");
                     TextScreen2 helpScreen = new TextScreen2(Strings.get(109), helpText);

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The top-level menu has two entries, one for level select and one that closes this screen.
+ * The top-level menu has two entries, one for the volume select and one that closes this screen.
  */
 public final class MainMenuScreen extends Widget {
 	private ScrollList menu = new ScrollList();
@@ -39,7 +39,7 @@ public final class MainMenuScreen extends Widget {
 			String opt;
 			if ((opt = menu.getSelectedItem()) != null) {
 				if (opt.equals(Strings.get(143))) {
-					SplashScreen.runLevelSelect();
+					SplashScreen.runVolumeSelect();
 				} else if (opt.equals(Strings.get(204))) {
 					// Only this entry returns true. All other keys return false.
 					return true;

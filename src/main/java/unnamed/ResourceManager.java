@@ -628,5 +628,5 @@ public final class ResourceManager
         return new StringBuffer().append("error:").append(difficultyIndex).toString();
     }
 
-    public static int pendingCount = 0;
+    public static int volumeIndex = 0;
 }

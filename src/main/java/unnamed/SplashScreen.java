@@ -67,18 +67,18 @@ public final class SplashScreen extends Component {
 		MainCanvas.tip = null;
 		MainCanvas.clearScreen(MainCanvas.graphics);
 		MainCanvas.instance.flushGraphics();
-		runLevelSelect();
+		runVolumeSelect();
 		return true;
 	}
 
-	public static void runLevelSelect() {
+	public static void runVolumeSelect() {
 		int pw = 100;
 		// << binds after +, so the height is two rows of lineHeight + 2 plus 6; e.g. lineHeight 12
 		// gives 34.
 		int ph = (Draw.lineHeight + 2 << 1) + 6;
 		int px = (MainCanvas.screenWidth - pw) / 2;
 		int py = (MainCanvas.screenHeight - ph) / 2;
-		int initLevel = ResourceManager.pendingCount;
+		int initLevel = ResourceManager.volumeIndex;
 		// 光标帧索引
 		int fi = 0;
 		// 当前选择的初始值
@@ -105,7 +105,7 @@ public final class SplashScreen extends Component {
 			case 53:
 				// Only confirming stores the choice and applies setVolume; nothing else leaves the
 				// loop.
-				ResourceManager.pendingCount = n;
+				ResourceManager.volumeIndex = n;
 				ResourceManager.setVolume(n);
 				return;
 			case 54:

@@ -118,7 +118,7 @@ public final class TitleScreen extends Component {
 		//版本
 		versionText = MainMIDlet.midlet.getAppProperty("MIDlet-Version");
 		//音乐
-		ResourceManager.playMusic(0, -1, ResourceManager.pendingCount);
+		ResourceManager.playMusic(0, -1, ResourceManager.volumeIndex);
 	}
 
 	public final boolean update() {
@@ -310,7 +310,7 @@ public final class TitleScreen extends Component {
 		titleImage = Draw.loadImage("/title.png");
 		ornamentImage = Draw.loadImage("/ta.png");
 		//音乐
-		ResourceManager.playMusic(0, -1, ResourceManager.pendingCount);
+		ResourceManager.playMusic(0, -1, ResourceManager.volumeIndex);
 	}
 
 	private void releaseAssets() {

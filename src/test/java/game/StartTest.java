@@ -29,11 +29,11 @@ public class StartTest {
 		for (int i = 0; i < 1000 && MainCanvas.tip != null; i++) {
 			Thread.sleep(10);
 		}
-		int volume = ResourceManager.pendingCount;
+		int volume = ResourceManager.volumeIndex;
 		Play.press(Play.RIGHT);
 		Play.press(Play.FIRE);
 		Play.waitFor(TitleScreen.class, 5000);
-		assertEquals(volume + 1, ResourceManager.pendingCount);
+		assertEquals(volume + 1, ResourceManager.volumeIndex);
 		// The title music goes through playMusic (in onShow, after the title is current).
 		for (int i = 0; i < 500 && ResourceManager.currentMusic != 0; i++) {
 			Thread.sleep(20);

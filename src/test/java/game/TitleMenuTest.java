@@ -55,11 +55,11 @@ public class TitleMenuTest {
 		// Settings: its first entry is the volume choice, its second closes it.
 		Object settings = open(title, 2);
 		assertTrue(settings instanceof MainMenuScreen);
-		int volume = ResourceManager.pendingCount;
+		int volume = ResourceManager.volumeIndex;
 		Play.press(Play.FIRE);
 		Play.press(Play.RIGHT);
 		Play.press(Play.FIRE);
-		assertEquals((volume + 1) % 4, ResourceManager.pendingCount);
+		assertEquals((volume + 1) % 4, ResourceManager.volumeIndex);
 		Screens.pressTill(Play.DOWN, Screens.get(settings, "menu"), "selectedIndex", 1);
 		Play.press(Play.FIRE);
 		Play.waitFor(TitleScreen.class, 2000);
