@@ -41,19 +41,19 @@ public final class ResourceManager
      * Searches units before map titles; the first match wins. A null or blank name, or no world,
      * returns null.
      */
-    public static Sprite findEquipment(String name) {
+    public static Sprite findLoadedFrame(String name) {
         Sprite sprite;
         Sprite enemySprite;
         if (name == null || name.trim().length() == 0 || GameWorld.instance == null)
             return null;
-        if ((sprite = findEquipmentIn(name, GameWorld.instance.units)) != null)
+        if ((sprite = findLoadedFrameIn(name, GameWorld.instance.units)) != null)
             return sprite;
-        if (GameWorld.instance.map != null && (enemySprite = findEquipmentIn(name, GameWorld.instance.map.enemies)) != null)
+        if (GameWorld.instance.map != null && (enemySprite = findLoadedFrameIn(name, GameWorld.instance.map.enemies)) != null)
             return enemySprite;
         return null;
     }
 
-    private static Sprite findEquipmentIn(String name, AnimationPlayer[] players) {
+    private static Sprite findLoadedFrameIn(String name, AnimationPlayer[] players) {
         if (players == null || name == null || name.trim().length() == 0)
             return null;
         // Scans from the last player to the first, so the highest index wins when several hold a
@@ -67,21 +67,21 @@ public final class ResourceManager
         return null;
     }
 
-    public static SpriteAnimation findAttribute(String name) {
+    public static SpriteAnimation findLoadedAnimation(String name) {
         SpriteAnimation sprite;
         SpriteAnimation enemySprite;
         if (name == null || name.trim().length() == 0 || GameWorld.instance == null)
             return null;
 
-        if ((sprite = findAttributeIn(name, GameWorld.instance.units)) != null)
+        if ((sprite = findLoadedAnimationIn(name, GameWorld.instance.units)) != null)
             return sprite;
 
-        if (GameWorld.instance.map != null && (enemySprite = findAttributeIn(name, GameWorld.instance.map.enemies)) != null)
+        if (GameWorld.instance.map != null && (enemySprite = findLoadedAnimationIn(name, GameWorld.instance.map.enemies)) != null)
             return enemySprite;
         return null;
     }
 
-    private static SpriteAnimation findAttributeIn(String name, AnimationPlayer[] players) {
+    private static SpriteAnimation findLoadedAnimationIn(String name, AnimationPlayer[] players) {
         if (name == null || name.trim().length() == 0 || players == null)
             return null;
         for (int i = players.length - 1; i >= 0; i--) {

@@ -143,7 +143,7 @@ public final class SpriteAnimation
 	public static SpriteAnimation load(String name)
 	{
 		// First look in the cache.
-		SpriteAnimation a = ResourceManager.findAttribute(name);
+		SpriteAnimation a = ResourceManager.findLoadedAnimation(name);
 		// Only reads the cache. Nothing here stores a freshly loaded animation in it.
 		if (a != null) {
 			return a;
@@ -185,7 +185,7 @@ public final class SpriteAnimation
 					String fileName = in.readUTF();
 					// A frame whose .fra resource is missing is skipped, so its short ID has no
 					// frame and getFrame returns null for it.
-					Sprite s = ResourceManager.findEquipment(fileName);
+					Sprite s = ResourceManager.findLoadedFrame(fileName);
 					if (s == null)
 					{
 						// Not cached, so load the frame file.
