@@ -10,13 +10,13 @@ import java.io.IOException;
  * later field shifts.
  */
 public final class GameData {
-    public int formatVersion = 0;
-    public int stageCount = 0;
-    public int floorCount = 0;
-    public int difficulty = 2;
+    public int levelId = 0;
+    public int tileX = 0;
+    public int tileY = 0;
+    public int direction = 2;
     public String title;
-    public String description;
-    public int magic = 0;
+    public String savedAt;
+    public int gold = 0;
     public byte[][] blobs;
     public byte[] rawData;
     public Character[] units;
@@ -26,12 +26,12 @@ public final class GameData {
     public int level;
     public int rank;
     public int grade;
-    public boolean locked;
+    public boolean cleared;
     public short flags;
 
     public GameData() {
         this.title = "";
-        this.description = "";
+        this.savedAt = "";
         this.blobs = null;
         this.rawData = null;
         this.units = null;
@@ -41,7 +41,7 @@ public final class GameData {
         this.level = 0;
         this.rank = 0;
         this.grade = 0;
-        this.locked = false;
+        this.cleared = false;
         this.flags = 0;
     }
 
@@ -51,13 +51,13 @@ public final class GameData {
     public static GameData read(DataInputStream stream) {
         GameData data = new GameData();
         try {
-            data.formatVersion = stream.readInt();
+            data.levelId = stream.readInt();
             data.title = stream.readUTF();
-            data.description = stream.readUTF();
-            data.stageCount = stream.readInt();
-            data.floorCount = stream.readInt();
-            data.difficulty = stream.readByte();
-            data.magic = stream.readInt();
+            data.savedAt = stream.readUTF();
+            data.tileX = stream.readInt();
+            data.tileY = stream.readInt();
+            data.direction = stream.readByte();
+            data.gold = stream.readInt();
             // The blob count is one unsigned byte, so 0..255 blobs. Each blob has an int length
             // prefix.
             data.blobs = new byte[Draw.toUnsigned(stream.readByte())][];
@@ -103,7 +103,7 @@ public final class GameData {
             data.level = (byte) stream.readByte();
             data.rank = (byte) stream.readByte();
             data.grade = (byte) stream.readByte();
-            data.locked = stream.readBoolean();
+            data.cleared = stream.readBoolean();
             data.flags = stream.readShort();
             return data;
         } catch (Exception e) {
@@ -120,13 +120,13 @@ public final class GameData {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
-            dos.writeInt(this.formatVersion);
+            dos.writeInt(this.levelId);
             dos.writeUTF(this.title);
-            dos.writeUTF(this.description);
-            dos.writeInt(this.stageCount);
-            dos.writeInt(this.floorCount);
-            dos.writeByte(this.difficulty);
-            dos.writeInt(this.magic);
+            dos.writeUTF(this.savedAt);
+            dos.writeInt(this.tileX);
+            dos.writeInt(this.tileY);
+            dos.writeByte(this.direction);
+            dos.writeInt(this.gold);
             this.writeBlobs(dos);
             this.writeSlots(dos);
             this.writeRawData(dos);
@@ -136,7 +136,7 @@ public final class GameData {
             dos.writeByte(this.level);
             dos.writeByte(this.rank);
             dos.writeByte(this.grade);
-            dos.writeBoolean(this.locked);
+            dos.writeBoolean(this.cleared);
             dos.writeShort(this.flags);
             data = baos.toByteArray();
         } catch (Exception e) {

@@ -539,19 +539,18 @@ public final class GameWorld extends Component {
     }
 
     /**
-     * restoreState reads these same fields back, so the two must stay paired: gold goes to magic,
-     * the level id to formatVersion, the leader's tile to stageCount and floorCount, and its
-     * direction to difficulty. The arrays are stored by reference, not copied.
+     * restoreState reads these same fields back, so the two must stay paired. The arrays are
+     * stored by reference, not copied.
      */
     public final GameData createSaveState() {
         GameData s;
-        (s = new GameData()).magic = this.gold;
-        s.formatVersion = this.map.levelId;
+        (s = new GameData()).gold = this.gold;
+        s.levelId = this.map.levelId;
         s.title = this.map.seed;
-        s.stageCount = this.activeUnits[0].getTileX();
-        s.floorCount = this.activeUnits[0].getTileY();
-        s.difficulty = this.activeUnits[0].getDirection();
-        s.description = Draw.now();
+        s.tileX = this.activeUnits[0].getTileX();
+        s.tileY = this.activeUnits[0].getTileY();
+        s.direction = this.activeUnits[0].getDirection();
+        s.savedAt = Draw.now();
         s.blobs = this.saveBlocks;
         s.slots = this.inventory;
         s.rawData = this.flags;
@@ -561,7 +560,7 @@ public final class GameWorld extends Component {
         s.level = this.strength;
         s.rank = this.agility;
         s.grade = this.intellect;
-        s.locked = this.freeRoam;
+        s.cleared = this.freeRoam;
         s.flags = this.turns;
         return s;
     }
@@ -896,11 +895,11 @@ public final class GameWorld extends Component {
      * nothing is loaded here.
      */
     public final void restoreState(GameData s) {
-        this.gold = s.magic;
+        this.gold = s.gold;
         this.map = null;
-        this.mapId = s.formatVersion;
-        this.spawnX = s.stageCount;
-        this.spawnY = s.floorCount;
+        this.mapId = s.levelId;
+        this.spawnX = s.tileX;
+        this.spawnY = s.tileY;
         this.spawnMode = 0;
         this.saveBlocks = s.blobs;
         this.inventory = s.slots;
@@ -910,7 +909,7 @@ public final class GameWorld extends Component {
         this.updateUnits();
 
         for (int i = 0; i < this.activeUnits.length; i++) {
-            this.activeUnits[i].setDirection(s.difficulty);
+            this.activeUnits[i].setDirection(s.direction);
             this.activeUnits[i].selectSequenceForFacing(false);
         }
 
@@ -919,13 +918,13 @@ public final class GameWorld extends Component {
         this.strength = s.level;
         this.agility = s.rank;
         this.intellect = s.grade;
-        this.freeRoam = s.locked;
+        this.freeRoam = s.cleared;
         this.turns = s.flags;
     }
 
     public final void startNewGame(GameData s) {
         this.turns = 0;
-        this.gold = s.magic;
+        this.gold = s.gold;
         this.map = null;
         this.mapId = 1;
         this.spawnX = 26;
@@ -984,7 +983,7 @@ public final class GameWorld extends Component {
         this.updateUnits();
 
         for (n = 0; n < this.activeUnits.length; n++) {
-            this.activeUnits[n].setDirection(s.difficulty);
+            this.activeUnits[n].setDirection(s.direction);
             this.activeUnits[n].selectSequenceForFacing(false);
         }
 
@@ -993,7 +992,7 @@ public final class GameWorld extends Component {
         this.strength = s.level;
         this.agility = s.rank;
         this.intellect = s.grade;
-        this.freeRoam = s.locked;
+        this.freeRoam = s.cleared;
     }
 
     public final int getFlag(int index) {

@@ -138,7 +138,7 @@ public final class TitleScreen extends Component {
 				GameData save = ResourceManager.loadGame();
 				GameWorld ctx = new GameWorld(1, 26, 24);
 				//通关存档
-				if (save != null && save.locked) {
+				if (save != null && save.cleared) {
 					new MessageBox("检查到有通关存档,是否已继承此通关存档的数据?", -1L).show();
 					if (TextPanel.confirm(false)) {
 						//继承
