@@ -693,9 +693,9 @@ public final class BattleScreen extends Component {
 						ItemEffect2 item;
 						if ((item = invScreen.getChosen()) != null) {
 							Character[] targets;
-							// Items whose type2 is 2 reach every hero. item.endsTurn decides
+							// Items whose targetScope is 2 reach every hero. item.endsTurn decides
 							// whether using the item ends the turn.
-							if ((targets = selectTargets(heroes, item.statusMask == 32, item.type2 == 2 ? heroes.length : 1)) != null) {
+							if ((targets = selectTargets(heroes, item.statusMask == 32, item.targetScope == 2 ? heroes.length : 1)) != null) {
 								GameWorld.instance.removeItemStack(item, 1);
 								if (actor != null && targets != null && targets.length != 0 && item != null) {
 									banner = item.getLabel();
@@ -1477,7 +1477,7 @@ public final class BattleScreen extends Component {
 		if (attacker == null || skill == null || targets == null) {
 			return;
 		}
-		SpriteAnimation sheet = SpriteAnimation.load(new StringBuffer().append("r").append(skill.definition.spd).toString());
+		SpriteAnimation sheet = SpriteAnimation.load(new StringBuffer().append("r").append(skill.definition.animationId).toString());
 		Animation anim = null;
 		if (sheet != null) {
 			(anim = sheet.playAction(0, attacker.getDirection() == 0)).setLoopCount(0);
@@ -1532,7 +1532,7 @@ public final class BattleScreen extends Component {
 			Draw.sleep(Math.max(5L, 33L - (System.currentTimeMillis() - frameStart)));
 		}
 		// The animation had no key frame, so every target is resolved once here. For variant 0 the
-		// loss is scaled by price2.
+		// loss is scaled by hitCount.
 		if (lastFrameIndex == -1) {
 			for (int i = 0; i < targets.length; i++) {
 				Character target = targets[i];
@@ -1541,7 +1541,7 @@ public final class BattleScreen extends Component {
 				if ((result = skill.apply(attacker, target)) >= 0) {
 					hitRegistered = true;
 					if (skill.definition.variant == 0) {
-						target.addHp(-result * skill.definition.price2);
+						target.addHp(-result * skill.definition.hitCount);
 					}
 					statusText = createIconText(result, ResourceManager.iconImage, target.x, target.y, attacker.getDirection());
 				} else {

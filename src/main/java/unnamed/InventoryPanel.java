@@ -185,7 +185,7 @@ public final class InventoryPanel extends Widget
 						// The cast requires items on this tab to be ItemEffect2. Type2 2 offers
 						// one 'all' option; otherwise there is one entry per active unit, in
 						// activeUnits order.
-						if (((ItemEffect2) slot.item).type2 == 2)
+						if (((ItemEffect2) slot.item).targetScope == 2)
 						{
 							targetMenu = new TextPanel(new String[]{Strings.get(198)}, 4, 1, true);
 						}

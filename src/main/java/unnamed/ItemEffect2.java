@@ -7,7 +7,7 @@ import java.io.IOException;
 public final class ItemEffect2 extends Element
 {
 	public boolean enabled = true;
-	public byte type2 = 1;
+	public byte targetScope = 1;
 	private int hpDelta = 0;
 	private int hpPercent = 0;
 	private int mpDelta = 0;
@@ -29,7 +29,7 @@ public final class ItemEffect2 extends Element
 	{
 		readFields(stream);
 		enabled = stream.readBoolean();
-		type2 = stream.readByte();
+		targetScope = stream.readByte();
 		hpDelta = stream.readShort();
 		hpPercent = stream.readByte();
 		mpDelta = stream.readShort();
@@ -109,7 +109,7 @@ public final class ItemEffect2 extends Element
 		if (statusMask != 0)
 		{
 			stringBuffer.append(Strings.get(16));
-			stringBuffer.append(Element.unitName(type2));
+			stringBuffer.append(Element.unitName(targetScope));
 			stringBuffer.append(Element.slotName((byte) statusMask));
 			stringBuffer.append(Strings.get(17));
 			stringBuffer.append(",");
@@ -119,7 +119,7 @@ public final class ItemEffect2 extends Element
 		if ((hpDelta != 0) || (hpPercent != 0) || (mpDelta != 0) || (mpPercent != 0))
 		{
 			stringBuffer.append(Strings.get(18));
-			stringBuffer.append(Element.unitName(type2));
+			stringBuffer.append(Element.unitName(targetScope));
 		}
 
 		if (hpDelta != 0)

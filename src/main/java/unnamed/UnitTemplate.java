@@ -17,10 +17,10 @@ public final class UnitTemplate extends Element
 	public byte element =   0;
 	public short atk =  0;
 	public short def =  0;
-	public short spd =  0;
+	public short animationId =  0;
 	public short luck =  0;
 	public short range =  0;
-	public int price2 = 0;
+	public int hitCount = 0;
 
 	public UnitTemplate()
 	{
@@ -28,7 +28,7 @@ public final class UnitTemplate extends Element
 	}
 
 	/**
-	 * Read order differs from declaration order and defines the record layout. price2 comes from a
+	 * Read order differs from declaration order and defines the record layout. hitCount comes from a
 	 * signed byte, range -128..127.
 	 */
 	public final void readBody(DataInputStream stream) throws IOException
@@ -46,10 +46,10 @@ public final class UnitTemplate extends Element
 		atk = stream.readShort();
 		def = stream.readShort();
 		rank = stream.readByte();
-		spd = stream.readShort();
+		animationId = stream.readShort();
 		luck = stream.readShort();
 		range = stream.readShort();
-		price2 = stream.readByte();
+		hitCount = stream.readByte();
 	}
 
 	/**
