@@ -500,7 +500,7 @@ public final class BattleScreen extends Component {
 						// From the caster's side, target type 1 means the opposing group. Enemies
 						// aim it at heroes here, and heroes aim it at enemies in playTurn. Any
 						// other type targets the caster's own group.
-						Character[] targets = pickRandomTargets(skill.getTargetType() == 1 ? heroes : enemies, skill.definition.rank);
+						Character[] targets = pickRandomTargets(skill.getTargetType() == 1 ? heroes : enemies, skill.definition.targetCount);
 						if (enemy != null && targets != null && targets.length != 0 && skill != null) {
 							banner = skill.getText();
 							if (enemy.hasSequence(4)) {
@@ -666,7 +666,7 @@ public final class BattleScreen extends Component {
 								skill = screen.getSelected();
 							}
 							Character[] targets;
-							if (skill != null && (targets = selectTargets(skill.getTargetType() == 1 ? enemies : heroes, skill.definition.variant == 4 && skill.definition.tier == 32, skill.definition.rank)) != null) {
+							if (skill != null && (targets = selectTargets(skill.getTargetType() == 1 ? enemies : heroes, skill.definition.variant == 4 && skill.definition.tier == 32, skill.definition.targetCount)) != null) {
 								// MP is only paid once targets are confirmed. Cancelling target
 								// selection costs nothing.
 								actor.addMp(-skill.getValue());

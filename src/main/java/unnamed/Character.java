@@ -663,8 +663,8 @@ extends AnimationPlayer
 			dmg = dmg * 3 / 2;
 		}
 		dmg += dmg * Draw.randomInt(5) / 100;
-		// rank must be non-zero.
-		dmg /= skill.definition.rank;
+		// targetCount must be non-zero.
+		dmg /= skill.definition.targetCount;
 
 		// Defender buff 5 or kind 2 gives 0. Otherwise the result is at least 1.
 		if (defender.buffTurns[5] <= 0 && defender.kind != 2) {

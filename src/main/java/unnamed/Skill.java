@@ -182,7 +182,7 @@ public final class Skill extends Element {
 			sb = new StringBuffer();
 			sb.append(Element.categoryName(self.definition.classId));
 			sb.append(Strings.get(64));
-			sb.append(self.definition.rank);
+			sb.append(self.definition.targetCount);
 
 			sb.append(Strings.get(28));
 			sb.append(Element.sourceName(self.definition.count));
@@ -198,7 +198,7 @@ public final class Skill extends Element {
 			sb.append(Strings.get(30));
 
 			sb.append(Strings.get(14));
-			sb.append(self.definition.rank);
+			sb.append(self.definition.targetCount);
 			sb.append(Strings.get(29));
 
 			sb.append(Strings.get(31));
@@ -224,7 +224,7 @@ public final class Skill extends Element {
 				sb.append(",");
 			} else {
 				sb.append(Strings.get(23));
-				sb.append(self.definition.rank);
+				sb.append(self.definition.targetCount);
 				sb.append(Strings.get(42));
 				sb.append(Element.kindName(self.definition.element));
 				sb.append(self.level + 1);
@@ -250,7 +250,7 @@ public final class Skill extends Element {
 				sb.append(",");
 			} else if (self.definition.tier != 0) {
 				sb.append(Strings.get(16));
-				sb.append(self.definition.rank);
+				sb.append(self.definition.targetCount);
 				sb.append(Strings.get(42));
 				sb.append("<");
 				sb.append(Element.slotName(self.definition.tier));
@@ -259,7 +259,7 @@ public final class Skill extends Element {
 				sb.append(",");
 			} else if (self.definition.hpMax != 0 && self.definition.mpMax != 0) {
 				sb.append(Strings.get(18));
-				sb.append(self.definition.rank);
+				sb.append(self.definition.targetCount);
 				sb.append(Strings.get(42));
 
 				sb.append(Strings.get(19));

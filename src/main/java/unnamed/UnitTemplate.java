@@ -8,7 +8,7 @@ public final class UnitTemplate extends Element
 {
 	public byte classId = 0;
 	public byte variant = 0;
-	public byte rank = 1;
+	public byte targetCount = 1;
 	public byte tier = 0;
 	public byte count = 1;
 	public byte rarity = 0;
@@ -45,7 +45,7 @@ public final class UnitTemplate extends Element
 		element = stream.readByte();
 		atk = stream.readShort();
 		def = stream.readShort();
-		rank = stream.readByte();
+		targetCount = stream.readByte();
 		animationId = stream.readShort();
 		luck = stream.readShort();
 		range = stream.readShort();
