@@ -172,7 +172,7 @@ public class AnimationPlayer extends Sprite2 {
 		self.queue.addElement(new int[] { id, loop });
 	}
 
-	public final boolean hasLoopEnded() {
+	public final boolean isOnKeyFrame() {
 		AnimationPlayer self = this;
 		if (self.sequence != null && self.sequence.hasKeyFrame())
 			return true;

@@ -1403,7 +1403,7 @@ public final class BattleScreen extends Component {
 		while (!attacker.isSequenceFinished()) {
 			long frameStart = System.currentTimeMillis();
 			updateEffects();
-			if (attacker.hasLoopEnded() && lastHitFrame != attacker.getFrameIndex() && hit) {
+			if (attacker.isOnKeyFrame() && lastHitFrame != attacker.getFrameIndex() && hit) {
 				hitCount++;
 				needsRedraw = true;
 				if (defender.type == 3) {

@@ -99,7 +99,7 @@ public final class CharacterScreen extends Widget
 		// The fixed entry goes first, so getSelectedItem subtracts 1 from the menu index.
 		this.menu.clear();
 		this.menu.add(Strings.get(216), null);
-		this.slots = GameWorld.instance.getConsumableSlots();
+		this.slots = GameWorld.instance.getEquipmentSlots();
 		for (int i = 0; i < this.slots.size(); i++)
 		{
 			Slot slot = (Slot)this.slots.elementAt(i);

@@ -15,7 +15,7 @@ import game.MainCanvas;
  */
 public final class CollisionMap {
 	public int levelId = 0;
-	public String seed = "";
+	public String name = "";
 	public Enemy[] enemies = null;
 	public boolean ready = false;
 	private int width = 0;
@@ -46,7 +46,7 @@ public final class CollisionMap {
 		ByteArrayInputStream bis = new ByteArrayInputStream(this.data);
 		DataInputStream dis = new DataInputStream(bis);
 		try {
-			this.seed = dis.readUTF();
+			this.name = dis.readUTF();
 			this.width = dis.readShort();
 			this.height = dis.readShort();
 			this.tile.name = dis.readUTF();

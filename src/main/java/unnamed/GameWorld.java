@@ -546,7 +546,7 @@ public final class GameWorld extends Component {
         GameData s;
         (s = new GameData()).gold = this.gold;
         s.levelId = this.map.levelId;
-        s.title = this.map.seed;
+        s.title = this.map.name;
         s.tileX = this.activeUnits[0].getTileX();
         s.tileY = this.activeUnits[0].getTileY();
         s.direction = this.activeUnits[0].getDirection();
@@ -1030,7 +1030,7 @@ public final class GameWorld extends Component {
         return matches;
     }
 
-    public final Vector getConsumableSlots() {
+    public final Vector getEquipmentSlots() {
         Vector matches = new Vector();
 
         for (int i = this.inventory.length - 1; i >= 0; i--) {

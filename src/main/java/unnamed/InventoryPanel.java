@@ -72,7 +72,7 @@ public final class InventoryPanel extends Widget
 		}
 		else if (tabLabels[tabIndex].equals(Strings.get(140)))
 		{
-			items = GameWorld.instance.getConsumableSlots();
+			items = GameWorld.instance.getEquipmentSlots();
 		}
 		else if (tabLabels[tabIndex].equals(Strings.get(194)))
 		{

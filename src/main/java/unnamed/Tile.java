@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 public final class Tile {
 
-	public CollisionMap tileSet = null;
+	public CollisionMap map = null;
 
 	public String name = null;
 
@@ -30,7 +30,7 @@ public final class Tile {
 	public int columns = 0;
 
 	public Tile(CollisionMap ts) {
-		this.tileSet = ts;
+		this.map = ts;
 	}
 
 	public final void draw(Graphics g, int tid, int index, int x, int y) {
