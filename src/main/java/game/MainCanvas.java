@@ -118,9 +118,9 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 		// Strips go on top of the screen's frame because they are drawn just before the buffer is
 		// flushed.
 		if (current != null) {
-			Component.drawStrip(graphics, current.topImage, 0, screenHeight,
+			Component.drawStrip(graphics, current.leftSoftKeyImage, 0, screenHeight,
 					Graphics.BOTTOM | Graphics.LEFT);
-			Component.drawStrip(graphics, current.bottomImage, screenWidth, screenHeight,
+			Component.drawStrip(graphics, current.rightSoftKeyImage, screenWidth, screenHeight,
 					Graphics.BOTTOM | Graphics.RIGHT);
 		}
 

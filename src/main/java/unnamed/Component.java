@@ -25,8 +25,8 @@ public abstract class Component {
 	protected int result = -1;
 	protected int defaultChoice = 0;
 	/** Soft-key images, drawn bottom-left and bottom-right by MainCanvas.flushGraphics. */
-	public Image topImage = null;
-	public Image bottomImage = null;
+	public Image leftSoftKeyImage = null;
+	public Image rightSoftKeyImage = null;
 
 	public Component(int type) {
 		this.type = type;
@@ -96,7 +96,7 @@ public abstract class Component {
 	}
 
 	/** Repaints the component at once, so what follows is drawn over its present state. */
-	public final void dismiss() {
+	public final void repaintNow() {
 		draw(MainCanvas.graphics);
 		MainCanvas.instance.flushGraphics();
 	}

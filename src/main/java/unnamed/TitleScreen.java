@@ -154,7 +154,7 @@ public final class TitleScreen extends Component {
 
 				//背景
 				busy = true;
-				dismiss();
+				repaintNow();
 				//菜单
 				Image icon = Draw.loadImage("/head_r0.png");
 				//消息
