@@ -38,8 +38,8 @@ public final class Dialog extends Widget3 {
 		paintFrame(g);
 	}
 
-	public final boolean handleKey(int key, int state) {
-		if (content.handleKey(key, state)) {
+	public final boolean handleKey(int key, int heldKey) {
+		if (content.handleKey(key, heldKey)) {
 			return true;
 		}
 		return key == -7;

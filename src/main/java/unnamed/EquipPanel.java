@@ -198,7 +198,7 @@ public final class EquipPanel extends Widget {
 		}
 	}
 
-	public final boolean handleKey(int key, int keyCode) {
+	public final boolean handleKey(int key, int heldKey) {
 		ItemContainer item;
 		switch (key) {
 		case 50: // up

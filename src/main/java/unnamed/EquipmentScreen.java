@@ -187,7 +187,7 @@ public final class EquipmentScreen extends Widget {
         }
     }
 
-    public final boolean handleKey(int key, int keyCode) {
+    public final boolean handleKey(int key, int heldKey) {
         switch (key) {
             case Canvas.KEY_NUM8:
                 // Adding the length before the modulo keeps the result non-negative when stepping

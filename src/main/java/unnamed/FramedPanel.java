@@ -42,7 +42,7 @@ public abstract class FramedPanel extends Component {
     }
 
     // 处理按键，所有子类必须维护
-    public abstract boolean handleKey(int key, int state);
+    public abstract boolean handleKey(int key, int heldKey);
     
     // 在面板自身位置绘制边框
     protected final void paintFrame(Graphics g) {
@@ -99,10 +99,10 @@ public abstract class FramedPanel extends Component {
     // 处理面板输入信息
     public final boolean update() {
         int key = MainCanvas.pollKey(); // 从MainCanvas.pollKey()获取处理好的按键输入
-        int state = MainCanvas.getHeldKey();
+        int heldKey = MainCanvas.getHeldKey();
         
         // 处理完成后需要清除
-        boolean result=handleKey(key, state);
+        boolean result=handleKey(key, heldKey);
         clearInput();
         return result;
     }

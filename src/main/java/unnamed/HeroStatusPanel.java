@@ -147,7 +147,7 @@ public final class HeroStatusPanel extends Widget {
         Draw.drawNumber(graphics, font, max, x + 48, y, 0x11);
     }
 
-    public final boolean handleKey(int key, int code) {
+    public final boolean handleKey(int key, int heldKey) {
         switch (key) {
             case 52:
                 if (GameWorld.instance.activeUnits.length > 1) {

@@ -124,7 +124,7 @@ public final class InventoryScreen extends Widget
         }
     }
 
-    public final boolean handleKey(int key, int action)
+    public final boolean handleKey(int key, int heldKey)
     {
         // The detail text scrolls on every key press, whatever the key.
         this.detailPanel.scroll();

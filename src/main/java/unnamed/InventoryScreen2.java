@@ -62,7 +62,7 @@ final class InventoryScreen2 extends Widget {
         this.refreshDescription();
     }
 
-    public final boolean handleKey(int key, int code) {
+    public final boolean handleKey(int key, int heldKey) {
         boolean handled = false;
         // Every key press advances the detail text scroll, whatever the key.
         this.detailBox.scroll();

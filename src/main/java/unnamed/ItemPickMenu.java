@@ -111,7 +111,7 @@ extends Widget
 	}
 
 	
-	public final boolean handleKey (int key, int keyCode)
+	public final boolean handleKey (int key, int heldKey)
 	{
 		// scroll detailbox
 		

@@ -140,7 +140,7 @@ extends Widget
 	}
 	
 	
-	public final boolean handleKey (int key, int flags)
+	public final boolean handleKey (int key, int heldKey)
 	{
 		// toggle scroll phase
 

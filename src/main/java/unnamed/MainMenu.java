@@ -44,7 +44,7 @@ public final class MainMenu extends Widget {
         FramedPanel.drawBorder(g, FramedPanel.borderColors, px, py, width, height);
     }
 
-    public final boolean handleKey(int key, int state) {
+    public final boolean handleKey(int key, int heldKey) {
 
         switch(key) {
             case 50: // 数字键2

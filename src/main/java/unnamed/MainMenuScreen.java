@@ -27,7 +27,7 @@ public final class MainMenuScreen extends Widget {
 		super.drawChildren(g, xOffset, yOffset);
 	}
 
-	public final boolean handleKey(int key, int keyCode) {
+	public final boolean handleKey(int key, int heldKey) {
 		switch (key) {
 		case 50: // up
 			menu.moveUp();

@@ -120,7 +120,7 @@ public final class ShopPanel extends Widget
 		detailBox.setText(slot.item.getLabel());
 	}
 
-	public final boolean handleKey(int key, int gameAction)
+	public final boolean handleKey(int key, int heldKey)
 	{
 		detailBox.scroll();
 

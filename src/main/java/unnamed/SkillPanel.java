@@ -199,7 +199,7 @@ public final class SkillPanel extends Widget
     }
     
     // Handle key presses.
-    public final boolean handleKey(int code, int action)
+    public final boolean handleKey(int code, int heldKey)
     {
         // Scroll the detail box.
         this.detailBox.scroll();

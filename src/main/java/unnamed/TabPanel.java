@@ -171,7 +171,7 @@ public final class TabPanel extends Widget3 {
     }
     
     // 处理按键
-    public final boolean handleKey(int key, int state) {
+    public final boolean handleKey(int key, int heldKey) {
         // With no tabs, every key returns true.
         if(tabs.size()==0){
             return true;
@@ -193,7 +193,7 @@ public final class TabPanel extends Widget3 {
                 return false;
             }
             // All other keys pass to the active tab, and its result is returned as is.
-            return aTempTab.handleKey(key, state);
+            return aTempTab.handleKey(key, heldKey);
             
         } else {
             switch(key){

@@ -177,7 +177,7 @@ public final class TextPanel extends FramedPanel
 	 * True is returned only after result is set (0 confirm, 1 cancel). The back key does nothing
 	 * unless the panel is dismissable.
 	 */
-	public final boolean handleKey(int key, int gameAction)
+	public final boolean handleKey(int key, int heldKey)
 	{
 		switch (key)
 		{

@@ -48,7 +48,7 @@ public abstract class Widget
     public abstract void paint(Graphics graphics, int x, int y);
 
     /** Keypress event callback. */
-    public abstract boolean handleKey(int key, int action);
+    public abstract boolean handleKey(int key, int heldKey);
 
     // Some helper methods that children of Widget can use.
 
