@@ -18,7 +18,7 @@ public abstract class ItemContainer extends Element
 	public abstract int[] computeStats(ItemContainer unit);
 
 	/**
-	 * Returns -6 for no item, -7 for a bad index, -8 when label and type do not match, -9 on a
+	 * Returns -6 for no item, -7 for a bad index, -8 when placement and type do not match, -9 on a
 	 * duplicate, -3 when the bag has no room for the item replaced, and 0 on success.
 	 */
 	public final int equip(ItemEffect slot, int slotIndex)
@@ -27,9 +27,9 @@ public abstract class ItemContainer extends Element
 
 		if ((slots == null) || (slotIndex < 0) || (slotIndex >= slots.length)) return -7;
 
-		boolean slotLock = (slot.base.label == 1) && (type != 2);
+		boolean slotLock = (slot.base.placement == 1) && (type != 2);
 
-		if ((slot.base.label == 2) && (type == 2) || slotLock)
+		if ((slot.base.placement == 2) && (type == 2) || slotLock)
 		{
 			return -8;
 		}

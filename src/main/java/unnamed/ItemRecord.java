@@ -13,7 +13,7 @@ public final class ItemRecord extends Element
 	/** Bonus type summed by ItemContainer.sumBonusOfType; one of ItemEffect.codes. */
 	public byte effectCode = 0;
 	/** Placement rule: 1 weapons (type 2) only, 2 never weapons, anything else anywhere. */
-	public byte label = 0;
+	public byte placement = 0;
 	public short minLevel = 0;
 	public short maxLevel = 0;
 
@@ -23,13 +23,13 @@ public final class ItemRecord extends Element
 	}
 
 	/**
-	 * Layout after the common fields: byte effectCode, byte label, short minLevel, short maxLevel.
+	 * Layout after the common fields: byte effectCode, byte placement, short minLevel, short maxLevel.
 	 */
 	public final void readBody(DataInputStream stream) throws IOException
 	{
 		readFields(stream);
 		effectCode = stream.readByte();
-		label = stream.readByte();
+		placement = stream.readByte();
 		minLevel = stream.readShort();
 		maxLevel = stream.readShort();
 	}

@@ -61,7 +61,7 @@ public final class MessageBox extends FramedPanel {
 	public final boolean handleKey(int key, int heldKey) {
 		if (key == 0 && heldKey != Canvas.KEY_NUM0) {
 			// A timeout of -1 never expires. Key 0 returns true only after timeout ms, unless
-			// heldKey is 48.
+			// KEY_NUM0 is held.
 			return timeout != -1L && startTime + timeout < System.currentTimeMillis();
 		}
 		return true;
